@@ -1,0 +1,194 @@
+package com.wellatix.android.guide.menuadapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.wellatix.android.guide.R;
+import com.wellatix.android.guide.gttg.TTG_App;
+import com.wellatix.android.guide.helper.ImageReceivedCallback;
+import com.wellatix.android.guide.helper.ImageReceiver;
+import com.wellatix.android.guide.helper.TabletHelper;
+import com.wellatix.android.guide.tlc.TravelItem;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Same as MenuScreen2Adapter but with a text-only label and an optional highlighted first row.
+ */
+public class MenuScreen4Adapter extends AbstractLocationAwareAdapter {
+
+	protected TravelItem mainTravelItem;
+	protected ImageReceivedCallback imageRenderCallback;
+	protected String iconSource;
+
+	/**
+	 * Creates a new instance of {@link MenuScreen4Adapter}.
+	 * 
+	 * @param pContext
+	 *            the application context
+	 * @param pTextViewResourceId
+	 *            the identifier for the text view using to display the data
+	 * @param pObjects
+	 *            the list of displayed data
+	 */
+	public MenuScreen4Adapter(Context pContext, int pTextViewResourceId,
+			List<TravelItem> pObjects,
+			ImageReceivedCallback imageRenderCallback, String iconSource) {
+		super(pContext, pTextViewResourceId, pObjects);
+		this.imageRenderCallback = imageRenderCallback;
+		this.iconSource = iconSource;
+	}
+
+	@Override
+	public View getView(int pPosition, View pConvertView, ViewGroup pParent) {
+		LayoutInflater aInflater = LayoutInflater.from(getContext());
+		// A fresh row is inflated each time, so the highlight never leaks into reused views.
+		View aConvertView = aInflater.inflate(R.layout.menu_screen_4, pParent,
+				false);
+		// highlightFirstItem lives in the parent adapter; only row 0 gets the focus color.
+		if (pPosition == 0 && highlightFirstItem) {
+			aConvertView.setBackgroundColor(getContext().getResources()
+					.getColor(R.color.list_focus));
+		}
+		TravelItem aTravelItem = (TravelItem) getItem(pPosition);
+		ImageView aImageView = (ImageView) aConvertView
+				.findViewById(R.id.menu_screen_4_icon);
+
+		Log.d("Source", "iconSource " + this.iconSource);
+		Log.d("Image", " " + aTravelItem.getImage());
+		Log.d("Icon", " " + aTravelItem.getIcon());
+
+		int aResourceId = findImageResource(aTravelItem);
+		// The icon view may be absent from the layout; here it is checked before use.
+		if (aResourceId != 0 && aImageView != null) {
+
+			aImageView.setImageResource(aResourceId);
+
+		}
+		if (aTravelItem.getImage() != null) {
+			aResourceId = decodeDrawableName("tn_", aTravelItem.getImage());
+
+			Log.d("res-Id", " " + aResourceId);
+
+			// File loading runs only when both image and icon are set and no "tn_" drawable is
+			// bundled.
+			if (aTravelItem.getIcon() == null || aTravelItem.getImage() == null
+					|| aResourceId != 0) {
+			} else {
+				// no bundled thumbnail: read it from the content files, download it on failure
+				try {
+					BitmapFactory.Options opt = new BitmapFactory.Options();
+					String currentContentCode = TTG_App.loadProp(getContext(),
+							TTG_App.PROP_CONTENTCODE);
+					String pFileNameNew = currentContentCode + "/"
+							+ "tn_"
+							+ aTravelItem.getImage() + ".jpg";
+					if (TabletHelper.isTablet(getContext())) {
+						File f = new File(getContext().getFilesDir(),
+								pFileNameNew);
+						// On tablets, an existing thumbnail file means the full image is decoded
+						// instead, scaled down by 4 per side.
+						if (f.exists()) {
+							pFileNameNew = currentContentCode + "/"
+									+ aTravelItem.getImage() + ".jpg";
+							opt.inSampleSize = 4;
+
+						}
+
+					} else {
+						opt.inSampleSize = 1;
+					}
+
+					Bitmap bMap = BitmapFactory.decodeFile(new File(
+							getContext().getFilesDir(), pFileNameNew)
+							.getAbsolutePath(), opt);
+					// A null bitmap from a missing file throws here, and the catch below falls
+					// back to downloading.
+					bMap.setDensity(160);
+
+					aImageView.setImageBitmap(bMap);
+				} catch (Exception e) {
+					Log.d("File I/O",
+
+					"File tn_" + aTravelItem.getImage()
+							+ ".jpg not found trying to download the file");
+					String imageLink = "http://content-host.example/content/"
+							+ TTG_App.loadProp(getContext(),
+									TTG_App.PROP_CONTENTCODE) + "/all/"
+							+ "tn_" + aTravelItem.getImage() + ".jpg";
+					Log.d("Image", imageLink);
+					ImageReceiver imageReceiver = new ImageReceiver(imageLink,
+							imageRenderCallback, aImageView,super.getContext());
+				}
+			}
+		}
+
+		TextView aTextView = (TextView) aConvertView
+				.findViewById(R.id.menu_screen_4_text);
+		Log.d("menuadap4", "Pos: " + pPosition + " Head: " + aTravelItem.getHeadline() + " =NULL: " + (aConvertView == null));
+		aTextView.setText(aTravelItem.getHeadline());
+		return aConvertView;
+	}
+
+	@Override
+	public TravelItem getItem(int pPosition) {
+		return (TravelItem) super.getItem(pPosition);
+	}
+
+	/**
+	 * Find the id of a resource identified by a TravelItem.
+	 * 
+	 * @param pTravelItem
+	 *            the TravelItem
+	 * @return the id of a resource or 0 if the resource could not be found.
+	 */
+	protected int findImageResource(TravelItem pTravelItem) {
+		int aIdentifier = 0;
+		if (pTravelItem.getImage() != null) {
+			aIdentifier = decodeDrawableName("tn_", pTravelItem.getImage());
+		}
+		if (aIdentifier == 0) {
+			if (pTravelItem.getIcon() != null) {
+				aIdentifier = getContext()
+						.getResources()
+						.getIdentifier(
+								"img_" + pTravelItem.getIcon(),
+								"drawable",
+								getContext().getPackageName());
+				if (aIdentifier == 0)
+					aIdentifier = getContext().getResources().getIdentifier(
+							pTravelItem.getIcon(), "drawable",
+							getContext().getPackageName());
+			}
+		}
+		return aIdentifier;
+	}
+
+	/**
+	 * Get resource id of a resource identified by its name.
+	 * 
+	 * @param pPrefix
+	 *            optional name prefix
+	 * @param pResourceName
+	 *            the resource name
+	 * @return the id of a resource or 0 if the resource could not be found.
+	 */
+	protected int decodeDrawableName(String pPrefix, String pResourceName) {
+		int aIdentifier = getContext().getResources().getIdentifier(
+				(pPrefix == null ? "" : pPrefix) + pResourceName, "drawable",
+				getContext().getPackageName());
+		if (aIdentifier == 0)
+			Log.w(getClass().getName(), "failed to load drawable resource: "
+					+ pResourceName);
+		return aIdentifier;
+	}
+
+}
