@@ -11,6 +11,7 @@ import android.view.ViewStub;
 import android.view.Window;
 import android.widget.TextView;
 
+import com.wellatix.android.guide.helper.FooterHelper;
 import com.wellatix.android.guide.fragments.FacebookFragment;
 import com.wellatix.android.guide.helper.TabletHelper;
 import com.wellatix.android.guide.tlc.TravelItem;

@@ -30,6 +30,7 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.MenuItem;
+import com.wellatix.android.guide.helper.FooterHelper;
 import com.wellatix.android.guide.helper.MenuActionsHelper;
 import com.wellatix.android.guide.helper.MenuHelper;
 import com.wellatix.android.guide.menuadapter.MenuScreen2Adapter;

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.wellatix.android.guide.helper.FooterHelper;
 import com.wellatix.android.guide.menuadapter.MenuScreen2Adapter;
 import com.wellatix.android.guide.tlc.DisplayContext;
 import com.wellatix.android.guide.tlc.TravelContentRepository;

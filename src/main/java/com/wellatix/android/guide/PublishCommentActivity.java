@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.wellatix.android.guide.helper.FooterHelper;
 import com.wellatix.android.guide.dialogs.WebActivityLightDialog;
 import com.wellatix.android.guide.gttg.TTG_App;
 import com.wellatix.android.guide.helper.ResourceLoader;

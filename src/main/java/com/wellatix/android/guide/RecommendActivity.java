@@ -31,6 +31,7 @@ import android.widget.Toast;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.MenuItem;
 import com.google.analytics.tracking.android.EasyTracker;
+import com.wellatix.android.guide.helper.FooterHelper;
 import com.wellatix.android.guide.gttg.TTG_App;
 import com.wellatix.android.guide.helper.MenuActionsHelper;
 import com.wellatix.android.guide.helper.MenuHelper;

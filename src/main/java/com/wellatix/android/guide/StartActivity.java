@@ -25,6 +25,7 @@ import com.wellatix.android.guide.helper.HeaderHelper;
 import com.wellatix.android.guide.helper.TabletHelper;
 import com.wellatix.android.guide.provider.SearchItems;
 import com.wellatix.android.guide.tlc.DisplayController;
+import com.wellatix.android.guide.tlc.ProjectDisplayController;
 import com.wellatix.android.guide.tlc.TravelContent;
 import com.wellatix.android.guide.tlc.TravelContentRepository;
 import com.wellatix.android.guide.tlc.TravelItem;
@@ -205,7 +206,7 @@ public class StartActivity extends ImageActivity implements AdapterView.OnItemCl
 
     public void initProjectDisplayController() {
         // A null value leaves DisplayController without a sub controller for this project.
-        final DisplayController projectController = null;
+        final ProjectDisplayController projectController = null;
 
         DisplayController.subController = projectController;
     }

@@ -70,6 +70,17 @@ public class TravelContent implements Serializable {
 		return aItems;
 	}
 
+	/** The first item that carries the content code among its contentcodes, or null. */
+	public TravelItem getTravelItemFromContentCode(String pContentCode) {
+		if (mTravelItems != null) {
+			for (TravelItem aTravelItem : mTravelItems) {
+				if (aTravelItem.getContentcodes() != null && Arrays.asList(aTravelItem.getContentcodes()).contains(pContentCode))
+					return aTravelItem;
+			}
+		}
+		return null;
+	}
+
 	/** The items whose file equals the given value. */
 	public List<TravelItem> getTravelItemsFromFile(String pFile) {
 		List<TravelItem> aItems = new ArrayList<TravelItem>();

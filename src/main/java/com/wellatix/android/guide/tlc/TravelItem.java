@@ -152,6 +152,15 @@ public class TravelItem implements Serializable, Cloneable {
 		return aStringWriter.toString();
 	}
 
+	/** For positions that come as plain numbers, e.g. a picture's GPS data. */
+	public void setLatitude(double pLatitude) {
+		mLatitude = pLatitude;
+	}
+
+	public void setLongitude(double pLongitude) {
+		mLongitude = pLongitude;
+	}
+
 	public String getSourceFile() {
 		return mSourceFile;
 	}

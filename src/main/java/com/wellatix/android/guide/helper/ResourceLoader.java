@@ -1,0 +1,44 @@
+package com.wellatix.android.guide.helper;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.Log;
+
+import com.wellatix.android.guide.gttg.TTG_App;
+
+import java.io.File;
+
+/**
+ * Loads an image by file name (for example "tn_x.jpg"): a bundled drawable of that name without
+ * its extension, else the file in the current content code folder, else the copy that
+ * {@link ImageDisplayer} cached there under the name plus ".jpg".
+ */
+public class ResourceLoader {
+
+	private static final String TAG = "ResourceLoader";
+
+	/**
+	 * @return the bitmap, or null if the image is neither bundled nor stored
+	 */
+	public static Bitmap getBitmap(String pName, Context pContext) {
+		int aDot = pName.lastIndexOf('.');
+		String aDrawableName = aDot > 0 ? pName.substring(0, aDot) : pName;
+		int aResourceId = pContext.getResources().getIdentifier(aDrawableName, "drawable",
+				pContext.getPackageName());
+		if (aResourceId != 0) {
+			return BitmapFactory.decodeResource(pContext.getResources(), aResourceId);
+		}
+
+		String aFolder = TTG_App.loadProp(pContext, TTG_App.PROP_CONTENTCODE);
+		File aFile = new File(pContext.getFilesDir(), aFolder + "/" + pName);
+		if (!aFile.exists()) {
+			aFile = new File(pContext.getFilesDir(), aFolder + "/" + pName + ".jpg");
+		}
+		if (aFile.exists()) {
+			return BitmapFactory.decodeFile(aFile.getAbsolutePath());
+		}
+		Log.d(TAG, "image not found: " + pName);
+		return null;
+	}
+}
