@@ -26,6 +26,7 @@ import com.wellatix.android.guide.gttg.TTG_App;
 import com.wellatix.android.guide.helper.MenuHelper;
 import com.wellatix.android.guide.helper.TabletHelper;
 import com.wellatix.android.guide.tlc.DisplayContext;
+import com.wellatix.android.guide.tlc.TravelContentRepository;
 import com.wellatix.android.guide.tlc.TravelItem;
 
 import java.io.File;
@@ -308,6 +309,12 @@ public class SplashActivity extends Activity implements View.OnClickListener {
                 if (!noValidZip) {
                     // valid new travel package found
                     TTG_App.saveProp(SplashActivity.this, TTG_App.PROP_CONTENTCODE, mValidcontentCode);
+                    // the start screen shows the destination's name, the cat of the guide's main.tlc
+                    try {
+                        TTG_App.saveProp(SplashActivity.this, TTG_App.PROP_DEST_NAME, TravelContentRepository.readContent(this, "main.tlc").getTravelItems().get(0).getCat());
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
                 Intent aIntent = new Intent(getApplicationContext(), SplashActivity.class);
                 // CLEAR_TOP brings back the existing splash instance in the task instead of adding
