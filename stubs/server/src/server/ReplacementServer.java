@@ -46,8 +46,12 @@ public class ReplacementServer {
 
 	static {
 		// a later step adds its requests here, one line each
+		ROUTES.put("booking.example/php/belegungsplan2/checkbelegung.php", BookingHandler::check);
 		ROUTES.put("app-provider.example/app_provider.php?request_id=contentUpdateCheck", UpdateHandler::check);
 		ROUTES.put("app-provider.example/update/", UpdateHandler::zip);
+		ROUTES.put("install.guide.example/content/", ImageHandler::image);
+		ROUTES.put("content-host.example/content/", ImageHandler::image);
+		ROUTES.put("install.guide-content.example/content/", ImageHandler::image);
 	}
 
 	/** Starts the server once per JVM; later calls return at once. */

@@ -172,6 +172,7 @@ public class AroundActivity extends ImageActivity implements AdapterView.OnItemC
 	void init() {
 		setContentView(R.layout.main);
 		setProgressBarIndeterminateVisibility(true);
+		initFooter();
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
 				initAdapter();

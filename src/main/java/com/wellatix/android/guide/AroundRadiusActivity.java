@@ -275,8 +275,8 @@ public class AroundRadiusActivity extends ImageActivity implements AdapterView.O
     }
 
     /**
-     * This is the reload after the filter dialog. It honours filterSet and leaves filter_names,
-     * selectionMapping and mListAdapterAd as they are.
+     * This is the reload after the filter dialog. It honours filterSet and leaves filter_names and
+     * selectionMapping as they are.
      */
     void initAdapterRefresh() {
         mAllItems = new ArrayList<TravelItem>();
@@ -289,6 +289,8 @@ public class AroundRadiusActivity extends ImageActivity implements AdapterView.O
     	mListAdapter = new MenuScreen2Adapter(this, R.layout.menu_screen_2, mAllItems, this, "  ");
     	mListAdapter.setCallback(this);
     	mListAdapter.setSortByDistance(true);
+        mListAdapterAd = new AdAdapterForAbstractLocationAwareAdapter(this, 0, null, mListAdapter);
+        mListAdapterAd.setCallback(this);
     }
 
 

@@ -101,16 +101,17 @@ public class CommentPictureEditActivity extends MyGuidePictureEditActivity {
                                 gpsData[1] = (float) l.getLongitude();
                                 // Converts decimal degrees to EXIF degrees/minutes/seconds
                                 // rationals, with seconds held in thousandths: 48.1375 gives 48/1,
-                                // 8/1, 15000.0/1000. Math.floor on a negative value rounds away
-                                // from zero, so southern and western coordinates give a negative
-                                // degree term.
-                                int num1Lat = (int)Math.floor(l.getLatitude());
-                                int num2Lat = (int)Math.floor((l.getLatitude() - num1Lat) * 60);
-                                double num3Lat = (l.getLatitude() - ((double)num1Lat+((double)num2Lat/60)))*3600000;
+                                // 8/1, 15000.0/1000. The rationals hold the absolute value; south
+                                // and west go into the ref tags below.
+                                double absLat = Math.abs(l.getLatitude());
+                                int num1Lat = (int)Math.floor(absLat);
+                                int num2Lat = (int)Math.floor((absLat - num1Lat) * 60);
+                                double num3Lat = (absLat - ((double)num1Lat+((double)num2Lat/60)))*3600000;
 
-                                int num1Lon = (int)Math.floor(l.getLongitude());
-                                int num2Lon = (int)Math.floor((l.getLongitude() - num1Lon) * 60);
-                                double num3Lon = (l.getLongitude() - ((double)num1Lon+((double)num2Lon/60)))*3600000;
+                                double absLon = Math.abs(l.getLongitude());
+                                int num1Lon = (int)Math.floor(absLon);
+                                int num2Lon = (int)Math.floor((absLon - num1Lon) * 60);
+                                double num3Lon = (absLon - ((double)num1Lon+((double)num2Lon/60)))*3600000;
 
                                 // The seconds term is a double, so its string form keeps a decimal
                                 // point in the numerator.

@@ -5,8 +5,8 @@
  * and starts a background thread that scans every searchable content resource. That thread posts
  * each resource's matches to the list adapter on the UI thread and keeps the title count and
  * progress indicators up to date. The query, adapter, progress views and worker thread are shared
- * between the UI thread and the worker; onNewIntent resets them and onDestroy interrupts the
- * worker.
+ * between the UI thread and the worker; onNewIntent interrupts the worker and resets them, and
+ * onDestroy interrupts the worker. A worker's posts are dropped once a newer search replaced it.
  */
 package com.wellatix.android.guide;
 
@@ -114,6 +114,7 @@ public class SearchActivity extends SherlockListActivity implements OnItemClickL
     protected void onNewIntent(Intent pIntent) 
     {
         super.onNewIntent(pIntent);
+        cancelSearch();
         // reset data
         mQuery = null;
         mHeaderTemplate= null;
@@ -239,8 +240,9 @@ public class SearchActivity extends SherlockListActivity implements OnItemClickL
         if (this.getTitle() != null) 
         {
             EasyTracker.getInstance().setContext(getApplicationContext());
-            // Reports a screen view named after whatever the title currently holds.
-            EasyTracker.getTracker().sendView((String) this.getTitle());
+            // Reports a screen view named after whatever the title currently holds (after a
+            // search that is the StringBuilder updateHeader set, so it is converted, not cast).
+            EasyTracker.getTracker().sendView(this.getTitle().toString());
         }
     }       
     
@@ -257,9 +259,15 @@ public class SearchActivity extends SherlockListActivity implements OnItemClickL
                                        public void run() 
                                        {
                                            findMatches(getResources(), mQuery);
+                                           final Thread aSearchThread = Thread.currentThread();
                                            runOnUiThread(new Runnable(){
                                                public void run() 
                                                {
+                                                   // a newer search has replaced this one
+                                                   if (aSearchThread != mSearchThread)
+                                                   {
+                                                       return;
+                                                   }
                                                    //no matches found
                                                    if(mSearchResultsAdapter.getCount() == 0)
                                                    {
@@ -355,6 +363,7 @@ public class SearchActivity extends SherlockListActivity implements OnItemClickL
         // The query is lowercased once here; doesMatch lowercases each field, which makes the
         // comparison case-insensitive.
         String lowerQuery = pQuery.toLowerCase();
+        final Thread aSearchThread = Thread.currentThread();
         try 
         {
             String[] aSearchableResource = SearchItems.getInstance().checkSearchable(pResources);
@@ -387,7 +396,7 @@ public class SearchActivity extends SherlockListActivity implements OnItemClickL
                 }
                 // This check runs after a whole resource has been scanned. On interrupt, that
                 // resource's matches are dropped and no further progress is set.
-                if (mSearchThread.isInterrupted())
+                if (aSearchThread.isInterrupted())
                 {
                     return;
                 }
@@ -398,6 +407,11 @@ public class SearchActivity extends SherlockListActivity implements OnItemClickL
                     runOnUiThread(new Runnable(){
                         public void run() 
                         {
+                            // a newer search has replaced this one
+                            if (aSearchThread != mSearchThread)
+                            {
+                                return;
+                            }
                             mSearchResultsAdapter.addItems(aMatchingItems);
                             updateHeader(false);
                         }

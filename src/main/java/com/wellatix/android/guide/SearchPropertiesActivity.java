@@ -556,9 +556,9 @@ public class SearchPropertiesActivity extends SherlockListActivity implements
 	}
 
 	private boolean doesMatch(final String pSource, final String pQuery) {
-		// The query is expected in lowercase, and only the source is lowercased here; a null
-		// source never matches, and an empty query matches any non-null source.
-		return (pSource != null) && (pSource.toLowerCase().indexOf(pQuery) != -1);
+		// The query is expected in lowercase, and only the source is lowercased here; an empty
+		// query (a row left at "no selection") matches any source, else a null source never matches.
+		return (pQuery.length() == 0) || ((pSource != null) && (pSource.toLowerCase().indexOf(pQuery) != -1));
 	}
 
 	private void cancelSearch() {

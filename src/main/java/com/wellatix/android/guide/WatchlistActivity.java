@@ -212,7 +212,7 @@ public class WatchlistActivity extends SherlockListActivity implements
 	       LayoutInflater myLayout = (LayoutInflater)getSystemService(
 	                Context.LAYOUT_INFLATER_SERVICE);
 	        // The header holds the button that opens the bulk-delete dialog, and it is added
-	        // before setAdapter.
+	        // before setAdapter. It is not selectable, since it stands for no item.
 	        View headerView = myLayout.inflate(R.layout.favouriten_header, null, false);
 	        
 	        headerView.findViewById(R.id.del_favs).setOnClickListener(new View.OnClickListener(){
@@ -221,7 +221,7 @@ public class WatchlistActivity extends SherlockListActivity implements
 					showDelFavs();
 				}	        	
 	        });
-			aListView.addHeaderView(headerView);
+			aListView.addHeaderView(headerView, null, false);
 		
 		aListView.setAdapter(mListAdapter);
 		aListView.setOnItemClickListener(this);

@@ -42,8 +42,9 @@ public class ImageDisplayer implements Runnable
 				{
 					
 					String currentContentCode = TTG_App.loadProp(context,TTG_App.PROP_CONTENTCODE);
-					// Same path scheme as the header loader reads: <content code>/<filename>.jpg.
-					String aFileNameNew = currentContentCode + "/" +filename + ".jpg";
+					// The filename is the URL's last segment with its ".jpg", so this writes
+					// <content code>/<image>.jpg, the name the header and row loaders read.
+					String aFileNameNew = currentContentCode + "/" +filename;
 					
 					FileOutputStream aFileOutputStream = new FileOutputStream(
 							new File(context.getFilesDir(), aFileNameNew));

@@ -45,8 +45,8 @@ public class ImageReceiver extends Thread  {
             
            callback.onImageReceived(displayer);
        } catch (IOException e) {
-           // On network failure, falls back to the cached copy. The name here keeps the leading
-           // "/" and has no ".jpg", unlike the name the displayer writes.
+           // On network failure, falls back to the cached copy that the displayer wrote under
+           // the same name (here with the URL's leading "/").
            try {
            	String currentContentCode = TTG_App.loadProp(context,TTG_App.PROP_CONTENTCODE);
            	String pFileNameNew = currentContentCode+ "/"+url.substring(url.lastIndexOf("/")) ;

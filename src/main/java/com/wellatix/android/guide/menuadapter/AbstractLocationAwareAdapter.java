@@ -126,10 +126,10 @@ public abstract class AbstractLocationAwareAdapter extends ArrayAdapter<TravelIt
 	}
 
 	/**
-	 * Computes the distances from the last known position of the best provider (or, without one,
-	 * from LocationHelper's default location) and sorts right away, so the caller may trim the
-	 * list after this call. Then listens for location updates on the main looper. May be called
-	 * from a worker thread.
+	 * Computes the distances from the last known position of the best provider and sorts right
+	 * away, so the caller may trim the list after this call. Without a known position the
+	 * distances stay 0, which the near-me list reports as a failed location. Then listens for
+	 * location updates on the main looper. May be called from a worker thread.
 	 */
 	public void init(LocationManager pLocationManager) {
 		mLocationManager = pLocationManager;
@@ -138,8 +138,8 @@ public abstract class AbstractLocationAwareAdapter extends ArrayAdapter<TravelIt
 		if (aLocation != null) {
 			mLastLocation = aLocation;
 			mShowDistance = true;
+			updateDistances(aLocation);
 		}
-		updateDistances(aLocation != null ? aLocation : LocationHelper.getDefaultLocation());
 		Log.d(TAG, "init with provider " + mBestProvider + ", location known: " + (aLocation != null));
 
 		new Handler(Looper.getMainLooper()).post(new Runnable() {

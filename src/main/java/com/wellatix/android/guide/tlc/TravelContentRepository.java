@@ -690,7 +690,7 @@ public class TravelContentRepository {
 		if (aTravelItem.getBusinessHours() != null) {
 			aBufferedWriter.write(BUSINESSHOURS);
 			aBufferedWriter.write(DEL);
-			aBufferedWriter.write(aTravelItem.getBusinessHours());
+			aBufferedWriter.write(replaceCustomLineBreakBack(aTravelItem.getBusinessHours()));
 			aBufferedWriter.newLine();
 		}
 		if (aTravelItem.getPrice() != null) {

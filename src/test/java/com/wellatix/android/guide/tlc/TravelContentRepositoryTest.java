@@ -94,14 +94,14 @@ public class TravelContentRepositoryTest {
 	@Test
 	public void otherLanguagesPreferTheEnglishFileAndFallBackToTheGermanOne() throws Exception {
 		Locale.setDefault(Locale.FRENCH);
-		writeFile(mContext, "sights.tlc", "headline=Turm\nNEXT=NEXT\n");
-		assertEquals("Turm", TravelContentRepository.readContent(mContext, "sights.tlc").getTravelItems().get(0).getHeadline());
+		writeFile(mContext, "tower.tlc", "headline=Turm\nNEXT=NEXT\n");
+		assertEquals("Turm", TravelContentRepository.readContent(mContext, "tower.tlc").getTravelItems().get(0).getHeadline());
 
-		writeFile(mContext, "sights_en.tlc", "headline=Tower\nNEXT=NEXT\n");
-		assertEquals("Tower", TravelContentRepository.readContent(mContext, "sights.tlc").getTravelItems().get(0).getHeadline());
+		writeFile(mContext, "tower_en.tlc", "headline=Tower\nNEXT=NEXT\n");
+		assertEquals("Tower", TravelContentRepository.readContent(mContext, "tower.tlc").getTravelItems().get(0).getHeadline());
 
 		Locale.setDefault(Locale.GERMAN);
-		assertEquals("Turm", TravelContentRepository.readContent(mContext, "sights.tlc").getTravelItems().get(0).getHeadline());
+		assertEquals("Turm", TravelContentRepository.readContent(mContext, "tower.tlc").getTravelItems().get(0).getHeadline());
 	}
 
 	@Test
