@@ -46,12 +46,18 @@ public class ReplacementServer {
 
 	static {
 		// a later step adds its requests here, one line each
+		ROUTES.put("feedback-service.example/provider.php?request_id=feedbackupload_get_param", MessageHandler::feedback);
+		ROUTES.put("recommend.example/provider.php?request_id=recommendupload_get_param", MessageHandler::recommend);
+		ROUTES.put("guide-service.example/GuideService/service?request_id=newsletterupload_get_param", MessageHandler::newsletter);
 		ROUTES.put("booking.example/php/belegungsplan2/checkbelegung.php", BookingHandler::check);
 		ROUTES.put("app-provider.example/app_provider.php?request_id=contentUpdateCheck", UpdateHandler::check);
 		ROUTES.put("app-provider.example/update/", UpdateHandler::zip);
 		ROUTES.put("install.guide.example/content/", ImageHandler::image);
 		ROUTES.put("content-host.example/content/", ImageHandler::image);
 		ROUTES.put("install.guide-content.example/content/", ImageHandler::image);
+		ROUTES.put("customermedia.guide-host.example/customer_content_v1.php?request_id=newcontent", CommentsHandler::newContent);
+		ROUTES.put("customermedia-webapp.guide-host.example/cm.php", CommentsHandler::webApp);
+		ROUTES.put("comments.example/images/", CommentsHandler::image);
 	}
 
 	/** Starts the server once per JVM; later calls return at once. */
@@ -61,7 +67,7 @@ public class ReplacementServer {
 				return;
 			}
 			try {
-				InetAddress aLoopback = InetAddress.getByName("127.0.0.1");
+				InetAddress aLoopback = InetAddress.getByName(System.getProperty("server.address", "127.0.0.1"));
 				ExecutorService aExecutor = Executors.newCachedThreadPool(pRunnable -> {
 					Thread aThread = new Thread(pRunnable, "replacement-server");
 					aThread.setDaemon(true);

@@ -976,8 +976,8 @@ public class FeedbackActivity extends SherlockActivity implements OnDismissListe
     
     private void  choosePictureFromDevice()
     {
-	    // This picks from the internal-storage image collection.
-	    Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+	    // This picks from the external-storage image collection, where the user's photos are.
+	    Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 	    startActivityForResult(intent, SELECT_IMAGE);    	
     }
 

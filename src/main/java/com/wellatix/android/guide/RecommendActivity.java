@@ -375,7 +375,7 @@ public class RecommendActivity extends SherlockActivity implements DialogInterfa
 	}
 
 	private void choosePictureFromDevice() {
-		startActivityForResult(new Intent(Intent.ACTION_PICK,android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI), SELECT_IMAGE);
+		startActivityForResult(new Intent(Intent.ACTION_PICK,android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI), SELECT_IMAGE);
 	}
 
 	@SuppressLint("SimpleDateFormat") private void startCamera() {
