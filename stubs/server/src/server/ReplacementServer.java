@@ -55,9 +55,6 @@ public class ReplacementServer {
 		ROUTES.put("install.guide.example/content/", ImageHandler::image);
 		ROUTES.put("content-host.example/content/", ImageHandler::image);
 		ROUTES.put("install.guide-content.example/content/", ImageHandler::image);
-		ROUTES.put("customermedia.guide-host.example/customer_content_v1.php?request_id=newcontent", CommentsHandler::newContent);
-		ROUTES.put("customermedia-webapp.guide-host.example/cm.php", CommentsHandler::webApp);
-		ROUTES.put("comments.example/images/", CommentsHandler::image);
 	}
 
 	/** Starts the server once per JVM; later calls return at once. */
