@@ -307,6 +307,18 @@ public class MyGuideListActivity extends ImageActivity
 		ListView aListView = getListView();
 		aListView.setAdapter(mListAdapter);
 		aListView.setOnItemClickListener(this);
+		// A long press on an entry opens its sharing; the last row holds the new-entry button.
+		aListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			@Override
+			public boolean onItemLongClick(AdapterView<?> pAdapterView, View pView, int pPosition, long pId) {
+				if (pPosition == pAdapterView.getCount() - 1)
+					return false;
+				Intent aIntent = new Intent(MyGuideListActivity.this, FacebookPublishActivity.class);
+				aIntent.putExtra("tlc.travelitem", (TravelItem) pAdapterView.getItemAtPosition(pPosition));
+				startActivity(aIntent);
+				return true;
+			}
+		});
 		aListView.setFastScrollEnabled(mFastScrollEnabled);
 	}
 
