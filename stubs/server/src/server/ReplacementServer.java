@@ -52,9 +52,20 @@ public class ReplacementServer {
 		ROUTES.put("booking.example/php/belegungsplan2/checkbelegung.php", BookingHandler::check);
 		ROUTES.put("app-provider.example/app_provider.php?request_id=contentUpdateCheck", UpdateHandler::check);
 		ROUTES.put("app-provider.example/update/", UpdateHandler::zip);
+		ROUTES.put("weather-service.example/GuideService/service?request_id=wetter", WeatherHandler::forecast);
 		ROUTES.put("install.guide.example/content/", ImageHandler::image);
 		ROUTES.put("content-host.example/content/", ImageHandler::image);
 		ROUTES.put("install.guide-content.example/content/", ImageHandler::image);
+		ROUTES.put("install.example/content/", ImageHandler::image);
+		ROUTES.put("customermedia.guide-host.example/customer_content_v1.php?request_id=newcontent", CommentsHandler::newContent);
+		ROUTES.put("customermedia-webapp.guide-host.example/cm.php", CommentsHandler::webApp);
+		ROUTES.put("comments.example/images/", CommentsHandler::image);
+		ROUTES.put("content-provider.example/app_provider.php?request_id=contentURL", GuideHandler::contentUrl);
+		ROUTES.put("content-provider.example/guides/", GuideHandler::zip);
+		ROUTES.put("install.guide-content.example/tmp/content-provider/provider.php?request_id=destinationFull", GuideHandler::list);
+		ROUTES.put("guide-dev.example/GoogleMapsServer/service?request_id=destination", GuideHandler::list);
+		ROUTES.put("tds-provider.guide-content.example/provider.php?request_id=get_content_per_code", HotelHandler::byCode);
+		ROUTES.put("tds-provider.guide-content.example/provider.php?request_id=get_content_per_booking_data", HotelHandler::byBooking);
 	}
 
 	/** Starts the server once per JVM; later calls return at once. */

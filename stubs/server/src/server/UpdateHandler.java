@@ -23,7 +23,8 @@ public class UpdateHandler {
 	/**
 	 * GET /app_provider.php?request_id=contentUpdateCheck&code=C&content_version=<tlc>. The version
 	 * is the number in the headline of item 0 of content_version.tlc (the app sends its item 0).
-	 * When the server's number is higher the answer is status 300 with the zip's URL, otherwise 200.
+	 * When the server's number is higher the answer is the status of that item (field status, 300
+	 * when it has none) with the zip's URL, otherwise 200.
 	 */
 	static void check(HttpExchange pExchange) throws IOException {
 		Map<String, String> aParams = ReplacementServer.query(pExchange);
@@ -33,12 +34,13 @@ public class UpdateHandler {
 			return;
 		}
 		long aAppVersion = version(ReplacementServer.parseTlc(aParams.getOrDefault("content_version", "")));
-		long aServerVersion = version(ReplacementServer.readTlc(new File(updateDir(aCode), VERSION_FILE)));
+		List<Map<String, String>> aServerItems = ReplacementServer.readTlc(new File(updateDir(aCode), VERSION_FILE));
+		long aServerVersion = version(aServerItems);
 		if (aServerVersion <= aAppVersion) {
 			ReplacementServer.send(pExchange, 200, "text/xml", "<r><status>200</status></r>");
 			return;
 		}
-		ReplacementServer.send(pExchange, 200, "text/xml", "<r><status>300</status>"
+		ReplacementServer.send(pExchange, 200, "text/xml", "<r><status>" + aServerItems.get(0).getOrDefault("status", "300") + "</status>"
 				+ "<message>Content version " + aServerVersion + " is available.</message>"
 				+ "<url>http://app-provider.example/update/" + aCode + ".zip</url>"
 				+ "<post_message>Content version " + aServerVersion + " is installed.</post_message></r>");

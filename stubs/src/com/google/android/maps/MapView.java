@@ -1,10 +1,12 @@
 /*
  * Stand-in for the Google Maps v1 add-on (com.google.android.maps): keeps centre, zoom and
- * overlays, lays out child views at their points and passes taps to the overlays. Draws no map.
+ * overlays, lays out child views at their points, lets the overlays draw and passes taps to them.
+ * Draws no map.
  */
 package com.google.android.maps;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.graphics.Point;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -197,6 +199,22 @@ public class MapView extends ViewGroup {
 			}
 			aChild.layout(aLeft, aTop, aLeft + aWidth, aTop + aHeight);
 		}
+	}
+
+	/**
+	 * The overlays draw first, bottom first: all of them in a shadow pass, then all in a normal
+	 * pass. Child views (such as balloons) are drawn over them.
+	 */
+	@Override
+	protected void dispatchDraw(final Canvas pCanvas) {
+		final List<Overlay> aOverlays = new ArrayList<Overlay>(mOverlays);
+		for (Overlay aOverlay : aOverlays) {
+			aOverlay.draw(pCanvas, this, true);
+		}
+		for (Overlay aOverlay : aOverlays) {
+			aOverlay.draw(pCanvas, this, false);
+		}
+		super.dispatchDraw(pCanvas);
 	}
 
 	/**

@@ -155,7 +155,7 @@ public class CommentPictureEditActivity extends MyGuidePictureEditActivity {
 
                         }
                         // The dialog is non-blocking, so processing below still stores the
-                        // picture; the activity closes only once OK is tapped.
+                        // picture, without a position; the activity closes only once OK is tapped.
                         if( !hasGPS ){
                             AlertDialog.Builder sd = new AlertDialog.Builder(this);
                             sd.setMessage(getResources().getString(R.string.comments_no_gps_picture_camera));
@@ -250,8 +250,10 @@ public class CommentPictureEditActivity extends MyGuidePictureEditActivity {
                                     // the gallery case the GPS date and time are appended after
                                     // it.
                                     aTravelItem.setImage(String.valueOf(filename));
-                                    aTravelItem.setLatitude(gpsData[0]);
-                                    aTravelItem.setLongitude(gpsData[1]);
+                                    if (hasGPS) {
+                                        aTravelItem.setLatitude(gpsData[0]);
+                                        aTravelItem.setLongitude(gpsData[1]);
+                                    }
                                     aTravelItem.setPhone(hash);
 
                                     final ImageView aImageView;

@@ -24,7 +24,6 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockMapActivity;
 import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.android.maps.GeoPoint;
@@ -134,9 +133,6 @@ public class NearMeMapActivity extends SherlockMapActivity {
     
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuInflater inflater = getSupportMenuInflater();
-        inflater.inflate(R.menu.actionbar, menu);
-        
         MenuActionsHelper.createMenu(this, menu, R.menu.actionbar);
         
     	return  super.onCreateOptionsMenu(menu);

@@ -87,7 +87,7 @@ public class PoiMapActivity extends SherlockMapActivity implements View.OnClickL
 	private MyLocationOverlay mMyLocation;
 	/**
 	 * Last pin overlay with at least one item added by initPois or initPoisRefresh; null until
-	 * then, and the target of centering and zooming.
+	 * then and while a refresh shows none, and the target of centering and zooming.
 	 */
 	private PoiItemizedOverlay mPoiLocation;
 	private TravelItem mPoiContent;
@@ -264,9 +264,10 @@ public class PoiMapActivity extends SherlockMapActivity implements View.OnClickL
 	void initRefresh(){
 
 		// Clearing drops every pin overlay; the location overlay is added back first so it
-		// survives the refresh.
+		// survives the refresh. The centring target goes too, until the rebuild sets a shown one.
 		aMapView.getOverlays().clear();
 		aMapView.getOverlays().add(mMyLocation);
+		mPoiLocation = null;
 		// The action icon is updated to show whether any category is now unchecked.
 		changeFilterIcon(this, footerView);
 		this.setProgressBarIndeterminateVisibility(true);
@@ -276,7 +277,7 @@ public class PoiMapActivity extends SherlockMapActivity implements View.OnClickL
 					public void run() {
 						PoiMapActivity.this.initPoisRefresh();
 						// Re-centers only when mPoiLocation holds pins after the rebuild.
-						if(mPoiLocation.size() > 0){
+						if(mPoiLocation != null){
 							PoiMapActivity.this.showPoiLocation();
 						}
 						PoiMapActivity.this
@@ -1021,7 +1022,7 @@ public class PoiMapActivity extends SherlockMapActivity implements View.OnClickL
 	 */
 	public void showFilterDialog(){
 		AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(getString(R.string.filter)); 
-		String[] test = sorts.toArray(new String[2]);
+		String[] test = sorts.toArray(new String[sorts.size()]);
 		if(singleSelect){
 			int y = 0;
 			for(int i = 0; i < _selections.length;i++){

@@ -450,8 +450,7 @@ public class PublishCommentActivity extends Activity implements DialogInterface.
 				// gesendetes bild ersetzen
 				for(int i=0; i<slideshowImagesNew.size(); i++){
 					if(slideshowImagesNew.get(i).getImage().equals( this.currentItemToPublish.getImage() )){
-						slideshowImagesNew.remove(i);
-						slideshowImagesNew.add(currentItemToPublish);
+						slideshowImagesNew.set(i, currentItemToPublish);
 						break;
 					}
 				}
@@ -541,6 +540,8 @@ public class PublishCommentActivity extends Activity implements DialogInterface.
 
 		mProgressStatus = 0;
 		mProgressStatusBevor = 0;
+		sendingOK = false;
+		mResponseMessage = null;
 		currentItemToPublish = imageItemToPublish;
 
 		new Thread(new Runnable() {

@@ -45,12 +45,10 @@ public class TourActivity extends SherlockMapActivity implements AdapterView.OnI
 
 	private static final String TAG = "TourActivity";
 
-	protected String mTitle;
+	private String mTitle;
 	private DisplayContext mDisplayContext;
 	private boolean mLocationEnabled;
-	private boolean mFastScrollEnabled;
 	private MenuScreenTourAdapter mListAdapter;
-	private PinnedSectionListView mListView;
 	private MapView mMapView;
 	private MyLocationOverlay mMyLocation;
 	/**
@@ -75,7 +73,6 @@ public class TourActivity extends SherlockMapActivity implements AdapterView.OnI
 		// The launching intent must carry the display context of the tour.
 		mDisplayContext = (DisplayContext) aBundle.getSerializable("tlc.displaycontext");
 		mLocationEnabled = mDisplayContext.isLocationEnabled();
-		mFastScrollEnabled = aBundle.getBoolean("fastscroll.enabled", false);
 
 		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		setTitle(mTitle);
@@ -153,15 +150,10 @@ public class TourActivity extends SherlockMapActivity implements AdapterView.OnI
 	 * Shows the adapter; an empty tour turns the progress text into a "no content" note.
 	 */
 	void initList() {
-		mListView = (PinnedSectionListView) findViewById(android.R.id.list);
-		mListView.setAdapter(mListAdapter);
-		mListView.setOnItemClickListener(this);
-		mListView.setOnScrollListener(this);
-		// fast scroll for long lists
-		if (mListAdapter.getCount() > 100) {
-			mFastScrollEnabled = true;
-		}
-		mListView.setFastScrollEnabled(mFastScrollEnabled);
+		final PinnedSectionListView aListView = (PinnedSectionListView) findViewById(android.R.id.list);
+		aListView.setAdapter(mListAdapter);
+		aListView.setOnItemClickListener(this);
+		aListView.setOnScrollListener(this);
 		if (mListAdapter.getCount() == 0) {
 			((ProgressBar) findViewById(android.R.id.progress)).setVisibility(View.GONE);
 			final TextView aTextView = (TextView) findViewById(R.id.progresstext);
@@ -217,7 +209,7 @@ public class TourActivity extends SherlockMapActivity implements AdapterView.OnI
 	 * Caches the intent that DisplayController resolves for the stop; a failed lookup is logged
 	 * and gives null.
 	 */
-	protected synchronized Intent lookupContext(final TravelItem pTravelItem) {
+	private synchronized Intent lookupContext(final TravelItem pTravelItem) {
 		Intent aIntent = mContextMap.get(pTravelItem);
 		if (aIntent == null) {
 			try {
@@ -232,8 +224,7 @@ public class TourActivity extends SherlockMapActivity implements AdapterView.OnI
 
 	/**
 	 * Opens the tapped stop. The title is the stop's headline, or this screen's title when the
-	 * stop's screen shows a travel item of its own. A start that fails is retried with the class
-	 * in this app's package.
+	 * stop's screen shows a travel item of its own.
 	 */
 	public void onItemClick(final AdapterView<?> pAdapterView, final View pView, final int pPosition, final long pId) {
 		final TravelItem aTravelItem = (TravelItem) pAdapterView.getItemAtPosition(pPosition);
@@ -251,13 +242,7 @@ public class TourActivity extends SherlockMapActivity implements AdapterView.OnI
 		} else {
 			aIntent.putExtra("tlc.title", mTitle);
 		}
-		try {
-			startActivityForResult(aIntent, 1);
-		} catch (final Exception e) {
-			final String aClassName = aIntent.getComponent().getClassName();
-			aIntent.setClassName(getPackageName(), getPackageName() + aClassName.substring(aClassName.lastIndexOf(".")));
-			startActivityForResult(aIntent, 1);
-		}
+		startActivity(aIntent);
 	}
 
 	public void onScroll(final AbsListView pView, final int pFirstVisibleItem, final int pVisibleItemCount,
@@ -307,17 +292,6 @@ public class TourActivity extends SherlockMapActivity implements AdapterView.OnI
 			aPin.setMarker(aMarker);
 		}
 		return aPin;
-	}
-
-	/**
-	 * Returns the launching intent with "force_finish" set to "true" as the result.
-	 */
-	@Override
-	public void onBackPressed() {
-		final Intent aIntent = getIntent();
-		aIntent.putExtra("force_finish", "true");
-		setResult(RESULT_OK, aIntent);
-		finish();
 	}
 
 	@Override

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewStub;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -26,17 +27,23 @@ import com.wellatix.android.guide.helper.ImageDisplayer;
 import com.wellatix.android.guide.helper.ImageReceivedCallback;
 import com.wellatix.android.guide.helper.ImageReceiver;
 import com.wellatix.android.guide.helper.MenuActionsHelper;
+import com.wellatix.android.guide.menuadapter.MenuCommentsAdapter;
 import com.wellatix.android.guide.tlc.NoticeRepository;
+import com.wellatix.android.guide.tlc.TravelContent;
+import com.wellatix.android.guide.tlc.TravelContentRepository;
 import com.wellatix.android.guide.tlc.TravelItem;
+import com.wellatix.android.guide.tlc.UserImageRepository;
 import com.wellatix.android.guide.tlc.WatchlistRepository;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Detail screen of one travel item (extras tlc.travelitem and tlc.title): image, headline,
- * category, description, contact fields and the user's note, with a row of actions (phone, email,
- * website, navigation, booking website, adding to the watchlist) for the fields the item has. The
- * gttg screens extend it and relabel its buttons.
+ * category, description, contact fields, the user's note and the comments, with a row of actions
+ * (phone, email, website, navigation, booking website, adding to the watchlist) for the fields the
+ * item has. The gttg screens extend it and relabel its buttons.
  */
 public class TravelDetailActivity extends SherlockActivity implements ImageReceivedCallback {
 
@@ -44,6 +51,8 @@ public class TravelDetailActivity extends SherlockActivity implements ImageRecei
 
 	/** Request code of the note editor. */
 	private static final int EDIT_NOTICE = 1;
+	/** Request code of the picture and text of a new comment. */
+	private static final int WRITE_COMMENT = 2;
 
 	protected TravelItem mTravelItem;
 	protected WatchlistRepository mWatchlistHandler;
@@ -69,6 +78,7 @@ public class TravelDetailActivity extends SherlockActivity implements ImageRecei
 
 		initContent();
 		initNotice();
+		initComments();
 		initFooter();
 		initDetailFooter();
 	}
@@ -348,7 +358,67 @@ public class TravelDetailActivity extends SherlockActivity implements ImageRecei
 	}
 
 	/**
-	 * Stores the edited note; an empty one removes the note.
+	 * The comments on the item: the user's own, then the comments of others, and the button to
+	 * write one. Comments are kept by the item's source file and code, so only items with both can
+	 * have them.
+	 */
+	private void initComments() {
+		if (mTravelItem.getSourceFile() == null || mTravelItem.getCode() == null) {
+			findViewById(R.id.contentdetailcommentsblock).setVisibility(View.GONE);
+			return;
+		}
+		findViewById(R.id.contentdetailcommentwrite).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View pView) {
+				startActivityForResult(new Intent(TravelDetailActivity.this, CommentPictureEditActivity.class), WRITE_COMMENT);
+			}
+		});
+		showComments();
+	}
+
+	private void showComments() {
+		List<TravelItem> aComments = new ArrayList<TravelItem>();
+		try {
+			TravelItem aOwnComment = TravelContentRepository.readCommentsItem(this, mTravelItem);
+			if (aOwnComment != null) {
+				aComments.add(aOwnComment);
+			}
+		} catch (Exception ex) {
+			Log.d(TAG, "no own comments: " + ex);
+		}
+		TravelContent aTopComments = TravelContentRepository.getCommentsByPoi(this, mTravelItem);
+		if (aTopComments != null && aTopComments.getTravelItems() != null) {
+			aComments.addAll(aTopComments.getTravelItems());
+		}
+		LinearLayout aList = (LinearLayout) findViewById(R.id.contentdetailcomments);
+		aList.removeAllViews();
+		MenuCommentsAdapter aAdapter = new MenuCommentsAdapter(this, R.layout.comment_adapter, aComments, this);
+		for (int i = 0; i < aAdapter.getCount(); i++) {
+			aList.addView(aAdapter.getView(i, null, aList));
+		}
+	}
+
+	/**
+	 * Adds the new comment's picture and text to the user's comment on the item and opens its
+	 * publishing; a comment needs both.
+	 */
+	private void storeComment(TravelItem pImage) {
+		if (pImage.getImage() == null || pImage.getHeadline() == null || pImage.getHeadline().trim().length() == 0) {
+			Toast.makeText(this, R.string.comments_need_photo_and_text, Toast.LENGTH_LONG).show();
+			return;
+		}
+		try {
+			TravelItem aComment = UserImageRepository.addImage(this, mTravelItem, pImage);
+			showComments();
+			startActivity(new Intent(this, PublishCommentActivity.class).putExtra("tlc.travelitem", aComment));
+		} catch (Exception ex) {
+			Log.e(TAG, "failed to store the comment", ex);
+			Toast.makeText(this, R.string.error_occurred, Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	/**
+	 * Stores the edited note (an empty one removes the note) or the new comment.
 	 */
 	@Override
 	protected void onActivityResult(int pRequestCode, int pResultCode, Intent pData) {
@@ -361,6 +431,8 @@ public class TravelDetailActivity extends SherlockActivity implements ImageRecei
 				mNoticeHandler.updateNoticeItem(mTravelItem, aNotice);
 			}
 			showNotice();
+		} else if (pRequestCode == WRITE_COMMENT && pResultCode == RESULT_OK) {
+			storeComment((TravelItem) pData.getSerializableExtra("tlc.travelitem"));
 		}
 	}
 }

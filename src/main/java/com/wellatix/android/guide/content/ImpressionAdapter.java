@@ -15,6 +15,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.wellatix.android.guide.R;
+import com.wellatix.android.guide.gttg.TTG_App;
 import com.wellatix.android.guide.helper.AsyncDrawableRes;
 import com.wellatix.android.guide.helper.AsyncDrawableStream;
 import com.wellatix.android.guide.helper.BitmapWorkerTaskRes;
@@ -25,6 +26,8 @@ import com.wellatix.android.guide.tlc.TravelContentRepository;
 import com.wellatix.android.guide.tlc.TravelItem;
 
 import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.util.List;
@@ -130,9 +133,10 @@ public class ImpressionAdapter extends BaseAdapter {
 			try {
 				// Opening the file only tests that it exists; a missing file throws and switches
 				// to the download path below.
-				InputStream fis = mContext.openFileInput(aTravelItem.getImage() + ".jpg");
+				String aFile = TTG_App.loadProp(mContext, TTG_App.PROP_CONTENTCODE) + "/" + aTravelItem.getImage() + ".jpg";
+				InputStream fis = new FileInputStream(new File(mContext.getFilesDir(), aFile));
 				new BufferedInputStream(fis);
-				loadBitmap(aTravelItem.getImage() + ".jpg", aImageView);
+				loadBitmap(aFile, aImageView);
 
 				
 			} catch (Exception exception) {
@@ -292,7 +296,7 @@ public class ImpressionAdapter extends BaseAdapter {
 		if(isGallery) {
 			key = "g_" + key;
 		}
-		if (getBitmapFromMemCache(key) == null) {
+		if (mMemoryCache.get(key) == null) {
 			mMemoryCache.put(key, bitmap);
 		}
 	}

@@ -1,6 +1,7 @@
 package com.wellatix.android.guide.gttg;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.ContextMenu;
 import android.view.View;
 import android.view.ViewStub;
@@ -21,6 +22,17 @@ import com.wellatix.android.guide.tlc.TravelContentRepository;
 import com.wellatix.android.guide.tlc.TravelItem;
 
 public class DestinationChangeActivity extends TravelDetailActivity {
+
+	/** Fetches the server's guide list into otherDestinations.tlc, which the list button shows. */
+	@Override
+	public void onCreate(Bundle pSavedInstanceState) {
+		super.onCreate(pSavedInstanceState);
+		new Thread(new Runnable() {
+			public void run() {
+				com.wellatix.android.guide.tlc.ContentFromDestinationInterface.getTravelItemAndSafe(getApplicationContext());
+			}
+		}, "Loading destinations").start();
+	}
 
 	/**
 	 * 

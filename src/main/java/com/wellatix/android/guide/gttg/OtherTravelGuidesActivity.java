@@ -300,6 +300,8 @@ public class OtherTravelGuidesActivity extends ImageActivity implements AdapterV
         try {
 
             TravelContent tc = TravelContentRepository.readContent(getResources(), R.raw.destination, null);
+            if (mDisplayContext.isOnlyOneItemAvailable() || mDisplayContext.isMoreThanOneItemAvailable())
+                tc.setTravelItems(mDisplayContext.getAllItems());
 
             mDestinationList = tc;
 

@@ -4,13 +4,14 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.lang.ref.WeakReference;
 
 /**
  * Placeholder drawable an ImageView shows while a {@link BitmapWorkerTaskStream} decodes a stored
- * image file of the app; it remembers the task, so a recycled view can cancel work it no longer
- * needs.
+ * image file of the app (a path under its files folder); it remembers the task, so a recycled view
+ * can cancel work it no longer needs.
  */
 public class AsyncDrawableStream extends BitmapDrawable {
 
@@ -18,12 +19,12 @@ public class AsyncDrawableStream extends BitmapDrawable {
 
 	/**
 	 * @throws FileNotFoundException
-	 *             if the app has no stored file of that name
+	 *             if the app has no stored file at that path
 	 */
 	public AsyncDrawableStream(String pFile, Bitmap pPlaceholder, BitmapWorkerTaskStream pBitmapWorkerTask,
 			Context pContext) throws FileNotFoundException {
 		super(pContext.getResources(), pPlaceholder);
-		if (!pContext.getFileStreamPath(pFile).exists()) {
+		if (!new File(pContext.getFilesDir(), pFile).exists()) {
 			throw new FileNotFoundException(pFile);
 		}
 		mBitmapWorkerTaskReference = new WeakReference<BitmapWorkerTaskStream>(pBitmapWorkerTask);

@@ -26,7 +26,7 @@ public class BitmapWorkerTaskStream extends AsyncTask<String, Void, Bitmap> {
 	private final int mWidth;
 	private final int mHeight;
 
-	/** the file name being decoded */
+	/** the file being decoded, a path under the app's files folder */
 	public String data;
 
 	public BitmapWorkerTaskStream(ImageView pImageView, int pWidth, int pHeight, Context pContext) {

@@ -240,9 +240,6 @@ public class DisplayController
             // //--- GTTG hotel code
             if (pTravelItem.getScreentype() != null
                     && ScreenType.valueOf(pTravelItem.getScreentype()) == ScreenType.menu_screen_wetter) {
-                // The returned content is discarded; the weather screen opens whether or not this
-                // read finds data.
-                TravelContentRepository.readContent(pContext, "hotel.tlc");
                 Log.d("DisplayController TDS", "GTTG hotel exists, show weather");
                 aIntent = new Intent(pContext, WetterActivity.class);
                 if (TabletHelper.isTablet(pContext)

@@ -296,6 +296,7 @@ public class TravelContentRepository {
 							if (doesFileExist(pContext, pFilename)) {
 								Log.d("FileExist", "File Exist readContent " + pFilename);
 
+								aInputStream = new FileInputStream(new File(pContext.getFilesDir(), pFilename));
 								aTravelContent = readContent(aInputStream, pIcon, pFilename);
 
 							} else {

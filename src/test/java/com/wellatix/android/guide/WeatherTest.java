@@ -1,0 +1,85 @@
+package com.wellatix.android.guide;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import server.ReplacementServer;
+
+/** The weather screen, opened from the grid's "Weather" tile, with the forecast of the replacement server. */
+@RunWith(AppTestRunner.class)
+public class WeatherTest {
+
+	@Rule
+	public TemporaryFolder mEmptyServer = new TemporaryFolder();
+
+	private String mBaseDir;
+
+	@Before
+	public void setUp() {
+		ReplacementServer.ensureStarted();
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		mBaseDir = System.getProperty("project.basedir");
+	}
+
+	@After
+	public void tearDown() {
+		System.setProperty("project.basedir", mBaseDir);
+	}
+
+	/** Taps the weather tile and waits, at most 5 s, until the screen shows the forecast or gives up. */
+	static WetterActivity openTheWeather(Activity pGrid) throws InterruptedException {
+		pGrid.findViewById(R.id.start10).performClick();
+		WatchlistTest.idle();
+		WetterActivity aWeather = (WetterActivity) StartTest.open(shadowOf(pGrid).getNextStartedActivity());
+		for (int i = 0; i < 100 && aWeather.getListAdapter() == null
+				&& aWeather.findViewById(android.R.id.progress).getVisibility() == View.VISIBLE; i++) {
+			Thread.sleep(50);
+			WatchlistTest.idle();
+		}
+		return aWeather;
+	}
+
+	static String text(View pRow, int pId) {
+		return ((TextView) pRow.findViewById(pId)).getText().toString();
+	}
+
+	@Test
+	public void theWeatherTileShowsTheForecastFromTheServer() throws Exception {
+		WetterActivity aWeather = openTheWeather(StartTest.startToTheStartScreen());
+		assertEquals("Weather", aWeather.getTitle().toString());
+		ListView aList = aWeather.getListView();
+		assertEquals(3, aList.getCount());
+		View aMonday = aList.getAdapter().getView(0, null, aList);
+		assertEquals("Monday", text(aMonday, R.id.wetter_row_day));
+		assertEquals("21 °C", text(aMonday, R.id.wetter_row_temperature));
+		assertEquals("Sunny, light wind from the west.", text(aMonday, R.id.wetter_row_description));
+	}
+
+	@Test
+	public void withoutAForecastFromTheServerTheStoredOneShowsOrElseNoConnection() throws Exception {
+		Activity aGrid = StartTest.startToTheStartScreen();
+		System.setProperty("project.basedir", mEmptyServer.getRoot().getPath());
+		WetterActivity aWeather = openTheWeather(aGrid);
+		assertNull(aWeather.getListAdapter());
+		assertEquals(aWeather.getString(R.string.no_connection), ((TextView) aWeather.findViewById(R.id.progresstext)).getText().toString());
+
+		System.setProperty("project.basedir", mBaseDir);
+		openTheWeather(aGrid);
+		System.setProperty("project.basedir", mEmptyServer.getRoot().getPath());
+		assertEquals(3, openTheWeather(aGrid).getListView().getCount());
+	}
+}
