@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -86,7 +87,7 @@ public class CommentsTest {
 		return (ViewGroup) pDetail.findViewById(R.id.contentdetailcomments);
 	}
 
-	static String text(android.view.View pView, int pId) {
+	static String text(View pView, int pId) {
 		return ((TextView) pView.findViewById(pId)).getText().toString();
 	}
 

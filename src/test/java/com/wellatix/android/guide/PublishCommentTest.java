@@ -79,7 +79,7 @@ public class PublishCommentTest {
 		return (WebView) ((ViewGroup) pWeb.findViewById(android.R.id.content)).getChildAt(0);
 	}
 
-	/** The page of pUrl from the server, or null when it is a redirect. */
+	/** A request for the page of pUrl that does not follow redirects. */
 	private static HttpURLConnection request(String pUrl) throws Exception {
 		HttpURLConnection aConnection = (HttpURLConnection) new URL(pUrl).openConnection();
 		aConnection.setInstanceFollowRedirects(false);
