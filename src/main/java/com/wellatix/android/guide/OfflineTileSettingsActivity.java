@@ -593,7 +593,9 @@ public class OfflineTileSettingsActivity extends SherlockActivity implements Dia
             } else {
                 Toast.makeText(context, "gelöscht", Toast.LENGTH_SHORT).show();
                 boolean delMapPack = true;
-                boolean delIsOffmap = TravelContentRepository.deleteContent(context, "isOffmap");
+                // isOffmap is already gone when the offline map was switched off before
+                TravelContentRepository.deleteContent(context, "isOffmap");
+                boolean delIsOffmap = !TravelContentRepository.doesFileExist(context, "isOffmap");
                 boolean delOfflinemap = TravelContentRepository.deleteContent(context, "offlinemap");
                 
                 if (delMapPack && delIsOffmap && delOfflinemap) {
