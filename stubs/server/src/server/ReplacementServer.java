@@ -66,6 +66,7 @@ public class ReplacementServer {
 		ROUTES.put("guide-dev.example/GoogleMapsServer/service?request_id=destination", GuideHandler::list);
 		ROUTES.put("tds-provider.guide-content.example/provider.php?request_id=get_content_per_code", HotelHandler::byCode);
 		ROUTES.put("tds-provider.guide-content.example/provider.php?request_id=get_content_per_booking_data", HotelHandler::byBooking);
+		ROUTES.put("push.registry.example/register_device.php", PushHandler::register);
 		ROUTES.put("offmaps.example/", MapHandler::tiles);
 		ROUTES.put("offmaps.travelguide.example/", MapHandler::mapsforge);
 		ROUTES.put("offmaps.guide-vendor.example/", MapHandler::libosm);

@@ -1,7 +1,8 @@
 /*
- * Stand-in for the GCM client library (com.google.android.gcm.GCMRegistrar): checks the device
- * and the manifest, and keeps the registration state in SharedPreferences. It contacts no server
- * and delivers no registration id.
+ * Stand-in for the GCM client library (com.google.android.gcm.GCMRegistrar) and the push service
+ * behind it: checks the device and the manifest, and keeps the registration state in
+ * SharedPreferences. A registration is answered at once with a new registration id, as the push
+ * service would answer it; no network is used.
  */
 package com.google.android.gcm;
 
@@ -10,6 +11,8 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 import android.util.Log;
+
+import java.util.UUID;
 
 /**
  * Registration state of the app with the push service.
@@ -58,13 +61,15 @@ public final class GCMRegistrar {
 	}
 
 	/**
-	 * Records a registration request for the given sender ids; the id stays unset until a push
-	 * service delivers one.
+	 * Registers the app for messages of the given sender ids and keeps the new registration id
+	 * that the push service gives it.
 	 */
 	public static void register(final Context pContext, final String... pSenderIds) {
 		final String aSenderIds = TextUtils.join(",", pSenderIds);
-		Log.d(TAG, "register for senders " + aSenderIds);
-		getPreferences(pContext).edit().putString(PROPERTY_SENDER_IDS, aSenderIds).commit();
+		final String aRegId = UUID.randomUUID().toString();
+		Log.d(TAG, "registered for senders " + aSenderIds);
+		getPreferences(pContext).edit().putString(PROPERTY_SENDER_IDS, aSenderIds).putString(PROPERTY_REG_ID, aRegId)
+				.commit();
 	}
 
 	/**

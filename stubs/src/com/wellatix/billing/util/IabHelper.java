@@ -1,7 +1,8 @@
 /*
  * Stand-in for the in-app billing helper (com.wellatix.billing.util): a billing service that
- * always answers unpaid. Setup succeeds, the inventory owns no SKU, and every purchase ends
- * without success. It checks no key and talks to no store.
+ * always answers unpaid. Setup succeeds, the inventory holds the purchases of the store account,
+ * which holds none, and every purchase ends without success. It checks no key and talks to no
+ * store. Only code in this package can put a purchase on the account, and only a test does.
  */
 package com.wellatix.billing.util;
 
@@ -12,6 +13,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 /**
  * Billing helper whose answers arrive on the main thread, like a store's would.
  */
@@ -21,6 +26,9 @@ public class IabHelper {
 
 	public static final int BILLING_RESPONSE_RESULT_OK = 0;
 	public static final int BILLING_RESPONSE_RESULT_ITEM_UNAVAILABLE = 4;
+
+	/** The purchases of the user's store account; nothing here buys, so it stays empty. */
+	static final List<Purchase> sStorePurchases = Collections.synchronizedList(new ArrayList<Purchase>());
 
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private boolean mSetupDone;
@@ -47,15 +55,21 @@ public class IabHelper {
 	}
 
 	/**
-	 * Answers with an inventory that owns no SKU.
+	 * Answers with an inventory of the store account's purchases.
 	 */
 	public void queryInventoryAsync(final boolean pQuerySkuDetails, final QueryInventoryFinishedListener pListener) {
 		checkSetupDone();
 		post(new Runnable() {
 			@Override
 			public void run() {
+				final Inventory aInventory = new Inventory();
+				synchronized (sStorePurchases) {
+					for (final Purchase aPurchase : sStorePurchases) {
+						aInventory.addPurchase(aPurchase);
+					}
+				}
 				pListener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful."),
-						new Inventory());
+						aInventory);
 			}
 		});
 	}

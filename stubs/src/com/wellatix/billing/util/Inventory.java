@@ -9,8 +9,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Owned purchases by SKU. The billing stand-in always answers with an empty inventory; only code
- * in this package can add purchases.
+ * Owned purchases by SKU, filled by the billing stand-in from the store account; only code in
+ * this package can add purchases.
  */
 public class Inventory {
 

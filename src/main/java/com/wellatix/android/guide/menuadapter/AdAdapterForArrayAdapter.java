@@ -73,7 +73,10 @@ public class AdAdapterForArrayAdapter extends ArrayAdapter<Detail> {
 
 	@Override
 	public Detail getItem(int pPosition) {
-		return delegate.getItem(pPosition);
+		if (showAds && pPosition == positionOfAd) {
+			return null;
+		}
+		return delegate.getItem(showAds && pPosition > positionOfAd ? pPosition - 1 : pPosition);
 	}
 
 	@Override
