@@ -443,9 +443,9 @@ public class NearMeMapActivityOffline extends OpenStreetMapActivity{
     }
     boolean isInBounds(GeoPoint geoPoint){
         if(isOffline) {
-            // bounds is read as [0] upper and [2] lower for longitude, and [1] upper and [3] lower
-            // for latitude, all compared with the E6 values of the point.
-            return geoPoint.getLatitudeE6()<bounds[1]&&geoPoint.getLatitudeE6()>bounds[3]&&geoPoint.getLongitudeE6()<bounds[0]&&geoPoint.getLongitudeE6()>bounds[2];
+            // bounds holds [0] upper and [2] lower latitude, [1] upper and [3] lower longitude, in
+            // degrees.
+            return geoPoint.getLatitudeE6()/1E6<bounds[0]&&geoPoint.getLatitudeE6()/1E6>bounds[2]&&geoPoint.getLongitudeE6()/1E6<bounds[1]&&geoPoint.getLongitudeE6()/1E6>bounds[3];
         }
         else return true;
     }

@@ -470,9 +470,10 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
 			for (int i = 0; i < aPois.length; i++) {
 
 				int y;
-				// A single list holding a single item skips filtering (y = -1); otherwise y is the
-				// category index of list i, also -1 when that resource had no intro item.
-				if (!(aPois.length == 1 && aPois[0].size() == 1))
+				// A single list holding a single item, or lists without categories, skip filtering
+				// (y = -1); otherwise y is the category index of list i, also -1 when that resource
+				// had no intro item.
+				if (!(aPois.length == 1 && aPois[0].size() == 1) && selectionMapping != null)
 					y = selectionMapping.indexOf(new Integer(i));
 				else
 					y = -1;

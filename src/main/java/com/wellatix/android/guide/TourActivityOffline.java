@@ -3,8 +3,8 @@
  * The map uses downloaded tiles when they exist and a Mapsforge map file otherwise. onCreate reads
  * the display context from the launching intent and calls init(), which builds the list adapter on
  * a background thread. It then switches to the UI thread to create the map, the list, the POI
- * markers and the route line. Each tour item is listed twice, so scrolling maps list position p to
- * map marker p/2, recentres the map there and swaps the focused marker's icon. Item clicks resolve
+ * markers and the route line. Each tour item is listed twice; scrolling to a located item
+ * recentres the map on its marker and swaps the focused marker's icon. Item clicks resolve
  * a cached Intent per TravelItem and retry the launch under other class names when the first start
  * fails.
  */
@@ -448,7 +448,7 @@ public class TourActivityOffline extends OpenStreetMapActivity implements Adapte
    public void initAdapter() {
       try {
     	 mWatchlistHandler= new WatchlistRepository(this);
-         final List<TravelItem> aTravelItems = mDisplayContext.getMoreItems();
+         final List<TravelItem> aTravelItems = mDisplayContext.getAllItems();
          for (final TravelItem aTravelItem : aTravelItems) {
             mWatchlistHandler.contains(aTravelItem);
             // all screens: pre-load all contexts to speedup first usage
@@ -826,17 +826,18 @@ public class TourActivityOffline extends OpenStreetMapActivity implements Adapte
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 	}
 	/**
-	 * Maps a list row to its pair, for example inpos 5 gives marker 2 and focused section 4. It
+	 * Maps a list row to its section, for example inpos 5 gives focused section 4, and the item to
+	 * its marker among the located items; an item without a place has none and leaves the map. It
 	 * recentres the map and gives the new marker the "f_pinn_<filename>" icon and the old one
 	 * "pinn_<filename>". It then tells the adapter which row is focused. Needs mPoiLocation and
 	 * the tour adapter to be set.
 	 */
 	private void centerMapToTourPoint(int inpos)
 	{
-		int newMapPos = inpos/2;
+		int newMapPos = mDisplayContext.getGeoItems().indexOf(mListView.getItemAtPosition(inpos));
 		int newFocusedSectionIndex = inpos-(inpos%2);
 		
-		if(newMapPos != currentcenteredmap)
+		if(newMapPos != currentcenteredmap && newMapPos != -1)
 		{
 			Log.d("Robin","Liste von:"+currentFocusedSectionIndex + " nach " + newFocusedSectionIndex + " durch index "+ inpos + "Map index von "+ currentcenteredmap + " nach " + newMapPos);
 
@@ -852,7 +853,7 @@ public class TourActivityOffline extends OpenStreetMapActivity implements Adapte
 				}
 				// get the TravelItem of the previous and the future focus
 				TravelItem newTravelItem = (TravelItem)mListView.getItemAtPosition(newFocusedSectionIndex);
-				TravelItem oldTravelItem = (TravelItem)mListView.getItemAtPosition(currentFocusedSectionIndex);
+				TravelItem oldTravelItem = mDisplayContext.getGeoItems().get(currentcenteredmap);
 				
 				if(newTravelItem.getFilename() != null)
 				{

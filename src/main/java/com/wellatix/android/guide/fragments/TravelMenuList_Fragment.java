@@ -776,6 +776,7 @@ View.OnClickListener, SearchView.OnQueryTextListener, ImageReceivedCallback,
 	}
 	@Override
 	public void onImageReceived(ImageDisplayer displayer) {
+		getActivity().runOnUiThread(displayer);
 	}
 	@Override
 	public void onConnectionError(Exception e) {

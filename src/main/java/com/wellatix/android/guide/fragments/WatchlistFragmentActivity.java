@@ -1,10 +1,15 @@
 package com.wellatix.android.guide.fragments;
 
-import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.Fragment;
 
 /**
- * Tablet watchlist screen: Watchlist_Fragment beside a detail pane (layout tabletsplitview); reads
- * the extra tlc.displaycontext.
+ * Tablet watchlist screen: Watchlist_Fragment beside a detail or map pane (layout
+ * tabletsplitview); reads the extra tlc.displaycontext.
  */
-public class WatchlistFragmentActivity extends FragmentActivity {
+public class WatchlistFragmentActivity extends TravelMenuFragmentActivity {
+
+	@Override
+	protected Fragment newListPane() {
+		return new Watchlist_Fragment();
+	}
 }

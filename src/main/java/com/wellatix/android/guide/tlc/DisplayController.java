@@ -421,9 +421,8 @@ public class DisplayController
                         aIntent.putExtra("tlc.travelitem", aDisplayContext.getOneItem());
                         break;
 
-                    // setClass keeps the title extra already put on this intent on phones, but on
-                    // tablets a fresh intent replaces it, so the tablet menu screens receive no
-                    // tlc.title.
+                    // setClass keeps the title extra already put on this intent on phones; on
+                    // tablets a fresh intent replaces it, so it gets the title again.
                     case MENU_MORE:
                         aIntent.setClass(pContext, TravelMenuActivity.class);
                         if (TabletHelper.isTablet(pContext)) {
@@ -435,6 +434,7 @@ public class DisplayController
                                 aIntent = new Intent(pContext,
                                         TravelMenuFragmentActivity.class);
                             }
+                            aIntent.putExtra("tlc.title", pTravelItem.getHeadline());
                         }
                         aIntent.putExtra("tlc.displaycontext", aDisplayContext);
                         break;

@@ -32,9 +32,19 @@ public class BalloonItemizedOverlay<Item extends OverlayItem> extends ItemizedIc
 
 	public BalloonItemizedOverlay(final Context pContext, final Drawable pDefaultMarker, final MapView pMapView,
 			final ResourceProxy pResourceProxy) {
-		// Taps are handled in onSingleTapUpHelper and onLongPressHelper, so no gesture listener is
-		// needed.
-		super(new ArrayList<Item>(), pDefaultMarker, null, pResourceProxy);
+		// ItemizedIconOverlay passes taps on to its helpers only when it has a gesture listener;
+		// the helpers below handle them, so the listener itself does nothing.
+		super(new ArrayList<Item>(), pDefaultMarker, new OnItemGestureListener<Item>() {
+			@Override
+			public boolean onItemSingleTapUp(final int pIndex, final Item pItem) {
+				return false;
+			}
+
+			@Override
+			public boolean onItemLongPress(final int pIndex, final Item pItem) {
+				return false;
+			}
+		}, pResourceProxy);
 		mContext = pContext;
 		mMapView = pMapView;
 		mc = pMapView.getController();
