@@ -1,7 +1,6 @@
 package com.wellatix.android.guide.fragments;
 
 import android.content.Context;
-import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -24,7 +23,6 @@ import com.wellatix.android.guide.menuadapter.AbstractLocationAwareAdapter;
 import com.wellatix.android.guide.menuadapter.AdAdapterForAbstractLocationAwareAdapter;
 import com.wellatix.android.guide.menuadapter.MenuScreen2Adapter;
 import com.wellatix.android.guide.provider.SearchItems;
-import com.wellatix.android.guide.tlc.DisplayController;
 import com.wellatix.android.guide.tlc.TravelContent;
 import com.wellatix.android.guide.tlc.TravelContentRepository;
 import com.wellatix.android.guide.tlc.TravelItem;
@@ -189,13 +187,7 @@ public class AroundRadiusList_Fragment extends ListFragment implements ImageRece
 	 * Called by the map pane for a tapped balloon.
 	 */
 	public void showDetail(final TravelItem pTravelItem) {
-		try {
-			Intent aIntent = DisplayController.handle(getActivity(), getActivity().getApplicationContext(), pTravelItem);
-			aIntent.putExtra("tlc.title", pTravelItem.getCat());
-			TravelMenuDetailFragment.show(getActivity(), aIntent);
-		} catch (Exception aEx) {
-			Log.e(TAG, "failed to show " + pTravelItem.getHeadline(), aEx);
-		}
+		TravelMenuDetailFragment.show(getActivity(), pTravelItem, pTravelItem.getCat());
 	}
 
 	@Override

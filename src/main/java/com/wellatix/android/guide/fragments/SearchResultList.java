@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.wellatix.android.guide.R;
 import com.wellatix.android.guide.menuadapter.MenuScreenSearchAdapter;
 import com.wellatix.android.guide.provider.SearchItems;
-import com.wellatix.android.guide.tlc.DisplayController;
 import com.wellatix.android.guide.tlc.TravelContent;
 import com.wellatix.android.guide.tlc.TravelItem;
 import com.wellatix.android.guide.tlc.TravelContentRepository;
@@ -140,12 +139,6 @@ public class SearchResultList extends ListFragment {
 	 * Also called by the map pane (TravelMenuOnlineMap_Fragment) for the item chosen on the map.
 	 */
 	public void showDetail(final TravelItem pTravelItem) {
-		try {
-			Intent aIntent = DisplayController.handle(getActivity(), getActivity().getApplicationContext(), pTravelItem);
-			aIntent.putExtra("tlc.title", getString(R.string.search_label));
-			TravelMenuDetailFragment.show(getActivity(), aIntent);
-		} catch (Exception aEx) {
-			Log.e(TAG, "failed to show " + pTravelItem, aEx);
-		}
+		TravelMenuDetailFragment.show(getActivity(), pTravelItem, getString(R.string.search_label));
 	}
 }

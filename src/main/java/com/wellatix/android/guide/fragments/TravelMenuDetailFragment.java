@@ -22,6 +22,7 @@ import com.wellatix.android.guide.helper.ImageDisplayer;
 import com.wellatix.android.guide.helper.ImageReceivedCallback;
 import com.wellatix.android.guide.menuadapter.MenuCommentsAdapter;
 import com.wellatix.android.guide.tlc.DisplayContext;
+import com.wellatix.android.guide.tlc.DisplayController;
 import com.wellatix.android.guide.tlc.TravelContent;
 import com.wellatix.android.guide.tlc.TravelContentRepository;
 import com.wellatix.android.guide.tlc.TravelItem;
@@ -57,14 +58,20 @@ public class TravelMenuDetailFragment extends Fragment implements ImageReceivedC
 	}
 
 	/**
-	 * Shows the item of pIntent in the detail pane of pActivity when pIntent opens the detail
-	 * screen, else opens pIntent's screen.
+	 * Shows pTravelItem in the detail pane of pActivity, titled pTitle, when DisplayController
+	 * opens it in the detail screen, else opens the screen that DisplayController gives.
 	 */
-	static void show(final FragmentActivity pActivity, final Intent pIntent) {
-		if (pIntent.getComponent() != null && TravelDetailActivity.class.getName().equals(pIntent.getComponent().getClassName())) {
-			pActivity.getSupportFragmentManager().beginTransaction().replace(R.id.detailview, newInstance(pIntent, null, false)).commit();
-		} else {
-			pActivity.startActivity(pIntent);
+	static void show(final FragmentActivity pActivity, final TravelItem pTravelItem, final String pTitle) {
+		try {
+			Intent aIntent = DisplayController.handle(pActivity, pActivity.getApplicationContext(), pTravelItem);
+			aIntent.putExtra("tlc.title", pTitle);
+			if (aIntent.getComponent() != null && TravelDetailActivity.class.getName().equals(aIntent.getComponent().getClassName())) {
+				pActivity.getSupportFragmentManager().beginTransaction().replace(R.id.detailview, newInstance(aIntent, null, false)).commit();
+			} else {
+				pActivity.startActivity(aIntent);
+			}
+		} catch (Exception aEx) {
+			Log.e(TAG, "failed to show " + pTravelItem.getHeadline(), aEx);
 		}
 	}
 
