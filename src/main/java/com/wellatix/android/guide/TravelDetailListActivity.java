@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.wellatix.android.guide.helper.FooterHelper;
 import com.wellatix.android.guide.helper.HeaderHelper;
+import com.wellatix.android.guide.helper.TravelDetailHelper;
 import com.wellatix.android.guide.tlc.DisplayContext;
 import com.wellatix.android.guide.tlc.TravelItem;
 
@@ -93,7 +94,7 @@ public class TravelDetailListActivity extends ImageActivity {
 			ImageView aImageView = (ImageView) aRow.findViewById(R.id.travel_detail_list_image);
 			aImageView.setVisibility(View.GONE);
 			if (aTravelItem.getImage() != null) {
-				TravelDetailActivity.showImage(TravelDetailListActivity.this, aImageView, aTravelItem.getImage(),
+				TravelDetailHelper.showImage(TravelDetailListActivity.this, aImageView, aTravelItem.getImage(),
 						TravelDetailListActivity.this, true);
 			}
 			return aRow;

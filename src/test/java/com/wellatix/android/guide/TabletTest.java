@@ -35,6 +35,7 @@ import com.wellatix.android.guide.fragments.TravelMenuOfflineMap_Fragment;
 import com.wellatix.android.guide.fragments.TravelMenuOnlineMap_Fragment;
 import com.wellatix.android.guide.fragments.UserImageFragmentActivity;
 import com.wellatix.android.guide.fragments.WatchlistFragmentActivity;
+import com.wellatix.android.guide.tlc.NoticeRepository;
 import com.wellatix.android.guide.tlc.TravelContentRepository;
 import com.wellatix.android.guide.tlc.TravelItem;
 import com.wellatix.android.guide.tlc.WatchlistRepository;
@@ -157,6 +158,35 @@ public class TabletTest {
 		assertEquals(TravelCommentDetailDialogTablet.class.getName(), aDialog.getComponent().getClassName());
 		Activity aComment = StartTest.open(aDialog);
 		assertEquals("Worth a visit", ((TextView) aComment.findViewById(R.id.comment_detail_headline)).getText().toString());
+	}
+
+	/** Opens the detail pane of the sight pHeadline in the split view of the grid's sights tile. */
+	static FragmentActivity showSight(Activity pGrid, String pHeadline) throws InterruptedException {
+		FragmentActivity aSights = tapTile(pGrid, 1);
+		tapRow(waitForTheList(aSights), pHeadline);
+		return aSights;
+	}
+
+	@Test
+	public void theDetailPaneAddsItsItemToTheWatchlistPane() throws Exception {
+		Activity aGrid = StartTest.startToTheStartScreen();
+		View aPane = pane(showSight(aGrid, "City Museum"), R.id.detailview).getView();
+		aPane.findViewById(R.id.contentdetailfooterwatchlistadd).performClick();
+		assertEquals(View.GONE, aPane.findViewById(R.id.contentdetailfooterwatchlistadd).getVisibility());
+		tapRow(waitForTheList(tapTile(aGrid, 4)), "City Museum");
+	}
+
+	@Test
+	public void theDetailPaneSavesItsItemsNote() throws Exception {
+		Activity aGrid = StartTest.startToTheStartScreen();
+		FragmentActivity aSights = showSight(aGrid, "City Museum");
+		View aPane = pane(aSights, R.id.detailview).getView();
+		aPane.findViewById(R.id.contentdetailnoticeedit).performClick();
+		Intent aEdit = shadowOf(aSights).getNextStartedActivity();
+		assertEquals(GetTextActivity.class.getName(), aEdit.getComponent().getClassName());
+		shadowOf(aSights).receiveResult(aEdit, Activity.RESULT_OK, new Intent().putExtra("text", "Free on Sundays."));
+		assertEquals("Free on Sundays.", ((TextView) aPane.findViewById(R.id.contentdetailnotice)).getText().toString());
+		assertEquals("Free on Sundays.", new NoticeRepository(aGrid).getNoticeStringByTravelItem(item(aGrid, "City Museum")));
 	}
 
 	/** Native graphics, so that a missing image file decodes to nothing. */

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.wellatix.android.guide.R;
+import com.wellatix.android.guide.helper.TravelDetailHelper;
 import com.wellatix.android.guide.tlc.DisplayContext;
 import com.wellatix.android.guide.tlc.TravelItem;
 
@@ -48,8 +49,8 @@ public class TravelMenuFragmentDescription extends Fragment {
 		View aView = pInflater.inflate(R.layout.travel_detail, pContainer, false);
 		aView.findViewById(R.id.contentdetailnoticeblock).setVisibility(View.GONE);
 		aView.findViewById(R.id.contentdetailcommentsblock).setVisibility(View.GONE);
-		TravelMenuDetailFragment.showField(aView, R.id.contentdetailheadline, mHeadline);
-		TravelMenuDetailFragment.showField(aView, R.id.contentdetaildescription, mDescription);
+		TravelDetailHelper.showField(aView, R.id.contentdetailheadline, mHeadline);
+		TravelDetailHelper.showField(aView, R.id.contentdetaildescription, mDescription);
 		if (mImage != null) {
 			ImageView aImageView = (ImageView) aView.findViewById(R.id.contentdetailimage);
 			aImageView.setImageDrawable(mImage);
