@@ -1,12 +1,16 @@
 /*
  * Stand-in for the SmartAdServer Android SDK (com.smartadserver.android.library): an ad view that
- * records the ads asked for and shows an empty frame. It fetches and shows no ads.
+ * records the ads asked for and shows a plain placeholder, one solid colour with the word "Ad". It
+ * fetches and shows no ads.
  */
 package com.smartadserver.android.library;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.Log;
+import android.view.Gravity;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,6 +26,12 @@ public class SASAdView extends FrameLayout {
 
 	public SASAdView(final Context pContext) {
 		super(pContext);
+		setBackgroundColor(Color.rgb(255, 213, 79));
+		TextView aLabel = new TextView(pContext);
+		aLabel.setText("Ad");
+		aLabel.setTextColor(Color.BLACK);
+		aLabel.setTextSize(24);
+		addView(aLabel, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 	}
 
 	/**

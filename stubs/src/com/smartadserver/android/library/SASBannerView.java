@@ -1,6 +1,6 @@
 /*
  * Stand-in for the SmartAdServer Android SDK (com.smartadserver.android.library): a banner that
- * records the ads asked for and shows an empty frame.
+ * records the ads asked for and shows the placeholder of SASAdView.
  */
 package com.smartadserver.android.library;
 

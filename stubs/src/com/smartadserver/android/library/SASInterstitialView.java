@@ -1,13 +1,13 @@
 /*
  * Stand-in for the SmartAdServer Android SDK (com.smartadserver.android.library): an
  * interstitial that records the ads asked for and, like the SDK's, covers its activity once an ad
- * is asked for, until a tap closes it. It fetches no ad, so the cover stays an empty frame.
+ * is asked for, until a tap closes it. It fetches no ad, so the cover is the placeholder of
+ * SASAdView.
  */
 package com.smartadserver.android.library;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -18,7 +18,6 @@ public class SASInterstitialView extends SASAdView {
 
 	public SASInterstitialView(final Context pContext) {
 		super(pContext);
-		setBackgroundColor(Color.argb(192, 0, 0, 0));
 		setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(final View pView) {

@@ -30,6 +30,7 @@ import com.wellatix.android.guide.tlc.DisplayContext;
 import com.wellatix.android.guide.tlc.DisplayController;
 import com.wellatix.android.guide.tlc.TravelItem;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -131,6 +132,10 @@ public class TravelMenuActivity extends ImageActivity implements View.OnClickLis
 			@Override
 			public void run() {
 				initAdapter();
+				if (mListAdapter == null) {
+					// a failed load shows as an empty list
+					mListAdapter = new MenuScreen1Adapter(TravelMenuActivity.this, R.layout.menu_screen_1, new ArrayList<TravelItem>());
+				}
 				if (mLocationEnabled) {
 					initLocation();
 				}

@@ -41,8 +41,7 @@ public class TravelMenuDateActivity extends TravelMenuActivity {
 
 	@Override
 	public void initAdapter() {
-		// Any failure, including a non-numeric date part thrown out of filterListByDate, is logged
-		// here and leaves mListAdapter unassigned by this call.
+		// Any failure is logged here and leaves mListAdapter unassigned by this call.
 		try {
 			List<TravelItem> aTravelItems = mDisplayContext.getMoreItems();
 			List<TravelItem> aDateTravelItems = filterListByDate(aTravelItems);
@@ -62,7 +61,7 @@ public class TravelMenuDateActivity extends TravelMenuActivity {
 	
 	/**
 	 * Returns a new list in input order. Items with no event date, or whose date does not split on
-	 * '#' into exactly two parts, are skipped.
+	 * '#' into exactly two numbers, are skipped.
 	 */
 	private List<TravelItem> filterListByDate(List<TravelItem> pTravelItems) {
 		List<TravelItem> aDateTravelItems = new ArrayList<TravelItem>();
@@ -79,8 +78,14 @@ public class TravelMenuDateActivity extends TravelMenuActivity {
 			}
 			
 			// Each part is read as seconds and multiplied by 1000 to get milliseconds.
-			long aStartDate = new Date(Long.parseLong(dates[0]) * 1000).getTime();
-			long aEndDate = new Date(Long.parseLong(dates[1]) * 1000).getTime();
+			long aStartDate;
+			long aEndDate;
+			try {
+				aStartDate = new Date(Long.parseLong(dates[0]) * 1000).getTime();
+				aEndDate = new Date(Long.parseLong(dates[1]) * 1000).getTime();
+			} catch (NumberFormatException ex) {
+				continue;
+			}
 			
 			long timeZoneOffset = 1000 * 60 * 60 ; // +1
 			// Both bounds move 75 minutes earlier: one hour plus 15 minutes. For "100#200" the

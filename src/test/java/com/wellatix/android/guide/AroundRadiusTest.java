@@ -190,6 +190,8 @@ public class AroundRadiusTest {
 		assertTrue(shown(aAround).isEmpty());
 		TextView aEmpty = (TextView) aAround.findViewById(R.id.progresstext);
 		assertEquals(aAround.getString(R.string.dialog_filter_radius_none), aEmpty.getText().toString());
+		// with ads on, no banner row stands in the empty list's place
+		assertTrue(aEmpty.isShown());
 
 		filter(aAround, 0, "Sights", "Restaurants", "Shopping", "Excursions");
 		assertTrue(shown(aAround).isEmpty());

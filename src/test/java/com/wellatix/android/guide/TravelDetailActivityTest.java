@@ -134,6 +134,22 @@ public class TravelDetailActivityTest {
 	}
 
 	@Test
+	public void aNoteSavedOnAScreenFurtherBackKeepsTheNoteSavedOnAScreenOnTop() throws Exception {
+		Activity aMuseum = openFromTile(R.id.start1, "City Museum");
+		Activity aTower = openFromTile(R.id.start1, "Old Tower");
+		for (Activity aDetail : new Activity[] { aTower, aMuseum }) {
+			aDetail.findViewById(R.id.contentdetailnoticeedit).performClick();
+			shadowOf(aDetail).receiveResult(shadowOf(aDetail).getNextStartedActivity(), Activity.RESULT_OK,
+					new Intent().putExtra("text", "Note on " + aDetail.getTitle()));
+		}
+		NoticeRepository aNotices = new NoticeRepository(mGrid);
+		for (Activity aDetail : new Activity[] { aTower, aMuseum }) {
+			assertEquals("Note on " + aDetail.getTitle(),
+					aNotices.getNoticeStringByTravelItem((TravelItem) aDetail.getIntent().getSerializableExtra("tlc.travelitem")));
+		}
+	}
+
+	@Test
 	public void theLegalNoticeActionShowsTheImprintUnderItsTitle() throws Exception {
 		Activity aDetail = openFromTile(R.id.start1, "Old Tower");
 		shadowOf(aDetail).clickMenuItem(R.id.menu_legal);

@@ -54,7 +54,7 @@ public class TravelMenuDateActivityTest {
 		TravelMenuActivity aEvents = open(TravelMenuDateActivity.class, "menu_screen_2_date",
 				event("Running", (aNow - aDay) + "#" + (aNow + aDay)), event("Ended", (aNow - 2 * aDay) + "#" + (aNow - aDay)),
 				event("Coming", (aNow + aDay) + "#" + (aNow + 2 * aDay)), event("Undated", null),
-				event("One part", String.valueOf(aNow - aDay)));
+				event("One part", String.valueOf(aNow - aDay)), event("Unreadable", "next#week"));
 		assertEquals(Collections.singletonList("Running"), headlines(aEvents.getListView()));
 
 		TravelMenuActivity aNone = open(TravelMenuDateActivity.class, "menu_screen_2_date",

@@ -67,6 +67,8 @@ public class WeatherTest {
 		assertEquals("Monday", text(aMonday, R.id.wetter_row_day));
 		assertEquals("21 °C", text(aMonday, R.id.wetter_row_temperature));
 		assertEquals("Sunny, light wind from the west.", text(aMonday, R.id.wetter_row_description));
+		// "cat" inside a word is not the key cat=
+		assertEquals("Scattered thunderstorms in the evening.", text(aList.getAdapter().getView(2, null, aList), R.id.wetter_row_description));
 	}
 
 	@Test

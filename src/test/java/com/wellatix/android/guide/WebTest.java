@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.webkit.WebView;
 
-import com.wellatix.android.guide.tlc.TravelItem;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,9 +50,6 @@ public class WebTest {
 			assertEquals(Intent.ACTION_VIEW, aBrowser.getAction());
 			assertEquals("http://guide.example", aBrowser.getDataString());
 		}
-		Intent aBooking = WatchlistTest.tapRow(aMore, "Booking");
-		assertEquals(WebActivity.class.getName(), aBooking.getComponent().getClassName());
-		assertEquals("http://booking.example", ((TravelItem) aBooking.getSerializableExtra("tlc.travelitem")).getContent());
 		assertEquals(Settings.ACTION_LOCALE_SETTINGS, WatchlistTest.tapRow(aMore, "Language").getAction());
 	}
 
@@ -89,14 +84,12 @@ public class WebTest {
 	}
 
 	@Test
-	public void theAppsOwnWebScreenAddsTheHotelCodeButNotInTheBrowser() throws Exception {
-		StartTest.startToTheStartScreen();
-		Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "demo_guide/hotel.tlc").toPath(),
+	public void theBookingEntryOpensTheAppsOwnWebScreenWithTheHotelCodeButNotInTheBrowser() throws Exception {
+		TravelMenuActivity aMore = more();
+		Files.write(new File(aMore.getFilesDir(), "demo_guide/hotel.tlc").toPath(),
 				"headline=Station Inn\ncode=H42\nNEXT=NEXT\n".getBytes(StandardCharsets.UTF_8));
-		TravelItem aBooking = new TravelItem();
-		aBooking.setContent("http://booking.example/book?hotel=");
-		Activity aWeb = StartTest.open(new Intent(RuntimeEnvironment.getApplication(),
-				com.ixrezo.android.travelguide.WebActivity.class).putExtra("tlc.travelitem", aBooking));
+		Activity aWeb = StartTest.open(WatchlistTest.tapRow(aMore, "Booking"));
+		assertEquals(com.ixrezo.android.travelguide.WebActivity.class, aWeb.getClass());
 		WebView aView = aWeb.findViewById(R.id.webview);
 		assertEquals("http://booking.example/book?hotel=H42", shadowOf(aView).getLastLoadedUrl());
 		shadowOf(aWeb).clickMenuItem(R.id.openInBrowser);

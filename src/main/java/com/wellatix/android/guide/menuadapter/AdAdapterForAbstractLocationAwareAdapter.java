@@ -83,8 +83,8 @@ public class AdAdapterForAbstractLocationAwareAdapter extends AbstractLocationAw
 
 	@Override
 	public int getCount() {
-		// One extra row for the banner only when ads are shown.
-		return !showAds ? delegate.getCount() : delegate.getCount() + 1;
+		// One extra row for the banner only when ads are shown and there are rows.
+		return !showAds || delegate.getCount() == 0 ? delegate.getCount() : delegate.getCount() + 1;
 	}
 
 	@Override

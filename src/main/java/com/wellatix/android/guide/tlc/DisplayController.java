@@ -153,7 +153,8 @@ public class DisplayController
         else if (pTravelItem.getScreentype() != null
                 && (ScreenType.valueOf(pTravelItem.getScreentype()) == ScreenType.menu_screen_web_intern
                 || (ScreenType.valueOf(pTravelItem.getScreentype()) == ScreenType.menu_screen_web_rb))) {
-            aIntent = new Intent(pContext, WebActivity.class);
+            // the app's own web screen of that name, which adds the hotel code to the address
+            aIntent = new Intent().setClassName(pContext, pContext.getPackageName() + "." + WebActivity.class.getSimpleName());
             aIntent.putExtra("tlc.travelitem", pTravelItem);
         }
         // Newsletter
