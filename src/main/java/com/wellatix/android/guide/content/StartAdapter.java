@@ -1,15 +1,14 @@
 package com.wellatix.android.guide.content;
 
 import android.content.Context;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.wellatix.android.guide.R;
+import com.wellatix.android.guide.menuadapter.MenuScreen1Adapter;
 import com.wellatix.android.guide.tlc.TravelItem;
 
 import java.util.List;
@@ -22,13 +21,10 @@ import java.util.List;
  * <li>TextView text (id=menu_screen_main_text)
  * 
  */
-public class StartAdapter extends ArrayAdapter<TravelItem> {
-
-	private final int mResource;
+public class StartAdapter extends MenuScreen1Adapter {
 
 	public StartAdapter(Context pContext, int pResource, List<TravelItem> pObjects) {
 		super(pContext, pResource, pObjects);
-		mResource = pResource;
 	}
 
 	@Override
@@ -50,25 +46,5 @@ public class StartAdapter extends ArrayAdapter<TravelItem> {
 
 		((TextView) pConvertView.findViewById(R.id.menu_screen_main_text)).setText(aTravelItem.getHeadline());
 		return pConvertView;
-	}
-
-	/**
-	 * The icon is looked up with an "img_" prefix first, then by its plain name. Returns 0 if
-	 * neither is found.
-	 */
-	private int findImageResource(TravelItem pTravelItem) {
-		int aIdentifier = 0;
-		if (pTravelItem.getIcon() != null) {
-			aIdentifier = getContext().getResources().getIdentifier("img_" + pTravelItem.getIcon(), "drawable",
-					getContext().getPackageName());
-			if (aIdentifier == 0) {
-				aIdentifier = getContext().getResources().getIdentifier(pTravelItem.getIcon(), "drawable",
-						getContext().getPackageName());
-			}
-			if (aIdentifier == 0) {
-				Log.w(getClass().getName(), "failed to load drawable resource: " + pTravelItem.getIcon());
-			}
-		}
-		return aIdentifier;
 	}
 }

@@ -23,30 +23,38 @@ import java.util.List;
  */
 public class MenuScreen1Adapter extends AbstractLocationAwareAdapter {
 
+	/** the row layout */
+	protected final int mResource;
+
 	public MenuScreen1Adapter(Context pContext, int pTextViewResourceId,
 			final List<TravelItem> pObjects) {
 		super(pContext, pTextViewResourceId, pObjects);
+		mResource = pTextViewResourceId;
 	}
 
 	@Override
 	public View getView(int pPosition, View pConvertView, ViewGroup pParent) {
-		// A fresh row is inflated each time, so the highlight never leaks into other rows.
-		View aResultView = LayoutInflater.from(getContext()).inflate(R.layout.menu_screen_1, pParent, false);
+		// A fresh row is inflated each time, so the highlight and a hidden view never leak into
+		// other rows.
+		View aResultView = LayoutInflater.from(getContext()).inflate(mResource, pParent, false);
 		if (pPosition == 0 && highlightFirstItem) {
 			aResultView.setBackgroundColor(getContext().getResources().getColor(R.color.list_focus));
 		}
+		fillRow(aResultView, getItem(pPosition));
+		return aResultView;
+	}
 
-		TravelItem aTravelItem = getItem(pPosition);
-
-		ImageView aImageView = (ImageView) aResultView.findViewById(R.id.menu_screen_1_icon);
-		int aResourceId = findImageResource(aTravelItem);
+	/**
+	 * Shows the icon and headline of the item in the fresh row.
+	 */
+	protected void fillRow(View pResultView, TravelItem pTravelItem) {
+		ImageView aImageView = (ImageView) pResultView.findViewById(R.id.menu_screen_1_icon);
+		int aResourceId = findImageResource(pTravelItem);
 		if (aResourceId != 0 && aImageView != null) {
 			aImageView.setImageResource(aResourceId);
 		}
 
-		((TextView) aResultView.findViewById(R.id.menu_screen_1_text)).setText(aTravelItem.getHeadline());
-
-		return aResultView;
+		((TextView) pResultView.findViewById(R.id.menu_screen_1_text)).setText(pTravelItem.getHeadline());
 	}
 
 	/**

@@ -1,9 +1,7 @@
 package com.wellatix.android.guide.menuadapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.wellatix.android.guide.R;
@@ -20,7 +18,7 @@ import java.util.List;
  * <li>TextView distance (id=menu_screen_3_distance)
  * 
  */
-public class MenuScreen3Adapter extends AbstractLocationAwareAdapter {
+public class MenuScreen3Adapter extends MenuScreen1Adapter {
 
 	public MenuScreen3Adapter(Context pContext, int pTextViewResourceId,
 			final List<TravelItem> pObjects) {
@@ -28,31 +26,20 @@ public class MenuScreen3Adapter extends AbstractLocationAwareAdapter {
 	}
 
 	@Override
-	public View getView(int pPosition, View pConvertView, ViewGroup pParent) {
-		// A fresh row is inflated each time, so the highlight and a hidden distance never leak
-		// into other rows.
-		View aResultView = LayoutInflater.from(getContext()).inflate(R.layout.menu_screen_3, pParent, false);
-		if (pPosition == 0 && highlightFirstItem) {
-			aResultView.setBackgroundColor(getContext().getResources().getColor(R.color.list_focus));
-		}
-
-		TravelItem aTravelItem = getItem(pPosition);
-
-		((TextView) aResultView.findViewById(R.id.menu_screen_3_header)).setText(aTravelItem.getHeadline());
-		((TextView) aResultView.findViewById(R.id.menu_screen_3_cat)).setText(aTravelItem.getCat());
+	protected void fillRow(View pResultView, TravelItem pTravelItem) {
+		((TextView) pResultView.findViewById(R.id.menu_screen_3_header)).setText(pTravelItem.getHeadline());
+		((TextView) pResultView.findViewById(R.id.menu_screen_3_cat)).setText(pTravelItem.getCat());
 
 		// only show if active
 		if (mShowDistance) {
-			TextView aTextView = (TextView) aResultView.findViewById(R.id.menu_screen_3_distance);
+			TextView aTextView = (TextView) pResultView.findViewById(R.id.menu_screen_3_distance);
 			// only set if location available, else hide
-			if (aTravelItem.getLatitude() != null) {
-				aTextView.setText(aTravelItem.getDistanceFormatted());
+			if (pTravelItem.getLatitude() != null) {
+				aTextView.setText(pTravelItem.getDistanceFormatted());
 				aTextView.setVisibility(View.VISIBLE);
 			} else {
 				aTextView.setVisibility(View.GONE);
 			}
 		}
-
-		return aResultView;
 	}
 }
