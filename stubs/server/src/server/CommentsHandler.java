@@ -8,7 +8,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -46,7 +45,6 @@ public class CommentsHandler {
 	public static final String UPLOAD_FILE = "upload.properties";
 	private static final String USERS_FILE = "users.properties";
 
-	private static final Pattern BOUNDARY = Pattern.compile("multipart/form-data;\\s*boundary=(\\S+)");
 	private static final Pattern PICTURE_PART = Pattern.compile(
 			"Content-Disposition: form-data; name=\"uploadedfile\";\\s*filename=\"([A-Za-z0-9_./-]+)\"\r\n");
 	private static final SecureRandom RANDOM = new SecureRandom();
@@ -122,13 +120,13 @@ public class CommentsHandler {
 			ReplacementServer.send(pExchange, 405, "text/plain", "POST only");
 			return;
 		}
-		Properties aParams = latin1Query(pExchange.getRequestURI().getRawQuery());
+		Properties aParams = MessageHandler.latin1Query(pExchange.getRequestURI().getRawQuery(), false);
 		if (!signedIn(aParams.getProperty("cmuser"), aParams.getProperty("cmkey"))) {
 			answer(pExchange, 403, null, "Please log in to publish pictures.");
 			return;
 		}
 		String aType = pExchange.getRequestHeaders().getFirst("Content-Type");
-		Matcher aBoundary = BOUNDARY.matcher(aType == null ? "" : aType);
+		Matcher aBoundary = MessageHandler.BOUNDARY.matcher(aType == null ? "" : aType);
 		// Latin-1 maps each byte to one char, so the picture's bytes survive the text search.
 		String aBody = new String(pExchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
 		Matcher aPart = PICTURE_PART.matcher(aBody);
@@ -221,22 +219,5 @@ public class CommentsHandler {
 
 	private static String html(String pValue) {
 		return pValue == null ? "" : pValue.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
-	}
-
-	/** The query parameters, URL-decoded as Latin-1, the charset the app encodes them in. */
-	private static Properties latin1Query(String pQuery) {
-		Properties aParams = new Properties();
-		if (pQuery != null) {
-			for (String aPair : pQuery.split("&")) {
-				int aEquals = aPair.indexOf('=');
-				String aKey = aEquals < 0 ? aPair : aPair.substring(0, aEquals);
-				String aValue = aEquals < 0 ? "" : aPair.substring(aEquals + 1);
-				if (!aKey.isEmpty()) {
-					aParams.setProperty(URLDecoder.decode(aKey, StandardCharsets.ISO_8859_1),
-							URLDecoder.decode(aValue, StandardCharsets.ISO_8859_1));
-				}
-			}
-		}
-		return aParams;
 	}
 }

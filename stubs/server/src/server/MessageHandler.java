@@ -29,7 +29,7 @@ public class MessageHandler {
 	public static final String MESSAGES_PROPERTY = "server.messages";
 	public static final String MESSAGE_FILE = "message.properties";
 
-	private static final Pattern BOUNDARY = Pattern.compile("multipart/form-data;\\s*boundary=(\\S+)");
+	static final Pattern BOUNDARY = Pattern.compile("multipart/form-data;\\s*boundary=(\\S+)");
 	private static final Pattern PICTURE_PART = Pattern.compile(
 			"Content-Disposition: form-data; name=\"uploadedfile\";\\s*filename=\"([A-Za-z0-9_.-]+)\"\r\n");
 
@@ -53,7 +53,7 @@ public class MessageHandler {
 
 	/** Stores the request as the next message of pKind when it has every field of pRequired. */
 	private static synchronized void store(HttpExchange pExchange, String pKind, String... pRequired) throws IOException {
-		Properties aParams = latin1Query(pExchange.getRequestURI().getRawQuery());
+		Properties aParams = latin1Query(pExchange.getRequestURI().getRawQuery(), true);
 		for (String aKey : pRequired) {
 			if (aParams.getProperty(aKey, "").isEmpty()) {
 				ReplacementServer.send(pExchange, 400, "text/plain", "status=400");
@@ -96,16 +96,21 @@ public class MessageHandler {
 		ReplacementServer.send(pExchange, 200, "text/plain", "status=200");
 	}
 
-	/** The query parameters, URL-decoded as Latin-1, the charset the app encodes them in. */
-	private static Properties latin1Query(String pQuery) {
+	/**
+	 * The query parameters, URL-decoded as Latin-1, the charset the app encodes them in; a parameter
+	 * without a name is kept, under the empty name, only with pKeepUnnamed.
+	 */
+	static Properties latin1Query(String pQuery, boolean pKeepUnnamed) {
 		Properties aParams = new Properties();
 		if (pQuery != null) {
 			for (String aPair : pQuery.split("&")) {
 				int aEquals = aPair.indexOf('=');
 				String aKey = aEquals < 0 ? aPair : aPair.substring(0, aEquals);
 				String aValue = aEquals < 0 ? "" : aPair.substring(aEquals + 1);
-				aParams.setProperty(URLDecoder.decode(aKey, StandardCharsets.ISO_8859_1),
-						URLDecoder.decode(aValue, StandardCharsets.ISO_8859_1));
+				if (pKeepUnnamed || !aKey.isEmpty()) {
+					aParams.setProperty(URLDecoder.decode(aKey, StandardCharsets.ISO_8859_1),
+							URLDecoder.decode(aValue, StandardCharsets.ISO_8859_1));
+				}
 			}
 		}
 		return aParams;

@@ -5,12 +5,9 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.ArrayAdapter;
-import android.widget.ImageView;
 import android.widget.Spinner;
-import android.widget.TextView;
 import android.widget.Toast;
 
-import com.actionbarsherlock.app.SherlockActivity;
 import com.wellatix.android.guide.tlc.TravelContent;
 import com.wellatix.android.guide.tlc.TravelContentRepository;
 import com.wellatix.android.guide.tlc.TravelItem;
@@ -21,7 +18,7 @@ import com.wellatix.android.guide.tlc.TravelItem;
  * the file myguide in the guide's folder, with cat the category's name and file its index in
  * my_guide_categories_array_value, so that it also shows in that category's content.
  */
-public class MyGuideNewActivity extends SherlockActivity implements View.OnClickListener {
+public class MyGuideNewActivity extends MyGuideItemActivity {
 
 	private static final String TAG = "MyGuideNewActivity";
 
@@ -30,40 +27,24 @@ public class MyGuideNewActivity extends SherlockActivity implements View.OnClick
 
 	private static final int EDIT_PICTURE = 1;
 
-	private TravelItem mTravelItem;
 	private Spinner mCategorySpinner;
 
 	@Override
 	public void onCreate(Bundle pSavedInstanceState) {
-		super.onCreate(pSavedInstanceState);
-		setContentView(R.layout.myguide_new);
-		setTitle(R.string.layout_new_my_guide);
-
-		mTravelItem = pSavedInstanceState != null ? (TravelItem) pSavedInstanceState.getSerializable("tlc.travelitem")
-				: new TravelItem();
-
+		onCreate(pSavedInstanceState, R.layout.myguide_new, R.string.layout_new_my_guide, R.id.myguide_new_headline,
+				R.id.myguide_new_picture, R.id.myguide_new_save);
 		mCategorySpinner = (Spinner) findViewById(R.id.myguide_new_category);
 		ArrayAdapter<CharSequence> aAdapter = ArrayAdapter.createFromResource(this, R.array.my_guide_categories_array,
 				android.R.layout.simple_spinner_item);
 		aAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		mCategorySpinner.setAdapter(aAdapter);
-
-		findViewById(R.id.myguide_new_picture).setOnClickListener(this);
-		findViewById(R.id.myguide_new_save).setOnClickListener(this);
-		showItem();
-	}
-
-	@Override
-	protected void onSaveInstanceState(Bundle pOutState) {
-		super.onSaveInstanceState(pOutState);
-		pOutState.putSerializable("tlc.travelitem", mTravelItem);
 	}
 
 	@Override
 	public void onClick(View pView) {
 		if (pView.getId() == R.id.myguide_new_picture) {
 			Intent aIntent = new Intent(this, MyGuidePictureEditActivity.class);
-			aIntent.putExtra("tlc.travelitem", mTravelItem);
+			aIntent.putExtra("tlc.travelitem", aTravelItem);
 			startActivityForResult(aIntent, EDIT_PICTURE);
 		} else if (pView.getId() == R.id.myguide_new_save) {
 			saveEntry();
@@ -74,15 +55,9 @@ public class MyGuideNewActivity extends SherlockActivity implements View.OnClick
 	protected void onActivityResult(int pRequestCode, int pResultCode, Intent pData) {
 		super.onActivityResult(pRequestCode, pResultCode, pData);
 		if (pRequestCode == EDIT_PICTURE && pResultCode == RESULT_OK) {
-			mTravelItem = (TravelItem) pData.getSerializableExtra("tlc.travelitem");
+			aTravelItem = (TravelItem) pData.getSerializableExtra("tlc.travelitem");
 			showItem();
 		}
-	}
-
-	private void showItem() {
-		MyGuidePictureEditActivity.showPicture(this, (ImageView) findViewById(R.id.contentdetailimagemyguide),
-				mTravelItem.getImage());
-		((TextView) findViewById(R.id.myguide_new_headline)).setText(mTravelItem.getHeadline());
 	}
 
 	/**
@@ -90,18 +65,18 @@ public class MyGuideNewActivity extends SherlockActivity implements View.OnClick
 	 * saved.
 	 */
 	private void saveEntry() {
-		if (mTravelItem.getHeadline() == null || mTravelItem.getHeadline().trim().length() == 0) {
+		if (aTravelItem.getHeadline() == null || aTravelItem.getHeadline().trim().length() == 0) {
 			Toast.makeText(this, R.string.myguide_new_no_text, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		int aCategory = mCategorySpinner.getSelectedItemPosition();
-		mTravelItem.setCat(getResources().getStringArray(R.array.my_guide_categories_array)[aCategory]);
-		mTravelItem.setFile(String.valueOf(aCategory));
+		aTravelItem.setCat(getResources().getStringArray(R.array.my_guide_categories_array)[aCategory]);
+		aTravelItem.setFile(String.valueOf(aCategory));
 		try {
 			TravelContent aEntries = TravelContentRepository.readContent(this, MYGUIDE);
-			aEntries.getTravelItems().add(mTravelItem);
+			aEntries.getTravelItems().add(aTravelItem);
 			TravelContentRepository.writeContent(this, MYGUIDE, aEntries);
-			Log.d(TAG, "saved " + mTravelItem.getHeadline() + " in category " + aCategory);
+			Log.d(TAG, "saved " + aTravelItem.getHeadline() + " in category " + aCategory);
 			finish();
 		} catch (Exception ex) {
 			Log.e(TAG, "failed to save the entry", ex);

@@ -15,13 +15,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.Toast;
-
-import com.actionbarsherlock.app.SherlockActivity;
-import com.wellatix.android.guide.gttg.TTG_App;
-import com.wellatix.android.guide.tlc.TravelItem;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,7 +34,7 @@ import java.util.List;
  * item's position; a camera photo without one takes the last known location. Done hands the item
  * back as extra tlc.travelitem with RESULT_OK.
  */
-public class MyGuidePictureEditActivity extends SherlockActivity implements View.OnClickListener {
+public class MyGuidePictureEditActivity extends MyGuideItemActivity {
 
 	private static final String TAG = "MyGuidePictureEdit";
 
@@ -55,34 +49,20 @@ public class MyGuidePictureEditActivity extends SherlockActivity implements View
 	 * File the camera writes the new picture to, and the gallery's pick is copied to.
 	 */
 	protected String dirNewPicture;
-	protected TravelItem aTravelItem;
 
 	@Override
 	public void onCreate(Bundle pSavedInstanceState) {
-		super.onCreate(pSavedInstanceState);
-		setContentView(R.layout.myguide_picture_edit);
-		setTitle(R.string.myguide_picture_title);
-
+		onCreate(pSavedInstanceState, R.layout.myguide_picture_edit, R.string.myguide_picture_title, R.id.myguide_picture_headline,
+				R.id.myguide_picture_choose, R.id.myguide_picture_text, R.id.myguide_picture_done);
 		if (pSavedInstanceState != null) {
 			dirNewPicture = pSavedInstanceState.getString("dirNewPic");
-			aTravelItem = (TravelItem) pSavedInstanceState.getSerializable("tlc.travelitem");
-		} else {
-			aTravelItem = (TravelItem) getIntent().getSerializableExtra("tlc.travelitem");
 		}
-		if (aTravelItem == null) {
-			aTravelItem = new TravelItem();
-		}
-
 		View aTakeButton = findViewById(R.id.myguide_picture_take);
 		if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
 			aTakeButton.setOnClickListener(this);
 		} else {
 			aTakeButton.setVisibility(View.GONE);
 		}
-		findViewById(R.id.myguide_picture_choose).setOnClickListener(this);
-		findViewById(R.id.myguide_picture_text).setOnClickListener(this);
-		findViewById(R.id.myguide_picture_done).setOnClickListener(this);
-		showItem();
 	}
 
 	@Override
@@ -90,7 +70,6 @@ public class MyGuidePictureEditActivity extends SherlockActivity implements View
 		super.onSaveInstanceState(pOutState);
 		// the camera app may push this screen out of memory while it is in front
 		pOutState.putString("dirNewPic", dirNewPicture);
-		pOutState.putSerializable("tlc.travelitem", aTravelItem);
 	}
 
 	@Override
@@ -184,12 +163,11 @@ public class MyGuidePictureEditActivity extends SherlockActivity implements View
 			return;
 		}
 		String aName = "img_myguide_" + new Date().getTime();
-		String aContentCode = TTG_App.loadProp(this, TTG_App.PROP_CONTENTCODE);
 		try {
 			Bitmap aPicture = Bitmap.createScaledBitmap(aBitmap, IMAGE_SIZE,
 					(int) Math.round(aBitmap.getHeight() * ((double) IMAGE_SIZE / aBitmap.getWidth())), false);
-			writeJpeg(aPicture, new File(getFilesDir(), aContentCode + "/" + aName + ".jpg"));
-			writeJpeg(Bitmap.createScaledBitmap(aPicture, 60, 40, false), new File(getFilesDir(), aContentCode + "/tn_" + aName + ".jpg"));
+			writeJpeg(aPicture, pictureFile(aName));
+			writeJpeg(Bitmap.createScaledBitmap(aPicture, 60, 40, false), pictureFile("tn_" + aName));
 		} catch (IOException ex) {
 			Log.e(TAG, "failed to store the picture " + aName, ex);
 			Toast.makeText(this, R.string.error_occurred, Toast.LENGTH_SHORT).show();
@@ -270,23 +248,5 @@ public class MyGuidePictureEditActivity extends SherlockActivity implements View
 			pIn.close();
 			aOut.close();
 		}
-	}
-
-	private void showItem() {
-		showPicture(this, (ImageView) findViewById(R.id.contentdetailimagemyguide), aTravelItem.getImage());
-		((TextView) findViewById(R.id.myguide_picture_headline)).setText(aTravelItem.getHeadline());
-	}
-
-	/**
-	 * Shows the guide's picture &lt;image&gt;.jpg in the view, which stays hidden without one.
-	 */
-	static void showPicture(Activity pActivity, ImageView pImageView, String pImage) {
-		if (pImage == null) {
-			pImageView.setVisibility(View.GONE);
-			return;
-		}
-		String aContentCode = TTG_App.loadProp(pActivity, TTG_App.PROP_CONTENTCODE);
-		pImageView.setImageBitmap(BitmapFactory.decodeFile(new File(pActivity.getFilesDir(), aContentCode + "/" + pImage + ".jpg").getAbsolutePath()));
-		pImageView.setVisibility(View.VISIBLE);
 	}
 }

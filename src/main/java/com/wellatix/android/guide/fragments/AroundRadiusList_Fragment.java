@@ -5,14 +5,9 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ListFragment;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.wellatix.android.guide.R;
@@ -39,7 +34,7 @@ import java.util.Vector;
  * (FooterHelper.showNearMeMap); a tapped row shows its balloon there, and a tapped balloon shows
  * the item's detail through showDetail.
  */
-public class AroundRadiusList_Fragment extends ListFragment implements ImageReceivedCallback {
+public class AroundRadiusList_Fragment extends ListPaneFragment implements ImageReceivedCallback {
 
 	private static final String TAG = "AroundRadiusList_Fragment";
 
@@ -50,11 +45,6 @@ public class AroundRadiusList_Fragment extends ListFragment implements ImageRece
 
 	public static Fragment newInstance() {
 		return new AroundRadiusList_Fragment();
-	}
-
-	@Override
-	public View onCreateView(final LayoutInflater pInflater, final ViewGroup pContainer, final Bundle pSavedInstanceState) {
-		return pInflater.inflate(R.layout.main, pContainer, false);
 	}
 
 	@Override
@@ -154,11 +144,7 @@ public class AroundRadiusList_Fragment extends ListFragment implements ImageRece
 		setListAdapter(aListAdapterAd);
 		getListView().setFastScrollEnabled(true);
 		if (mListAdapter.getCount() == 0) {
-			((ProgressBar) getActivity().findViewById(android.R.id.progress)).setVisibility(View.GONE);
-			TextView aTextView = (TextView) getActivity().findViewById(R.id.progresstext);
-			aTextView.setPadding(10, 10, 10, 10);
-			aTextView.setBackgroundResource(R.drawable.view_item_bg);
-			aTextView.setText(R.string.watchlist_none);
+			showEmpty(R.string.watchlist_none);
 			return;
 		}
 		// a distance of 0 to the nearest item means that no position is known

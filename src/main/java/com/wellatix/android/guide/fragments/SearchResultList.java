@@ -3,13 +3,9 @@ package com.wellatix.android.guide.fragments;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.ListFragment;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.wellatix.android.guide.R;
@@ -29,17 +25,12 @@ import java.util.List;
  * ACTION_VIEW (a chosen suggestion) shows that item. A tapped row shows its item in the detail
  * pane.
  */
-public class SearchResultList extends ListFragment {
+public class SearchResultList extends ListPaneFragment {
 
 	private static final String TAG = "SearchResultList";
 
 	private MenuScreenSearchAdapter mSearchResultsAdapter;
 	private Thread mSearchThread;
-
-	@Override
-	public View onCreateView(final LayoutInflater pInflater, final ViewGroup pContainer, final Bundle pSavedInstanceState) {
-		return pInflater.inflate(R.layout.main, pContainer, false);
-	}
 
 	@Override
 	public void onActivityCreated(final Bundle pSavedInstanceState) {
@@ -120,11 +111,7 @@ public class SearchResultList extends ListFragment {
 		getActivity().setProgressBarIndeterminateVisibility(false);
 		getActivity().setTitle(pHeader + " " + mSearchResultsAdapter.getCount());
 		if (mSearchResultsAdapter.getCount() == 0) {
-			((ProgressBar) getActivity().findViewById(android.R.id.progress)).setVisibility(View.GONE);
-			TextView aTextView = (TextView) getActivity().findViewById(R.id.progresstext);
-			aTextView.setPadding(10, 10, 10, 10);
-			aTextView.setBackgroundResource(R.drawable.view_item_bg);
-			aTextView.setText(R.string.search_notfound);
+			showEmpty(R.string.search_notfound);
 		}
 		((TravelMenuFragmentActivity) getActivity()).showMapPane(mSearchResultsAdapter.getTravelItems());
 	}
