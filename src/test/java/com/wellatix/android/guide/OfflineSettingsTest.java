@@ -14,11 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ToggleButton;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
@@ -41,21 +38,7 @@ public class OfflineSettingsTest {
 	private static final String TILE = "Mapnik/14/8800/5372.png";
 
 	@Rule
-	public TemporaryFolder mServer = new TemporaryFolder();
-
-	private String mBaseDir;
-
-	@Before
-	public void setUp() {
-		ReplacementServer.ensureStarted();
-		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-		mBaseDir = System.getProperty("project.basedir");
-	}
-
-	@After
-	public void tearDown() {
-		System.setProperty("project.basedir", mBaseDir);
-	}
+	public ServerFolder mServer = new ServerFolder();
 
 	/** Opens the offline map settings from the More menu; the router finishes on its way. */
 	private static Activity openTheSettings(Activity pGrid) throws InterruptedException {
@@ -180,7 +163,7 @@ public class OfflineSettingsTest {
 		File aTile = new File(mServer.getRoot(), "stubs/server/data/maps/tiles/demo_guide/android_demo_guide/" + TILE);
 		aTile.getParentFile().mkdirs();
 		Files.write(aTile.toPath(), new byte[] { 1, 2, 3 });
-		System.setProperty("project.basedir", mServer.getRoot().getPath());
+		mServer.serveFromHere();
 		Activity aGrid = StartTest.startToTheStartScreen();
 
 		Activity aTiles = openTheSettings(aGrid);

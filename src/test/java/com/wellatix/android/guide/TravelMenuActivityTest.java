@@ -92,15 +92,8 @@ public class TravelMenuActivityTest {
 		return aItem;
 	}
 
-	/** The headlines of the list's rows; header and ad rows hold no item. */
 	static List<String> headlines(ListView pList) {
-		List<String> aHeadlines = new ArrayList<String>();
-		for (int i = 0; i < pList.getCount(); i++) {
-			if (pList.getItemAtPosition(i) instanceof TravelItem) {
-				aHeadlines.add(((TravelItem) pList.getItemAtPosition(i)).getHeadline());
-			}
-		}
-		return aHeadlines;
+		return WatchlistTest.headlines(pList);
 	}
 
 	static int position(ListView pList, String pHeadline) {

@@ -16,20 +16,14 @@ import android.view.View;
 
 import com.wellatix.android.guide.gttg.InternalUpdateActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-
-import server.ReplacementServer;
 
 /**
  * Content updates: the check on the grid's resume and the update screen of the More menu, against
@@ -40,21 +34,7 @@ import server.ReplacementServer;
 public class UpdateTest {
 
 	@Rule
-	public TemporaryFolder mServer = new TemporaryFolder();
-
-	private String mBaseDir;
-
-	@Before
-	public void setUp() {
-		ReplacementServer.ensureStarted();
-		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-		mBaseDir = System.getProperty("project.basedir");
-	}
-
-	@After
-	public void tearDown() {
-		System.setProperty("project.basedir", mBaseDir);
-	}
+	public ServerFolder mServer = new ServerFolder();
 
 	/**
 	 * Lets the server hold content version 2 of the demo guide, offered with pStatus; with pNewSight
@@ -67,12 +47,12 @@ public class UpdateTest {
 		Files.write(new File(aUpdate, "content_version.tlc").toPath(),
 				("headline=2\nstatus=" + pStatus + "\nNEXT=NEXT\n").getBytes(StandardCharsets.UTF_8));
 		if (pNewSight != null) {
-			String aSights = new String(Files.readAllBytes(new File(mBaseDir, "src/main/content/demo_guide/sights.tlc").toPath()),
+			String aSights = new String(Files.readAllBytes(new File(mServer.getBaseDir(), "src/main/content/demo_guide/sights.tlc").toPath()),
 					StandardCharsets.UTF_8);
 			new File(aUpdate, "files").mkdir();
 			Files.write(new File(aUpdate, "files/sights.tlc").toPath(), (aSights + pNewSight).getBytes(StandardCharsets.UTF_8));
 		}
-		System.setProperty("project.basedir", mServer.getRoot().getPath());
+		mServer.serveFromHere();
 	}
 
 	/** Opens the update screen from the More menu; the grid's own check is stopped, so only the screen asks. */

@@ -66,6 +66,7 @@ public class WatchlistTest {
 		return aList;
 	}
 
+	/** The headlines of the list's rows; header and ad rows hold no item. */
 	static List<String> headlines(ListView pList) {
 		List<String> aHeadlines = new ArrayList<String>();
 		for (int i = 0; i < pList.getCount(); i++) {

@@ -9,36 +9,16 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
-
-import server.ReplacementServer;
 
 /** The weather screen, opened from the grid's "Weather" tile, with the forecast of the replacement server. */
 @RunWith(AppTestRunner.class)
 public class WeatherTest {
 
 	@Rule
-	public TemporaryFolder mEmptyServer = new TemporaryFolder();
-
-	private String mBaseDir;
-
-	@Before
-	public void setUp() {
-		ReplacementServer.ensureStarted();
-		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-		mBaseDir = System.getProperty("project.basedir");
-	}
-
-	@After
-	public void tearDown() {
-		System.setProperty("project.basedir", mBaseDir);
-	}
+	public ServerFolder mEmptyServer = new ServerFolder();
 
 	/** Taps the weather tile and waits, at most 5 s, until the screen shows the forecast or gives up. */
 	static WetterActivity openTheWeather(Activity pGrid) throws InterruptedException {
@@ -74,14 +54,14 @@ public class WeatherTest {
 	@Test
 	public void withoutAForecastFromTheServerTheStoredOneShowsOrElseNoConnection() throws Exception {
 		Activity aGrid = StartTest.startToTheStartScreen();
-		System.setProperty("project.basedir", mEmptyServer.getRoot().getPath());
+		mEmptyServer.serveFromHere();
 		WetterActivity aWeather = openTheWeather(aGrid);
 		assertNull(aWeather.getListAdapter());
 		assertEquals(aWeather.getString(R.string.no_connection), ((TextView) aWeather.findViewById(R.id.progresstext)).getText().toString());
 
-		System.setProperty("project.basedir", mBaseDir);
+		mEmptyServer.serveFromTheProject();
 		openTheWeather(aGrid);
-		System.setProperty("project.basedir", mEmptyServer.getRoot().getPath());
+		mEmptyServer.serveFromHere();
 		assertEquals(3, openTheWeather(aGrid).getListView().getCount());
 	}
 }

@@ -27,13 +27,19 @@ public class DisplayContextTest {
 
 	@Before
 	public void setUp() throws Exception {
-		mContext = RuntimeEnvironment.getApplication();
-		TTG_App.saveProp(mContext, TTG_App.PROP_CONTENTCODE, "demo");
-		new File(mContext.getFilesDir(), "demo").mkdirs();
-		TravelContentRepositoryTest.writeFile(mContext, "list.tlc",
-				"headline=List\ncat=intro\nNEXT=NEXT\nheadline=A\ncode=1\nNEXT=NEXT\nheadline=B\ncode=2\nNEXT=NEXT\n");
-		TravelContentRepositoryTest.writeFile(mContext, "single.tlc", "headline=Only\nNEXT=NEXT\n");
-		TravelContentRepositoryTest.writeFile(mContext, "introone.tlc", "headline=I\ncat=intro\nNEXT=NEXT\nheadline=One\nNEXT=NEXT\n");
+		mContext = demoGuide("list.tlc", "headline=List\ncat=intro\nNEXT=NEXT\nheadline=A\ncode=1\nNEXT=NEXT\nheadline=B\ncode=2\nNEXT=NEXT\n",
+				"single.tlc", "headline=Only\nNEXT=NEXT\n", "introone.tlc", "headline=I\ncat=intro\nNEXT=NEXT\nheadline=One\nNEXT=NEXT\n");
+	}
+
+	/** Makes "demo" the guide, writes its tlc files (each name followed by its text) and returns the app. */
+	static Context demoGuide(String... pNamesAndTexts) throws Exception {
+		Context aContext = RuntimeEnvironment.getApplication();
+		TTG_App.saveProp(aContext, TTG_App.PROP_CONTENTCODE, "demo");
+		new File(aContext.getFilesDir(), "demo").mkdirs();
+		for (int i = 0; i < pNamesAndTexts.length; i += 2) {
+			TravelContentRepositoryTest.writeFile(aContext, pNamesAndTexts[i], pNamesAndTexts[i + 1]);
+		}
+		return aContext;
 	}
 
 	private DisplayContext load(String pContent, String pScreentype) throws Exception {

@@ -11,15 +11,11 @@ import com.wellatix.android.guide.TravelDetailActivity;
 import com.wellatix.android.guide.TravelMenuActivity;
 import com.wellatix.android.guide.TravelMenuDateActivity;
 import com.wellatix.android.guide.WatchlistActivity;
-import com.wellatix.android.guide.gttg.TTG_App;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import java.io.File;
 
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "de")
@@ -29,12 +25,8 @@ public class DisplayControllerTest {
 
 	@Before
 	public void setUp() throws Exception {
-		mContext = RuntimeEnvironment.getApplication();
-		TTG_App.saveProp(mContext, TTG_App.PROP_CONTENTCODE, "demo");
-		new File(mContext.getFilesDir(), "demo").mkdirs();
-		TravelContentRepositoryTest.writeFile(mContext, "events.tlc",
-				"headline=Concert\ndate=01.01.2020#31.12.2099\nNEXT=NEXT\nheadline=Market\nNEXT=NEXT\n");
-		TravelContentRepositoryTest.writeFile(mContext, "single.tlc", "headline=Only\nNEXT=NEXT\n");
+		mContext = DisplayContextTest.demoGuide("events.tlc",
+				"headline=Concert\ndate=01.01.2020#31.12.2099\nNEXT=NEXT\nheadline=Market\nNEXT=NEXT\n", "single.tlc", "headline=Only\nNEXT=NEXT\n");
 	}
 
 	private static TravelItem item(String pScreentype, String pContent) {
