@@ -120,7 +120,7 @@ public class CommentsHandler {
 			ReplacementServer.send(pExchange, 405, "text/plain", "POST only");
 			return;
 		}
-		Properties aParams = MessageHandler.latin1Query(pExchange.getRequestURI().getRawQuery(), false);
+		Properties aParams = MessageHandler.latin1Query(pExchange.getRequestURI().getRawQuery());
 		if (!signedIn(aParams.getProperty("cmuser"), aParams.getProperty("cmkey"))) {
 			answer(pExchange, 403, null, "Please log in to publish pictures.");
 			return;

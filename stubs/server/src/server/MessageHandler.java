@@ -53,7 +53,7 @@ public class MessageHandler {
 
 	/** Stores the request as the next message of pKind when it has every field of pRequired. */
 	private static synchronized void store(HttpExchange pExchange, String pKind, String... pRequired) throws IOException {
-		Properties aParams = latin1Query(pExchange.getRequestURI().getRawQuery(), true);
+		Properties aParams = latin1Query(pExchange.getRequestURI().getRawQuery());
 		for (String aKey : pRequired) {
 			if (aParams.getProperty(aKey, "").isEmpty()) {
 				ReplacementServer.send(pExchange, 400, "text/plain", "status=400");
@@ -98,16 +98,16 @@ public class MessageHandler {
 
 	/**
 	 * The query parameters, URL-decoded as Latin-1, the charset the app encodes them in; a parameter
-	 * without a name is kept, under the empty name, only with pKeepUnnamed.
+	 * without a name is left out.
 	 */
-	static Properties latin1Query(String pQuery, boolean pKeepUnnamed) {
+	static Properties latin1Query(String pQuery) {
 		Properties aParams = new Properties();
 		if (pQuery != null) {
 			for (String aPair : pQuery.split("&")) {
 				int aEquals = aPair.indexOf('=');
 				String aKey = aEquals < 0 ? aPair : aPair.substring(0, aEquals);
 				String aValue = aEquals < 0 ? "" : aPair.substring(aEquals + 1);
-				if (pKeepUnnamed || !aKey.isEmpty()) {
+				if (!aKey.isEmpty()) {
 					aParams.setProperty(URLDecoder.decode(aKey, StandardCharsets.ISO_8859_1),
 							URLDecoder.decode(aValue, StandardCharsets.ISO_8859_1));
 				}
