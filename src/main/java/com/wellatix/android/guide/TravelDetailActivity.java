@@ -34,7 +34,7 @@ public class TravelDetailActivity extends SherlockActivity {
 		setContentView(R.layout.travel_detail);
 		mTravelItem = (TravelItem) getIntent().getSerializableExtra("tlc.travelitem");
 		mWatchlistHandler = new WatchlistRepository(this);
-		mDetailHelper = new TravelDetailHelper(this, null, findViewById(android.R.id.content), mTravelItem) {
+		mDetailHelper = new TravelDetailHelper(this, null, findViewById(android.R.id.content), mTravelItem, mWatchlistHandler) {
 			@Override
 			protected void showImpressionView(int pImageResourceId, String pImageName) {
 				if (pImageResourceId != 0) {

@@ -15,6 +15,7 @@ import com.wellatix.android.guide.helper.TravelDetailHelper;
 import com.wellatix.android.guide.tlc.DisplayContext;
 import com.wellatix.android.guide.tlc.DisplayController;
 import com.wellatix.android.guide.tlc.TravelItem;
+import com.wellatix.android.guide.tlc.WatchlistRepository;
 
 /**
  * Detail pane of the tablet split screens: shows the travel item that the given detail intent
@@ -74,7 +75,7 @@ public class TravelMenuDetailFragment extends Fragment {
 			aView.findViewById(R.id.contentdetailcommentsblock).setVisibility(View.GONE);
 			return aView;
 		}
-		mDetailHelper = new TravelDetailHelper(getActivity(), this, aView, aItem);
+		mDetailHelper = new TravelDetailHelper(getActivity(), this, aView, aItem, new WatchlistRepository(getActivity()));
 		mDetailHelper.init();
 		mDetailHelper.initDetailFooter();
 		return aView;

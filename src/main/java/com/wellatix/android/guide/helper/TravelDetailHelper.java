@@ -58,12 +58,13 @@ public class TravelDetailHelper implements ImageReceivedCallback {
 	private final TravelItem mTravelItem;
 	private final WatchlistRepository mWatchlistHandler;
 
-	public TravelDetailHelper(Activity pActivity, Fragment pFragment, View pRoot, TravelItem pTravelItem) {
+	public TravelDetailHelper(Activity pActivity, Fragment pFragment, View pRoot, TravelItem pTravelItem,
+			WatchlistRepository pWatchlistHandler) {
 		mActivity = pActivity;
 		mFragment = pFragment;
 		mRoot = pRoot;
 		mTravelItem = pTravelItem;
-		mWatchlistHandler = new WatchlistRepository(pActivity);
+		mWatchlistHandler = pWatchlistHandler;
 	}
 
 	/**
