@@ -150,6 +150,19 @@ public class TravelDetailActivityTest {
 	}
 
 	@Test
+	public void anItemWatchedOnAScreenFurtherBackKeepsTheItemWatchedOnAScreenOnTop() throws Exception {
+		Activity aMuseum = openFromTile(R.id.start1, "City Museum");
+		Activity aTower = openFromTile(R.id.start1, "Old Tower");
+		for (Activity aDetail : new Activity[] { aTower, aMuseum }) {
+			aDetail.findViewById(R.id.contentdetailfooterwatchlistadd).performClick();
+		}
+		WatchlistRepository aWatchlist = new WatchlistRepository(mGrid);
+		for (Activity aDetail : new Activity[] { aTower, aMuseum }) {
+			assertTrue(aWatchlist.contains((TravelItem) aDetail.getIntent().getSerializableExtra("tlc.travelitem")));
+		}
+	}
+
+	@Test
 	public void theLegalNoticeActionShowsTheImprintUnderItsTitle() throws Exception {
 		Activity aDetail = openFromTile(R.id.start1, "Old Tower");
 		shadowOf(aDetail).clickMenuItem(R.id.menu_legal);

@@ -58,7 +58,7 @@ public class WebTest {
 		Activity aWeb = StartTest.open(tapMore("Website in the app"));
 		WebView aView = aWeb.findViewById(R.id.webview);
 		ShadowWebView aShadow = shadowOf(aView);
-		assertEquals("http://guide.example", aShadow.getLastLoadedUrl());
+		assertEquals("http://guide.example/?hotel=", aShadow.getLastLoadedUrl());
 
 		// while the page loads the middle button stops it, once it is there the button reloads it
 		aWeb.findViewById(R.id.stop_reload).performClick();
@@ -80,7 +80,7 @@ public class WebTest {
 		shadowOf(aWeb).clickMenuItem(R.id.openInBrowser);
 		Intent aBrowser = shadowOf(aWeb).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, aBrowser.getAction());
-		assertEquals("http://guide.example", aBrowser.getDataString());
+		assertEquals("http://guide.example/?hotel=", aBrowser.getDataString());
 	}
 
 	@Test

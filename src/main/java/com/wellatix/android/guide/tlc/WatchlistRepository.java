@@ -26,7 +26,7 @@ public class WatchlistRepository {
 	}
 
 	/**
-	 * The watchlist is read once from the tlc file and cached until the next change.
+	 * The watchlist is read once from the tlc file and cached; a change reads the file afresh first.
 	 * 
 	 * @return the watched items, or an empty list if there are none; never null
 	 */
@@ -66,6 +66,7 @@ public class WatchlistRepository {
 	 * @return true, if the watchlist holds the item afterwards.
 	 */
 	public boolean addWatchItem(final TravelItem pToAdd) {
+		mWatchlist = null;
 		if (contains(pToAdd)) {
 			return true;
 		}
@@ -80,6 +81,7 @@ public class WatchlistRepository {
 	 * @return true, if the change was written.
 	 */
 	public boolean removeWatchItem(final TravelItem pToRemove) {
+		mWatchlist = null;
 		List<TravelItem> aTravelItems = new ArrayList<TravelItem>();
 		for (TravelItem aTravelItem : getWatchlist()) {
 			if (!isSameItem(aTravelItem, pToRemove)) {
