@@ -133,17 +133,22 @@ public class TravelDetailActivityTest {
 		assertNull(new NoticeRepository(aDetail).getNoticeStringByTravelItem(aMuseum));
 	}
 
+	/** Opens the detail of City Museum and that of Old Tower on top of it; the screen on top comes first. */
+	private Activity[] twoDetailScreens() throws Exception {
+		Activity aMuseum = openFromTile(R.id.start1, "City Museum");
+		return new Activity[] { openFromTile(R.id.start1, "Old Tower"), aMuseum };
+	}
+
 	@Test
 	public void aNoteSavedOnAScreenFurtherBackKeepsTheNoteSavedOnAScreenOnTop() throws Exception {
-		Activity aMuseum = openFromTile(R.id.start1, "City Museum");
-		Activity aTower = openFromTile(R.id.start1, "Old Tower");
-		for (Activity aDetail : new Activity[] { aTower, aMuseum }) {
+		Activity[] aScreens = twoDetailScreens();
+		for (Activity aDetail : aScreens) {
 			aDetail.findViewById(R.id.contentdetailnoticeedit).performClick();
 			shadowOf(aDetail).receiveResult(shadowOf(aDetail).getNextStartedActivity(), Activity.RESULT_OK,
 					new Intent().putExtra("text", "Note on " + aDetail.getTitle()));
 		}
 		NoticeRepository aNotices = new NoticeRepository(mGrid);
-		for (Activity aDetail : new Activity[] { aTower, aMuseum }) {
+		for (Activity aDetail : aScreens) {
 			assertEquals("Note on " + aDetail.getTitle(),
 					aNotices.getNoticeStringByTravelItem((TravelItem) aDetail.getIntent().getSerializableExtra("tlc.travelitem")));
 		}
@@ -151,13 +156,12 @@ public class TravelDetailActivityTest {
 
 	@Test
 	public void anItemWatchedOnAScreenFurtherBackKeepsTheItemWatchedOnAScreenOnTop() throws Exception {
-		Activity aMuseum = openFromTile(R.id.start1, "City Museum");
-		Activity aTower = openFromTile(R.id.start1, "Old Tower");
-		for (Activity aDetail : new Activity[] { aTower, aMuseum }) {
+		Activity[] aScreens = twoDetailScreens();
+		for (Activity aDetail : aScreens) {
 			aDetail.findViewById(R.id.contentdetailfooterwatchlistadd).performClick();
 		}
 		WatchlistRepository aWatchlist = new WatchlistRepository(mGrid);
-		for (Activity aDetail : new Activity[] { aTower, aMuseum }) {
+		for (Activity aDetail : aScreens) {
 			assertTrue(aWatchlist.contains((TravelItem) aDetail.getIntent().getSerializableExtra("tlc.travelitem")));
 		}
 	}
