@@ -42,7 +42,7 @@ public class UpdateHandler {
 		}
 		ReplacementServer.send(pExchange, 200, "text/xml", "<r><status>" + aServerItems.get(0).getOrDefault("status", "300") + "</status>"
 				+ "<message>Content version " + aServerVersion + " is available.</message>"
-				+ "<url>http://app-provider.example/update/" + aCode + ".zip</url>"
+				+ "<url>https://app-provider.example/update/" + aCode + ".zip</url>"
 				+ "<post_message>Content version " + aServerVersion + " is installed.</post_message></r>");
 	}
 

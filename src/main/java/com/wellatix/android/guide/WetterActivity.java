@@ -43,8 +43,7 @@ public class WetterActivity extends SherlockListActivity {
 			@Override
 			public void run() {
 				ContentFromWetterInterface.getTravelItemAndSafe(WetterActivity.this, mDisplayContext.getCodesfromSource()[0], true);
-				// reads the stored forecast <code>.tlc; the content name (weather) has no file, so
-				// its read ends the load with an exception and the forecast stays
+				// reads the stored forecast <code>.tlc; without it the load ends with an exception
 				try {
 					mDisplayContext.loadContent(WetterActivity.this);
 				} catch (Exception ex) {

@@ -99,6 +99,8 @@ public class OtherGuidesTest {
 			Thread.sleep(50);
 		OtherTravelGuidesActivity aGuides = WatchlistTest.tap(aChange, aChange.findViewById(R.id.destinationchange_list));
 		assertEquals(Arrays.asList("Lakeside"), WatchlistTest.headlines(aGuides.getListView()));
+		// "cat" inside a word is not the key cat=
+		assertEquals("Lakeside Vacation", ((TravelItem) aGuides.getListView().getItemAtPosition(aGuides.getListView().getCount() - 1)).getCat());
 	}
 
 	@Test
@@ -107,6 +109,16 @@ public class OtherGuidesTest {
 		Intent aDetail = HotelTest.submitCode(aInput, "lakeside");
 		assertEquals(DestinationDetailActivity.class.getName(), aDetail.getComponent().getClassName());
 		assertEquals("Lakeside", ((TravelItem) aDetail.getSerializableExtra("tlc.travelitem")).getHeadline());
+	}
+
+	@Test
+	public void aFileOfTheGuideThatCannotBeWrittenEndsInTheTechnicalError() throws Exception {
+		Activity aGrid = StartTest.startToTheStartScreen();
+		new File(aGrid.getFilesDir(), "lakeside/sights.tlc").mkdirs();
+		Activity aDetail = StartTest.open(WatchlistTest.tapRow(openTheOtherGuides(aGrid), "Lakeside"));
+		aDetail.findViewById(R.id.contentdetailfooterwebsite).performClick();
+		assertEquals("Technischer Fehler F6", UpdateTest.message(UpdateTest.awaitDialog(aDetail, 10)));
+		assertEquals("demo_guide", TTG_App.loadProp(aDetail, TTG_App.PROP_CONTENTCODE));
 	}
 
 	@Test

@@ -142,4 +142,15 @@ public class UpdateTest {
 		assertEquals("headline=1\nNEXT=NEXT\n", new String(Files.readAllBytes(new File(aScreen.getFilesDir(),
 				"demo_guide/content_version.tlc").toPath()), StandardCharsets.UTF_8));
 	}
+
+	@Test
+	public void anUpdateFileThatCannotBeWrittenEndsInNoConnection() throws Exception {
+		InternalUpdateActivity aScreen = openTheUpdateScreen();
+		serverHolds("300", "headline=Harbour Lighthouse\ncat=Sights\ncode=21\nNEXT=NEXT\n");
+		File aSights = new File(aScreen.getFilesDir(), "demo_guide/sights.tlc");
+		aSights.delete();
+		aSights.mkdir();
+		check(aScreen).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(aScreen.getString(R.string.no_connection), message(awaitDialog(aScreen, 10)));
+	}
 }

@@ -136,6 +136,7 @@ public class ImpressionAdapter extends BaseAdapter {
 				String aFile = TTG_App.loadProp(mContext, TTG_App.PROP_CONTENTCODE) + "/" + aTravelItem.getImage() + ".jpg";
 				InputStream fis = new FileInputStream(new File(mContext.getFilesDir(), aFile));
 				new BufferedInputStream(fis);
+				fis.close();
 				loadBitmap(aFile, aImageView);
 
 				
@@ -157,15 +158,18 @@ public class ImpressionAdapter extends BaseAdapter {
 				// log error but do not bomb out here
 	            Log.w(getClass().getName(), "failed to load image resource: " + aTravelItem.getImage());
 	            Log.d("File I/O", "File " + aTravelItem.getImage() + ".jpg not found trying to download the file");
-				String imageLink = "http://install.example/content/" + mainTravelItem.getContentcodes()[0] + "/all/" + aTravelItem.getImage() + ".jpg";
+				// Without main.tlc there is no content code to download the image from.
+				if (mainTravelItem != null) {
+					String imageLink = "http://install.example/content/" + mainTravelItem.getContentcodes()[0] + "/all/" + aTravelItem.getImage() + ".jpg";
 
-				 
-				// Shows a placeholder while ImageReceiver fetches the image and reports through
-				// the callback.
-				aImageView.setImageResource(R.drawable.loading_tmp);
-				
-			
-				new ImageReceiver(imageLink, callback, aImageView, mContext);
+
+					// Shows a placeholder while ImageReceiver fetches the image and reports through
+					// the callback.
+					aImageView.setImageResource(R.drawable.loading_tmp);
+
+
+					new ImageReceiver(imageLink, callback, aImageView, mContext);
+				}
 
 				
 			}

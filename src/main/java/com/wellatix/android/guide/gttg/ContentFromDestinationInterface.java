@@ -125,10 +125,10 @@ public class ContentFromDestinationInterface {
 			aBufferedWriter = new BufferedWriter(aOutputStreamWriter, 4096);
 			//
 			// Each new ITEM starts with "headline"
-			linegesamt = linegesamt.replace("headline", "\nheadline");
-			linegesamt = linegesamt.replace("cat", "\ncat");
-			linegesamt = linegesamt.replace("beschreibung", "\nbeschreibung");
-			linegesamt = linegesamt.replace("type", "\ntype");
+			linegesamt = linegesamt.replace("headline=", "\nheadline=");
+			linegesamt = linegesamt.replace("cat=", "\ncat=");
+			linegesamt = linegesamt.replace("beschreibung=", "\nbeschreibung=");
+			linegesamt = linegesamt.replace("type=", "\ntype=");
 			linegesamt = linegesamt.replace("NEXT=NEXT", "\nNEXT=NEXT");
 			Log.d("linetowrite", " " + linegesamt);
 			aBufferedWriter.write(linegesamt);
@@ -192,10 +192,10 @@ public class ContentFromDestinationInterface {
 			aBufferedWriter = new BufferedWriter(aOutputStreamWriter, 4096);
 			//
 			// Each new ITEM starts with "headline"
-			linegesamt = linegesamt.replace("headline", "\nheadline");
-			linegesamt = linegesamt.replace("cat", "\ncat");
-			linegesamt = linegesamt.replace("beschreibung", "\nbeschreibung");
-			linegesamt = linegesamt.replace("type", "\ntype");
+			linegesamt = linegesamt.replace("headline=", "\nheadline=");
+			linegesamt = linegesamt.replace("cat=", "\ncat=");
+			linegesamt = linegesamt.replace("beschreibung=", "\nbeschreibung=");
+			linegesamt = linegesamt.replace("type=", "\ntype=");
 			linegesamt = linegesamt.replace("NEXT=NEXT", "\nNEXT=NEXT");
 			Log.d("linetowrite", " " + linegesamt);
 			aBufferedWriter.write(linegesamt);

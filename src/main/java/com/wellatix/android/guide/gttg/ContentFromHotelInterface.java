@@ -43,7 +43,7 @@ public class ContentFromHotelInterface {
 		url_address = URL_CODE + "&code=" + code;
 		String partner = "&pid=" + pContext.getString(R.string.app_partner_id);
 		url_address = (url_address + partner);
-		String newContentCode = callUrl(url_address, pContext);
+		String newContentCode = callUrl(url_address, pContext, noActivityChange);
 
 		return newContentCode;
 	}
@@ -54,16 +54,17 @@ public class ContentFromHotelInterface {
 		String partner = "&pid=" + pContext.getString(R.string.app_partner_id);
 		url_address = (url_address + partner);
 
-		String newContentCode = callUrl(url_address, pContext);
+		String newContentCode = callUrl(url_address, pContext, noActivityChange);
 
 		return newContentCode;
 
 	}
 
 	/*
-	 * Zu urlAddress wird der Content geladen
+	 * Zu urlAddress wird der Content geladen; a failed connection opens the splash screen unless
+	 * noActivityChange is set.
 	 */
-	private static String callUrl(String urlAddress, Context pContext) {
+	private static String callUrl(String urlAddress, Context pContext, boolean noActivityChange) {
 		Log.d("URL wird aufgerufen", "call url " + urlAddress);
 		String code = "";
 		String linegesamt = "";
@@ -96,10 +97,12 @@ public class ContentFromHotelInterface {
 
 		} catch (Exception e) {
 			Log.d("Error", "Internet Connection" + e.getClass().toString() + e.getMessage());
-			Intent aIntent = new Intent(pContext, SplashActivity.class);
-			aIntent.putExtra("Internet", "Internet Problem");
-			aIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-			pContext.startActivity(aIntent);
+			if (!noActivityChange) {
+				Intent aIntent = new Intent(pContext, SplashActivity.class);
+				aIntent.putExtra("Internet", "Internet Problem");
+				aIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+				pContext.startActivity(aIntent);
+			}
 			return "status=7000";
 		}
 		//

@@ -357,6 +357,7 @@ public class DestinationDetailActivity extends TravelDetailActivity implements a
 		} catch (Exception ext) {
 			Log.e("TOC", "Error unzip ");
 			ext.printStackTrace();
+			noValidZip = true;
 		}
 		return sizetotal;
 	}

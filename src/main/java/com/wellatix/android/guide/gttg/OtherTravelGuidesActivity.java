@@ -260,8 +260,7 @@ public class OtherTravelGuidesActivity extends ImageActivity implements AdapterV
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // initList reads mListAdapter without a null check, so if initAdapter
-                        // failed and left it null, this throws on the UI thread.
+                        // If initAdapter failed, mListAdapter is null and initList attaches no list.
                         initList();
                         setProgressBarIndeterminateVisibility(false);
                     }
@@ -444,9 +443,9 @@ public class OtherTravelGuidesActivity extends ImageActivity implements AdapterV
             }
         }
 
-        // With an empty list no adapter is attached, so the list shows nothing and clicks are not
-        // wired.
-        if (mListAdapter.getmTravelItems() != null && mListAdapter.getmTravelItems().size() > 0) {
+        // Without an adapter or with an empty list no adapter is attached, so the list shows
+        // nothing and clicks are not wired.
+        if (mListAdapter != null && mListAdapter.getmTravelItems() != null && mListAdapter.getmTravelItems().size() > 0) {
             ListView aListView = getListView();
             aListView.setAdapter(mListAdapter);
             aListView.setOnItemClickListener(this);

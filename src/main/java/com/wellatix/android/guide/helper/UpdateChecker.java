@@ -108,7 +108,7 @@ public class UpdateChecker implements DialogInterface.OnDismissListener, DialogI
 
 			final String currentContentCode;
 			String updateURL = null;
-			updateURL = "http://app-provider.example/app_provider.php?request_id=contentUpdateCheck";
+			updateURL = "https://app-provider.example/app_provider.php?request_id=contentUpdateCheck";
 			
 			TravelContent tcContentVersion = TravelContentRepository.readContent(mContext,
 					"content_version.tlc");
@@ -277,6 +277,7 @@ public class UpdateChecker implements DialogInterface.OnDismissListener, DialogI
 		} catch (Exception e) {
 			Log.e("LIB","LIB update Error unzip ");
 			e.printStackTrace();
+			noValidZip = true;
 		}
 		return sizetotal;
 	}

@@ -39,8 +39,7 @@ public class ContentFromDestinationInterface {
 		final String language = "&lang="+lang;
 		final String url_address = URL + language;
 
-		// Stays empty if the download fails, so the write below then replaces
-		// otherDestinations.tlc with an empty file.
+		// A failed download returns before the write below, so otherDestinations.tlc is kept.
 		String linegesamt = "";
 		try {
 			URL url = new URL(url_address);
@@ -67,10 +66,9 @@ public class ContentFromDestinationInterface {
 			final Intent aIntent = new Intent(pContext, MenuHelper.MainMenu);
 			aIntent.putExtra("Internet", "Internet Problem");
 			aIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			pContext.startActivity(aIntent);
 
-			// The intent is started a second time here; if that throws, the component is rebuilt
-			// from this package's name plus the simple class name.
+			// If starting the class throws, the component is rebuilt from this package's name plus
+			// the simple class name.
 			try {
 				// either start the activity via it's class
 				pContext.startActivity(aIntent);
@@ -83,18 +81,19 @@ public class ContentFromDestinationInterface {
 				aIntent.setClassName(pContext.getPackageName(), pContext.getPackageName() + classNameforIntent);
 				pContext.startActivity(aIntent);
 			}
+			return;
 		}
 
 		try {
 			FileOutputStream pOutputStream = pContext.openFileOutput("otherDestinations.tlc", Context.MODE_PRIVATE);
 			OutputStreamWriter aOutputStreamWriter = new OutputStreamWriter(pOutputStream, "UTF-8");
 			BufferedWriter aBufferedWriter = new BufferedWriter(aOutputStreamWriter, 4096);
-			// Each key starts a new line before writing; "cat" also matches inside longer words,
-			// e.g. "location" gets a line break before "cat".
-			linegesamt = linegesamt.replace("headline", "\nheadline");
-			linegesamt = linegesamt.replace("cat", "\ncat");
-			linegesamt = linegesamt.replace("beschreibung", "\nbeschreibung");
-			linegesamt = linegesamt.replace("type", "\ntype");
+			// Each key starts a new line before writing; only "cat=" is a key, so a word such as
+			// "location" stays whole.
+			linegesamt = linegesamt.replace("headline=", "\nheadline=");
+			linegesamt = linegesamt.replace("cat=", "\ncat=");
+			linegesamt = linegesamt.replace("beschreibung=", "\nbeschreibung=");
+			linegesamt = linegesamt.replace("type=", "\ntype=");
 			linegesamt = linegesamt.replace("NEXT=NEXT", "\nNEXT=NEXT");
 			Log.d("linetowrite", " " + linegesamt);
 			aBufferedWriter.write(linegesamt);
@@ -155,10 +154,10 @@ public class ContentFromDestinationInterface {
 			FileOutputStream pOutputStream = pContext.openFileOutput("otherDestinations.tlc", Context.MODE_PRIVATE);
 			OutputStreamWriter aOutputStreamWriter = new OutputStreamWriter(pOutputStream, "UTF-8");
 			BufferedWriter aBufferedWriter = new BufferedWriter(aOutputStreamWriter, 4096);
-			linegesamt = linegesamt.replace("headline", "\nheadline");
-			linegesamt = linegesamt.replace("cat", "\ncat");
-			linegesamt = linegesamt.replace("beschreibung", "\nbeschreibung");
-			linegesamt = linegesamt.replace("type", "\ntype");
+			linegesamt = linegesamt.replace("headline=", "\nheadline=");
+			linegesamt = linegesamt.replace("cat=", "\ncat=");
+			linegesamt = linegesamt.replace("beschreibung=", "\nbeschreibung=");
+			linegesamt = linegesamt.replace("type=", "\ntype=");
 			linegesamt = linegesamt.replace("NEXT=NEXT", "\nNEXT=NEXT");
 			aBufferedWriter.write(linegesamt);
 			if (aBufferedWriter != null) {

@@ -62,19 +62,22 @@ public class DisplayContext implements Serializable {
 	 */
 	public void loadContent(final Context pContext) throws Exception {
 		if (isContentAvailable()) {
-			// valueOf throws for a screen type string that is not a ScreenType constant, which
-			// propagates out of loadContent.
-			if(mSourceTravelItem.getScreentype()!=null&&ScreenType.valueOf(mSourceTravelItem.getScreentype()) == ScreenType.menu_screen_wetter){
+			// A screen type string that is not a ScreenType constant counts as menu_screen_1, as in
+			// getScreenType.
+			boolean aCodeContentRead = false;
+			if(mSourceTravelItem.getScreentype()!=null&&getScreenType() == ScreenType.menu_screen_wetter){
 				// each code has its own tlc file
 				if(mSourceTravelItem.getCodes()[0]!= null){
 					mSourceTravelContent = TravelContentRepository.readContent(pContext, mSourceTravelItem.getCodes()[0].toLowerCase() + ".tlc");
+					aCodeContentRead = true;
 				}
 			}
-			if(mSourceTravelItem.getScreentype()!=null&&ScreenType.valueOf(mSourceTravelItem.getScreentype()) == ScreenType.menu_screen_map){
+			if(mSourceTravelItem.getScreentype()!=null&&getScreenType() == ScreenType.menu_screen_map){
 				if(mSourceTravelItem.getContents()!=null){
 					// Tested on getContents but reads via getCodes()[0], so a null or empty codes
 					// array throws here.
 					mSourceTravelContent = TravelContentRepository.readContent(pContext, mSourceTravelItem.getCodes()[0].toLowerCase() + ".tlc");	
+					aCodeContentRead = true;
 				}
 			}
 			// Resolves the raw resource with the same name as the content; getIdentifier returns 0
@@ -82,11 +85,13 @@ public class DisplayContext implements Serializable {
 			final int aResourceId = pContext.getResources().getIdentifier(mSourceTravelItem.getContent(), "raw",
 					pContext.getPackageName());
 			
-			// Any content read for wetter or map screens above is replaced by this read unless the
-			// content is "myguide".
+			// The content read for wetter or map screens above is kept; other content is read by
+			// its name unless it is "myguide".
 			if (!mSourceTravelItem.getContent().equals("myguide")) {
-				mSourceTravelContent = TravelContentRepository
-						.readContent(pContext, mSourceTravelItem.getContent() + ".tlc", mSourceTravelItem.getIcon());
+				if (!aCodeContentRead) {
+					mSourceTravelContent = TravelContentRepository
+							.readContent(pContext, mSourceTravelItem.getContent() + ".tlc", mSourceTravelItem.getIcon());
+				}
 				
 				// The stored tlc file takes precedence; the bundled raw resource is only the
 				// fallback when the file is missing or has no items.

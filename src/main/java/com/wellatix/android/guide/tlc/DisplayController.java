@@ -511,8 +511,10 @@ public class DisplayController
             }
         }
         TravelItem aTravelItem;
-        // If the footer file could not be read, mFooterItems is still null here and this loop
-        // throws a NullPointerException.
+        // If the footer file could not be read, there is no footer item to give.
+        if (mFooterItems == null) {
+            return null;
+        }
         for (Iterator<TravelItem> iterator = mFooterItems.iterator(); iterator.hasNext(); ) {
             aTravelItem = iterator.next();
             // Every footer item must carry a valid screentype; a null or unknown value throws from

@@ -77,8 +77,9 @@ public class NoticeRepository {
 	 * This method deletes the notice list tlc file from android file system.
 	 */
 	public void clearNoticeList() {
-		// Deletes the file only; the cached list remains until the next write clears it.
-		mContext.deleteFile(mFilename);
+		// The list is written under the content code folder, and the cached list is dropped with it.
+		TravelContentRepository.deleteContent(mContext, mFilename);
+		mNoticeList = null;
 	}
 
 	/**
@@ -156,6 +157,9 @@ public class NoticeRepository {
 			// Edits the cached item in place before persisting the cached list.
 			aNotice.setDescription(aNoticeStr);
 			aUpdate = updateNoticeList(mNoticeList);
+		} else if (pToUpdate.getCode() == null) {
+			// A notice is found by its code, so an item without a code gets none.
+			aUpdate = false;
 		} else {
 			// A notice keeps only code, category, headline and the note text of the travel item.
 			aNotice = new TravelItem();

@@ -166,31 +166,34 @@ public class TravelContentRepository {
 			// Lookup order: the name as given, then with ".tlc" appended, then with
 			// "_<language>.tlc", then the root name, then the name without locale rewriting, and
 			// finally a raw resource.
-			if(doesFileExist(pContext, pFilenameNew)) {
+			if(new File(pContext.getFilesDir(), pFilenameNew).exists()) {
 				aInputStream = new FileInputStream(new File(pContext.getFilesDir(), pFilenameNew));	
 				String pSourceFile = pFilename.replace(".tlc", "");
 				aTravelContent = readContent(aInputStream, pIcon, pSourceFile);
 			} else {
-				if (doesFileExist(pContext, pFilenameNew+".tlc")) {
+				if (new File(pContext.getFilesDir(), pFilenameNew+".tlc").exists()) {
 					aInputStream = new FileInputStream(new File(pContext.getFilesDir(), pFilenameNew+".tlc"));	
 					String pSourceFile = pFilename.replace(".tlc", "");
 					aTravelContent = readContent(aInputStream, pIcon, pSourceFile);
 				} else {
 					// For example, with language "fr" and name "sights_en.tlc", this checks
 					// "sights_en_fr.tlc".
-					if (doesFileExist(pContext, pFilenameNew.replace(".tlc", "")+ "_" + locale + ".tlc")) {
+					if (new File(pContext.getFilesDir(), pFilenameNew.replace(".tlc", "")+ "_" + locale + ".tlc").exists()) {
 						aInputStream = new FileInputStream(new File(pContext.getFilesDir(), pFilenameNew.replace(".tlc", "")+ "_" + locale + ".tlc"));
 						pFilenameNew = pFilename.replace(".tlc", "")+ "_" + locale + ".tlc";
 						String pSourceFile = pFilename.replace(".tlc", "");
 						aTravelContent = readContent(aInputStream, pIcon, pSourceFile);
 					} else {
-						if (doesFileExist(pContext, pFilename)) {
+						if (new File(pContext.getFilesDir(), pFilename).exists()) {
 							Log.d("FileExist", "File Exist readContentFromRoot " + pFilename);
+							aInputStream = new FileInputStream(new File(pContext.getFilesDir(), pFilename));
 							aTravelContent = readContent(aInputStream, pIcon, pFilename);
 						} else { // try to read the content without the Locale. 
 							// The untouched original name is retried here, so a file that only
-							// exists without the _en suffix is still found.
-							aTravelContent = readContentWithoutLocale(pContext, orginalFileName, pIcon);
+							// exists without the _en suffix, or only in the content code folder, is
+							// still found.
+							if (doesFileExist(pContext, orginalFileName) || doesFileExist(pContext, orginalFileName + ".tlc"))
+								aTravelContent = readContentWithoutLocale(pContext, orginalFileName, pIcon);
 
 							if (aTravelContent == null) {
 								String pSourceFile = pFilename.replace(".tlc", "");
@@ -201,8 +204,8 @@ public class TravelContentRepository {
 								if (aResourceId == 0)
 									aResourceId = pContext.getResources().getIdentifier(pSourceFile.replace("_en", ""), "raw", pContext.getPackageName());
 								if (aResourceId == 0)
-									pContext.getResources().getIdentifier(pSourceFile.replace("_de", ""), "raw", pContext.getPackageName());
-								else
+									aResourceId = pContext.getResources().getIdentifier(pSourceFile.replace("_de", ""), "raw", pContext.getPackageName());
+								if (aResourceId != 0)
 									aTravelContent = readContent(pContext.getResources(), aResourceId, pSourceFile);
 							}
 						}
@@ -371,6 +374,7 @@ public class TravelContentRepository {
 						
 					if (doesFileExist(pContext, pFilename)) {
 						Log.d("FileExist", "File Exist readContentWithoutLocale " + pFilename);
+						aInputStream = new FileInputStream(new File(pContext.getFilesDir(), pFilename));
 						aTravelContent = readContent(aInputStream, pIcon, pFilename);
 					} else {
 						String pSourceFile = pFilename.replace(".tlc", "");

@@ -81,6 +81,19 @@ public class DisplayContextTest {
 		assertFalse(aDisplayContext.isMoreThanOneItemAvailable());
 		assertEquals(ScreenType.menu_screen_1, aDisplayContext.getScreenType());
 		assertFalse(aDisplayContext.isLocationEnabled());
+		assertEquals("Only", load("single", "no_such_screen").getOneItem().getHeadline());
+	}
+
+	@Test
+	public void aWeatherItemKeepsTheFileOfItsCode() throws Exception {
+		TravelContentRepositoryTest.writeFile(mContext, "ber.tlc", "headline=Monday\ncat=21 °C\nNEXT=NEXT\n");
+		TravelItem aItem = new TravelItem();
+		aItem.setContent("single");
+		aItem.setScreentype("menu_screen_wetter");
+		aItem.setCodes(new String[] { "BER" });
+		DisplayContext aDisplayContext = new DisplayContext(aItem);
+		aDisplayContext.loadContent(mContext);
+		assertEquals("Monday", aDisplayContext.getOneItem().getHeadline());
 	}
 
 	@Test

@@ -2,7 +2,9 @@ package com.wellatix.android.guide.tlc;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -112,5 +114,35 @@ public class TravelContentRepositoryTest {
 
 		writeFile(mContext, "author_en.tlc", "headline=Our own author\nNEXT=NEXT\n");
 		assertEquals("Our own author", TravelContentRepository.readContent(mContext, "author.tlc").getTravelItems().get(0).getHeadline());
+	}
+
+	@Test
+	public void aFileOnlyAtTheRootOrOnlyInTheGuideIsFoundByEitherLookup() throws Exception {
+		Locale.setDefault(Locale.ENGLISH);
+		FileOutputStream aOut = new FileOutputStream(new File(mContext.getFilesDir(), "rootonly.tlc"));
+		aOut.write("headline=At the root\nNEXT=NEXT\n".getBytes("UTF-8"));
+		aOut.close();
+		assertEquals("At the root", TravelContentRepository.readContent(mContext, "rootonly.tlc").getTravelItems().get(0).getHeadline());
+
+		Locale.setDefault(Locale.GERMAN);
+		writeFile(mContext, "inguide.tlc", "headline=In the guide\nNEXT=NEXT\n");
+		assertEquals("In the guide", TravelContentRepository.readContentFromRoot(mContext, "inguide.tlc", null).getTravelItems().get(0).getHeadline());
+		assertNull(TravelContentRepository.readContentFromRoot(mContext, "nowhere.tlc", null).getTravelItems());
+	}
+
+	@Test
+	public void clearedNotesAreGoneAndAnItemWithoutCodeGetsNone() throws Exception {
+		Locale.setDefault(Locale.GERMAN);
+		TravelItem aTower = new TravelItem();
+		aTower.setCode("17");
+		TravelItem aWithoutCode = new TravelItem();
+		NoticeRepository aNotices = new NoticeRepository(mContext);
+		aNotices.updateNoticeItem(aTower, "Closed on Mondays.");
+		assertFalse(aNotices.updateNoticeItem(aWithoutCode, "Lost"));
+		assertTrue(aNotices.contains(aTower));
+
+		aNotices.clearNoticeList();
+		assertFalse(aNotices.contains(aTower));
+		assertFalse(new NoticeRepository(mContext).contains(aTower));
 	}
 }
