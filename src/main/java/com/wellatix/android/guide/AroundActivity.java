@@ -312,6 +312,9 @@ public class AroundActivity extends ImageActivity implements AdapterView.OnItemC
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
+		if (aIntent == null) {
+			return;
+		}
 		aIntent.putExtra("tlc.title", aTravelItem.getCat());
 		// Tries three launches in turn. The first uses the intent as built. The second moves the
 		// class into this app's package. The third moves it into a sibling package named "ttg":

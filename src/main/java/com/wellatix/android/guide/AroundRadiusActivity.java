@@ -451,7 +451,10 @@ public class AroundRadiusActivity extends ImageActivity implements AdapterView.O
 		try {
 			aIntent = DisplayController.handle(this, aTravelItem);
 		} catch (Exception e1) {e1.printStackTrace();}
-		// DisplayController.handle may throw. aIntent then stays null when it reaches putExtra.
+		// DisplayController.handle may throw. aIntent then stays null and nothing opens.
+		if (aIntent == null) {
+			return;
+		}
 		aIntent.putExtra("tlc.title", aTravelItem.getCat());
 		try {startActivity(aIntent);} catch (Exception e) {
 			try {//Class Intent not found -> Change package

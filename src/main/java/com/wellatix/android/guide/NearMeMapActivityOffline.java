@@ -414,8 +414,9 @@ public class NearMeMapActivityOffline extends OpenStreetMapActivity{
                     		String locale = Locale.getDefault().getLanguage();
                     		aIdentifier = this.getApplicationContext().getResources().getIdentifier("pinn_"+((TravelItem) aPois[y].get(0)).getFromForPinn().replace("_"+locale, ""), "drawable", this.getPackageName());
                     		}
-                    if (aIdentifier == -1) Log.e("VectorMaps", "pinn not found " + "pinn_off_"+ (((TravelItem) aPois[y].get(0)).getFromForPinn()));
-                    Drawable aMarker = this.getApplicationContext().getResources().getDrawable(aIdentifier);
+                    // Without a pin of its own the group gets the default marker.
+                    if (aIdentifier == 0) Log.e("VectorMaps", "pinn not found " + "pinn_off_"+ (((TravelItem) aPois[y].get(0)).getFromForPinn()));
+                    Drawable aMarker = aIdentifier == 0 ? aDefaultMarker : this.getApplicationContext().getResources().getDrawable(aIdentifier);
                     aMarker.setDither(true);
                     aMarker.setAlpha(200);
                     // One overlay per non-empty group, so each content type gets its own marker

@@ -128,6 +128,11 @@ public class OfflineTileSettingsActivity extends SherlockActivity implements Dia
 		setContentView(R.layout.main_offline_settings);
 		
 		loadTlc();
+		// Without the list of offline maps there is nothing to offer.
+		if (mTravelContent == null) {
+			finish();
+			return;
+		}
 		boolean mapsExists=false;
 		
 		
@@ -236,7 +241,7 @@ public class OfflineTileSettingsActivity extends SherlockActivity implements Dia
 	     	    		
 	     	    		HttpURLConnection c = (HttpURLConnection) aUrl.openConnection();
 	     	            c.setRequestMethod("GET");
-	     	            c.setDoOutput(true);
+	     	            c.setDoOutput(false);
 	     	            c.connect();
 	     	           FileOutputStream tmpOut = new FileOutputStream(new File(dir,"android_offmaps_"+destinationCode+".tmp"));
 	     	            

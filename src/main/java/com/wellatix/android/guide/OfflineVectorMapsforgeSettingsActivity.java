@@ -144,6 +144,11 @@ public class OfflineVectorMapsforgeSettingsActivity extends SherlockActivity
 		setContentView(R.layout.main_offline_settings);
 
 		loadTlc();
+		// Without the list of offline maps there is nothing to offer.
+		if (mTravelContent == null) {
+			finish();
+			return;
+		}
 		boolean mapsExists = false;
 		Log.d("OfflineSettingsActivity", "OfflineMaps mTravelContent.getTravelItems().get(0) "
 				+ mTravelContent.getTravelItems().get(0).toString());
@@ -242,7 +247,7 @@ public class OfflineVectorMapsforgeSettingsActivity extends SherlockActivity
 
 								HttpURLConnection c = (HttpURLConnection) url.openConnection();
 								c.setRequestMethod("GET");
-								c.setDoOutput(true);
+								c.setDoOutput(false);
 
 								c.connect();
 								FileOutputStream f = new FileOutputStream(

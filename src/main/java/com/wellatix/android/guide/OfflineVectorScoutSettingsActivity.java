@@ -148,6 +148,11 @@ public class OfflineVectorScoutSettingsActivity extends SherlockActivity impleme
 		setContentView(R.layout.main_offline_settings);
 
 		loadTlc();
+		// Without the list of offline maps there is nothing to offer.
+		if (mTravelContent == null) {
+			finish();
+			return;
+		}
 
 		boolean mapsExists= false;
 
@@ -251,7 +256,7 @@ public class OfflineVectorScoutSettingsActivity extends SherlockActivity impleme
 						if(!dirCreated) Log.d("OffmapsSetting", "Offmaps DirCreated: "+dirCreated);
 						HttpURLConnection c = (HttpURLConnection) aUrl.openConnection();
 						c.setRequestMethod("GET");
-						c.setDoOutput(true);
+						c.setDoOutput(false);
 						c.connect();
 
 						File from=new File(dir,"/android_map_libosm_"+destinationCode+".tmp");

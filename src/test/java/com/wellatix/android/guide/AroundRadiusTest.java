@@ -2,6 +2,7 @@ package com.wellatix.android.guide;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,6 +123,11 @@ public class AroundRadiusTest {
 		Intent aDetail = shadowOf(aAround).getNextStartedActivity();
 		assertEquals(TravelDetailActivity.class.getName(), aDetail.getComponent().getClassName());
 		assertEquals("Lake Beach", ((TravelItem) aDetail.getSerializableExtra("tlc.travelitem")).getHeadline());
+
+		// a row that no screen takes opens nothing
+		((TravelItem) aList.getItemAtPosition(aFirstRow)).setScreentype("no_such_screen");
+		aList.performItemClick(null, aFirstRow, aFirstRow);
+		assertNull(shadowOf(aAround).getNextStartedActivity());
 	}
 
 	@Test
@@ -214,5 +220,11 @@ public class AroundRadiusTest {
 
 		aAround.findViewById(R.id.button_maps).performClick();
 		assertEquals(NearMeMapActivity.class.getName(), shadowOf(aAround).getNextStartedActivity().getComponent().getClassName());
+
+		// a row that no screen takes opens nothing
+		ListView aList = (ListView) aAround.findViewById(android.R.id.list);
+		aItems.get(0).setScreentype("no_such_screen");
+		aList.performItemClick(null, 0, 0);
+		assertNull(shadowOf(aAround).getNextStartedActivity());
 	}
 }

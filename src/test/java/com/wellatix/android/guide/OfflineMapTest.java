@@ -350,6 +350,15 @@ public class OfflineMapTest {
 	}
 
 	@Test
+	public void aGroupWithoutAPinOfItsOwnShowsTheDefaultMarker() throws Exception {
+		StartTest.startToTheStartScreen();
+		downloadTiles();
+		Activity aMap = PoiMapTest.openMap(NearMeMapTest.nearMeMap("lage%lage.png").setClass(RuntimeEnvironment.getApplication(),
+				NearMeMapActivityOffline.class));
+		assertTrue(titles(overlays(mapView(aMap), PoiItemizedOverlay.class).get(0)).contains("Demo City"));
+	}
+
+	@Test
 	public void theNearMeMapGoesToTheUserOnlyInsideTheBoundsOfTheMap() throws Exception {
 		StartTest.startToTheStartScreen();
 		downloadTiles();

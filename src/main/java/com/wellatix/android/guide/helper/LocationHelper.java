@@ -36,12 +36,12 @@ public class LocationHelper {
     }
 
     /**
-     * Array variant; only latitude is checked, so a null longitude fails when unboxed.
+     * Array variant; items without coordinates keep their previous distance.
      */
     public static void calculateDistance(TravelItem[] pTravelItems, Location pReferenceLocation) {
         if (pTravelItems != null) {
             for (TravelItem aTravelItem : pTravelItems) {
-                if (aTravelItem.getLatitude() != null) {
+                if (aTravelItem.getLatitude() != null && aTravelItem.getLongitude() != null) {
                     float[] aResults = new float[2];
                     Location.distanceBetween(pReferenceLocation.getLatitude(), pReferenceLocation.getLongitude(),
                             aTravelItem.getLatitude(), aTravelItem.getLongitude(), aResults);
@@ -63,7 +63,7 @@ public class LocationHelper {
         // Radius is in km, e.g. 2 means 2000 m inclusive.
         if (pTravelItems != null) {
             for (TravelItem aTravelItem : pTravelItems) {
-                if (aTravelItem.getLatitude() != null) {
+                if (aTravelItem.getLatitude() != null && aTravelItem.getLongitude() != null) {
                     float[] aResults = new float[2];
                     Location.distanceBetween(pReferenceLocation.getLatitude(), pReferenceLocation.getLongitude(),
                             aTravelItem.getLatitude(), aTravelItem.getLongitude(), aResults);
