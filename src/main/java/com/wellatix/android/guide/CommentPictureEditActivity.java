@@ -67,7 +67,8 @@ public class CommentPictureEditActivity extends MyGuidePictureEditActivity {
                             e.printStackTrace();
                         }
                         // exifData stays null when the file could not be opened; GPS then counts
-                        // as absent and the location fallback below runs.
+                        // as absent, and the location fallback below, which writes into the file,
+                        // is skipped.
                         if(exifData != null) {
                             hasGPS = exifData.getLatLong(gpsData);
                         }
@@ -96,7 +97,7 @@ public class CommentPictureEditActivity extends MyGuidePictureEditActivity {
 
                             // Write GPS Data to File
 
-                            if (l != null) {
+                            if (l != null && exifData != null) {
                                 gpsData[0] = (float) l.getLatitude();
                                 gpsData[1] = (float) l.getLongitude();
                                 // Converts decimal degrees to EXIF degrees/minutes/seconds

@@ -502,8 +502,17 @@ public class FeedbackActivity extends SherlockActivity implements OnDismissListe
 							Log.d("Picture", selectedImage.getPath());
 					        String[] filePath = { MediaStore.Images.Media.DATA };
 					        InputStream imageStream = getContentResolver().openInputStream(selectedImage);
+					        // The picture is decoded at a fraction of its size that stays at least
+					        // the 480 pixels wide it is scaled to below.
+					        BitmapFactory.Options aOptions = new BitmapFactory.Options();
+					        aOptions.inJustDecodeBounds = true;
+					        InputStream aBoundsStream = getContentResolver().openInputStream(selectedImage);
+					        BitmapFactory.decodeStream(aBoundsStream, null, aOptions);
+					        aBoundsStream.close();
+					        aOptions.inJustDecodeBounds = false;
+					        aOptions.inSampleSize = Math.max(1, aOptions.outWidth / 480);
 					        
-					        Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
+					        Bitmap bitmap = BitmapFactory.decodeStream(imageStream, null, aOptions);
 					        int bHi = bitmap.getHeight();
 					        
 					        	

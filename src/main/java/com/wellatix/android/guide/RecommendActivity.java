@@ -619,7 +619,16 @@ public class RecommendActivity extends SherlockActivity implements DialogInterfa
 						String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
 						InputStream imageStream = getContentResolver().openInputStream(selectedImage);
-						Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
+						// The picture is decoded at a fraction of its size that stays at least the
+						// 480 pixels wide it is scaled to below.
+						BitmapFactory.Options aOptions = new BitmapFactory.Options();
+						aOptions.inJustDecodeBounds = true;
+						InputStream aBoundsStream = getContentResolver().openInputStream(selectedImage);
+						BitmapFactory.decodeStream(aBoundsStream, null, aOptions);
+						aBoundsStream.close();
+						aOptions.inJustDecodeBounds = false;
+						aOptions.inSampleSize = Math.max(1, aOptions.outWidth / 480);
+						Bitmap bitmap = BitmapFactory.decodeStream(imageStream, null, aOptions);
 
 						@SuppressWarnings("unused")
 						int columnIndex = bitmap.getHeight();

@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -205,6 +206,15 @@ public class MyGuideTest {
 		assertTrue(new ExifInterface(aPhoto.getPath()).getLatLong(aLatLong));
 		assertEquals(-34.6037, aLatLong[0], 1e-4);
 		assertEquals(-58.3816, aLatLong[1], 1e-4);
+
+		// a camera that leaves no photo the EXIF reader can open gets the no-GPS notice
+		aComment = (MyGuidePictureEditActivity) StartTest.open(new Intent(mContext, CommentPictureEditActivity.class));
+		aComment.findViewById(R.id.myguide_picture_take).performClick();
+		Intent aCamera = shadowOf(aComment).getNextStartedActivity();
+		new File(((Uri) aCamera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).delete();
+		shadowOf(aComment).receiveResult(aCamera, Activity.RESULT_OK, null);
+		assertEquals(mContext.getString(R.string.comments_no_gps_picture_camera),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -133,7 +134,9 @@ public class SendTest {
 		File aPhoto = File.createTempFile("photo", ".jpg", RuntimeEnvironment.getApplication().getCacheDir());
 		MyGuideTest.writePhoto(aPhoto, null, null);
 		Uri aUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7");
-		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(aUri, new FileInputStream(aPhoto));
+		byte[] aBytes = Files.readAllBytes(aPhoto.toPath());
+		// a fresh stream each time, as a device's content resolver gives
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(aUri, () -> new ByteArrayInputStream(aBytes));
 		return aUri;
 	}
 
