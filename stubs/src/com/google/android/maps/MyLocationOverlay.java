@@ -68,6 +68,10 @@ public class MyLocationOverlay extends Overlay implements LocationListener {
 		return true;
 	}
 
+	public void disableCompass() {
+		mCompassEnabled = false;
+	}
+
 	/**
 	 * The last fix as a GeoPoint, or null before the first fix.
 	 */

@@ -418,7 +418,7 @@ public class PoiMapActivity extends SherlockMapActivity implements View.OnClickL
 															.getSourceFile(),
 											"drawable", this.getPackageName());
 
-						if (aIdentifier == 0 ) {
+						if (aIdentifier == 0 && aPois[i].get(0).getSourceFile() != null) {
 							String action = Locale.getDefault().getLanguage();
 							aIdentifier = getApplicationContext()
 									.getResources().getIdentifier(
@@ -543,7 +543,7 @@ public class PoiMapActivity extends SherlockMapActivity implements View.OnClickL
 															.getSourceFile(),
 											"drawable", this.getPackageName());
 
-						if (aIdentifier == 0 ) {
+						if (aIdentifier == 0 && aPois[i].get(0).getSourceFile() != null) {
 							String action = Locale.getDefault().getLanguage();
 							aIdentifier = getApplicationContext()
 									.getResources().getIdentifier(
@@ -697,7 +697,8 @@ public class PoiMapActivity extends SherlockMapActivity implements View.OnClickL
 							introItem = aTravelContent.getIntroItem();
 							// A resource becomes a filter category only through its intro item;
 							// the label is its first type, or its headline if it has no types.
-							if (introItem != null) {
+							if (introItem != null && (introItem.getTypes() != null && introItem.getTypes().length > 0
+									|| introItem.getHeadline() != null)) {
 								
 								if (introItem.getTypes() != null
 										&& introItem.getTypes().length > 0) {
@@ -830,7 +831,7 @@ public class PoiMapActivity extends SherlockMapActivity implements View.OnClickL
 	public void onClick(View v) {
 		// Opens the category dialog, like showFilterDialog; the footer filter button calls it.
 		AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(getString(R.string.filter)); 
-		String[] test = sorts.toArray(new String[2]);
+		String[] test = sorts.toArray(new String[sorts.size()]);
 		// Multi mode hands _selections itself to the dialog as the checked-state array; the
 		// platform dialog writes each toggle into it, so the empty multi-choice callback needs no
 		// code.
@@ -980,6 +981,7 @@ public class PoiMapActivity extends SherlockMapActivity implements View.OnClickL
 		// initMap has not run.
 		if (mMyLocation != null) {
 			mMyLocation.enableMyLocation();
+			mMyLocation.enableCompass();
 		} else {
 			Log.d("TOC", "GPSBUG " + mMyLocation);
 		}
@@ -994,9 +996,11 @@ public class PoiMapActivity extends SherlockMapActivity implements View.OnClickL
 	 */
 	@Override
 	protected void onPause() {
-		// Stops location updates while the activity is not visible.
-		if (mMyLocation != null)
+		// Stops location updates and the compass while the activity is not visible.
+		if (mMyLocation != null) {
 			mMyLocation.disableMyLocation();
+			mMyLocation.disableCompass();
+		}
 		super.onPause();
 	}
 

@@ -502,7 +502,7 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
 							aIdentifier = getApplicationContext().getResources().getIdentifier("pinn_" + aPois[i].get(0).getSourceFile(),
 									"drawable", getPackageName());
 						}
-						if (aIdentifier == 0) {
+						if (aIdentifier == 0 && aPois[i].get(0).getSourceFile() != null) {
 							String locale = Locale.getDefault().getLanguage();
 							aIdentifier = getApplicationContext().getResources().getIdentifier(
 									"pinn_" + aPois[i].get(0).getSourceFile().replace("_" + locale, ""), "drawable", getPackageName());
@@ -576,7 +576,7 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
 							aIdentifier = getApplicationContext().getResources().getIdentifier("pinn_" + aPois[i].get(0).getSourceFile(),
 									"drawable", getPackageName());
 						}
-						if (aIdentifier == 0) {
+						if (aIdentifier == 0 && aPois[i].get(0).getSourceFile() != null) {
 							String locale = Locale.getDefault().getLanguage();
 							aIdentifier = getApplicationContext().getResources().getIdentifier(
 									"pinn_" + aPois[i].get(0).getSourceFile().replace("_" + locale, ""), "drawable", getPackageName());
@@ -685,10 +685,11 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
 									this.getApplicationContext(), aResourceName.toLowerCase() + ".tlc", null);
 							final List<TravelItem> aTravelItems = Collections.synchronizedList(aTravelContent.getTravelItems());
 							final TravelItem introItem = aTravelContent.getIntroItem();
-							// A resource gets a category only when it has an intro item; its label
-							// is the intro's first type, else its headline, and the mapping
-							// records the resource index only in this case.
-							if (introItem != null) {
+							// A resource gets a category only when it has an intro item with a
+							// label; its label is the intro's first type, else its headline, and the
+							// mapping records the resource index only in this case.
+							if (introItem != null && (introItem.getTypes() != null && introItem.getTypes().length > 0
+									|| introItem.getHeadline() != null)) {
 								if (introItem.getTypes() != null && introItem.getTypes().length > 0) {
 									sorts.add(introItem.getTypes()[0]);
 								} else if (introItem.getHeadline() != null) {
@@ -801,9 +802,8 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(getString(R.string.filter));
 
-		// The array passed to toArray has length 2, so a list with one label still yields a
-		// two-slot array.
-		String[] test = sorts.toArray(new String[2]);
+		// One row per label, as _selections has one slot per label.
+		String[] test = sorts.toArray(new String[sorts.size()]);
 
 		if (!singleSelect)
 			builder.setMultiChoiceItems(test, _selections, this);
@@ -968,7 +968,7 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
 	public void showFilterDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(getString(R.string.filter));
 
-		String[] test = sorts.toArray(new String[2]);
+		String[] test = sorts.toArray(new String[sorts.size()]);
 
 		if (!(singleSelect))
 			builder.setMultiChoiceItems(test, _selections, this);

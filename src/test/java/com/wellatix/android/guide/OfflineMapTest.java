@@ -350,12 +350,19 @@ public class OfflineMapTest {
 	}
 
 	@Test
-	public void aGroupWithoutAPinOfItsOwnShowsTheDefaultMarker() throws Exception {
+	public void placesWithoutAPinOfTheirOwnShowTheDefaultMarker() throws Exception {
 		StartTest.startToTheStartScreen();
 		downloadTiles();
+		// a near-me group
 		Activity aMap = PoiMapTest.openMap(NearMeMapTest.nearMeMap("lage%lage.png").setClass(RuntimeEnvironment.getApplication(),
 				NearMeMapActivityOffline.class));
 		assertTrue(titles(overlays(mapView(aMap), PoiItemizedOverlay.class).get(0)).contains("Demo City"));
+		// a place of no guide file whose number has no pin, and a tour stop of that number
+		aMap = PoiMapTest.openMap(new Intent(RuntimeEnvironment.getApplication(), PoiMapActivityOffline.class)
+				.putExtra("tlc.travelitem", TourTest.stop("12", "Tea break", 52.52)));
+		assertEquals(Arrays.asList("Tea break"), titles(overlays(mapView(aMap), PoiItemizedOverlay.class).get(0)));
+		Activity aTour = PoiMapTest.openMap(tour(TourTest.stop("12", "Gate", 52.52)));
+		assertEquals(1, overlays(mapView(aTour), PoiItemizedTourOverlay.class).get(0).size());
 	}
 
 	@Test

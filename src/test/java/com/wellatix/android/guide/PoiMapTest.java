@@ -30,6 +30,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -225,5 +228,26 @@ public class PoiMapTest {
 		assertEquals(Arrays.asList("City Museum"), shownTitles(aMap));
 		assertEquals(52523100, aMapView.getMapCenter().getLatitudeE6());
 		assertEquals(13365500, aMapView.getMapCenter().getLongitudeE6());
+	}
+
+	@Test
+	public void placesWithoutAPinOrALabelOfTheirOwnStayOnTheMap() throws Exception {
+		Activity aGrid = StartTest.startToTheStartScreen();
+		// a place of no guide file, whose stop number has no pin and whose screen type no screen takes
+		TravelItem aItem = TourTest.stop("12", "Tea break", 52.52);
+		aItem.setScreentype("no_such_screen");
+		Activity aMap = openMap(new Intent(aGrid, PoiMapActivity.class).putExtra("tlc.travelitem", aItem));
+		assertEquals(Arrays.asList("Tea break"), shownTitles(aMap));
+		MapView aMapView = (MapView) aMap.findViewById(R.id.mapview);
+		tap(aMapView, pins(aMapView).get(0).getItem(0));
+		aMapView.getChildAt(aMapView.getChildCount() - 1).performClick();
+		assertEquals(null, shadowOf(aMap).getNextStartedActivity());
+
+		// a list whose intro has no label is no category, and its places always show
+		Files.write(new File(aGrid.getFilesDir(), "demo_guide/restaurants.tlc").toPath(),
+				"cat=intro\nNEXT=NEXT\nheadline=Pier Grill\nlatitude=52.521\nlongitude=13.368\nNEXT=NEXT\n".getBytes(StandardCharsets.UTF_8));
+		aMap = openMap(mapOf(new String[] { "sights", "restaurants" }, null));
+		assertEquals(Arrays.asList("Sights"), filter(aMap, "Sights"));
+		assertEquals(Arrays.asList("Pier Grill"), shownTitles(aMap));
 	}
 }

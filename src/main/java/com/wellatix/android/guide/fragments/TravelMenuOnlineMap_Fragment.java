@@ -208,11 +208,12 @@ public class TravelMenuOnlineMap_Fragment extends SupportMapFragment{
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		// getMap can return null here. init still calls into map without checking it.
+		// getMap can return null here; then there is no map to fill.
 		map = super.getMap();
 
 		if (map == null) {
 			Log.d("mf_TravelMenuOnlinemap", "map = null");
+			return;
 		} else {
 			Log.d("mf_TravelMenuOnlinemap", "map != null");
 		}
@@ -521,7 +522,7 @@ public class TravelMenuOnlineMap_Fragment extends SupportMapFragment{
 				if(this.aPois[i].size()>0)if (this.aPois[i].get(0).getIcon() != null){
 					aIdentifier = getActivity().getApplicationContext().getResources().getIdentifier(this.aPois[i].get(0).getIcon(), "drawable", getActivity().getPackageName()); //$NON-NLS-1$
 				}
-				if(aIdentifier==0){
+				if(aIdentifier==0 && this.aPois[i].size()>0 && this.aPois[i].get(0).getIcon() != null){
 					String locale = Locale.getDefault().getLanguage();
 					// Strips the current language suffix from the icon name. Example: language
 					// "de" turns "sights_de" into "sights".
@@ -637,7 +638,7 @@ public class TravelMenuOnlineMap_Fragment extends SupportMapFragment{
 								List<TravelItem> aTravelItems = Collections.synchronizedList(aTravelContent.getTravelItems());
 								
 								TravelItem introItem = aTravelContent.getIntroItem();
-								if(introItem!=null){
+								if(introItem!=null && (introItem.getTypes()!=null&&introItem.getTypes().length>0 || introItem.getHeadline()!=null)){
 									
 									// The category label is the intro item's first type, or its
 									// headline when it has no types.
@@ -706,7 +707,7 @@ public class TravelMenuOnlineMap_Fragment extends SupportMapFragment{
 			aLocationAwareItems = null;
 			try {
 				aLocationAwareItems = new List[1];
-				aLocationAwareItems[1] = new ArrayList<TravelItem>();
+				aLocationAwareItems[0] = new ArrayList<TravelItem>();
 				return aLocationAwareItems;
 			} catch (Exception eInner) {
 				++step;
@@ -756,13 +757,16 @@ public class TravelMenuOnlineMap_Fragment extends SupportMapFragment{
 			return;
 		}
 		if (counter == 1) {
-			CameraUpdate camUpdate = CameraUpdateFactory.newLatLng(new LatLng(aPois[0].get(0).getLatitude(), aPois[0].get(0).getLongitude()));
+			// the one item may stand in a later group
+			int aGroup = 0;
+			while (aPois[aGroup].isEmpty()) aGroup++;
+			CameraUpdate camUpdate = CameraUpdateFactory.newLatLng(new LatLng(aPois[aGroup].get(0).getLatitude(), aPois[aGroup].get(0).getLongitude()));
 			map.animateCamera(camUpdate, 2000, null);
 		} else {
 			Double minLatitude = Double.MAX_VALUE;
-			Double maxLatitude = 0.0;
+			Double maxLatitude = -Double.MAX_VALUE;
 			Double minLongitude = Double.MAX_VALUE;
-			Double maxLongitude = 0.0;
+			Double maxLongitude = -Double.MAX_VALUE;
 				// The bounds cover only group 0, and only items that report a location.
 				for (int i = 0; i < aPois[0].size(); i++) {
 					if (aPois[0].get(i).hasLocation()) {

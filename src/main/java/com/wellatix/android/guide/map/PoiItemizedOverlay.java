@@ -49,7 +49,9 @@ public class PoiItemizedOverlay extends BalloonItemizedOverlay<OverlayItem> {
 	protected OverlayItem createItem(int i) {
 		TravelItem aTravelItem = mPois.get(i);
 		Drawable aMarker = null;
-		if (aTravelItem.getFilename() != null) {
+		// Without its drawable the item keeps the overlay's default marker.
+		if (aTravelItem.getFilename() != null && c.getResources().getIdentifier(
+				"pinn_" + aTravelItem.getFilename(), "drawable", c.getPackageName()) != 0) {
 			Log.d("OverlayItem", "OverlayItem pinn_" + aTravelItem.getFilename());
 			aMarker = c.getResources().getDrawable(
 					c.getResources().getIdentifier(
@@ -96,10 +98,13 @@ public class PoiItemizedOverlay extends BalloonItemizedOverlay<OverlayItem> {
 		TravelItem aTravelItem = mPois.get(index);
 		Intent aIntent = null;
 		try {
-			// A failure here is only printed, leaving aIntent null for the lines below.
+			// A failure here is only printed, and the tap then opens nothing.
 			aIntent = DisplayController.handle(c, aTravelItem);
 		} catch (Exception e1) {
 			e1.printStackTrace();
+		}
+		if (aIntent == null) {
+			return true;
 		}
 		// the headline of the tapped item is passed on as the title
 		aIntent.putExtra("tlc.title", aTravelItem.getHeadline());

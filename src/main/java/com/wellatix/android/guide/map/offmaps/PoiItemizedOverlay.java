@@ -103,7 +103,8 @@ public class PoiItemizedOverlay extends BalloonItemizedOverlay<OverlayItem> {
 				aRessource = c.getResources().getIdentifier("pinn_" + aTravelItem.getFilename(), "drawable", c.getPackageName());
 			}
 			Log.d("OverlayItem", "OverlayItem pinn_" + aTravelItem.getFilename());
-			aMarker = c.getResources().getDrawable(aRessource);
+			// Without either drawable the item keeps the overlay's default marker.
+			aMarker = aRessource == 0 ? null : c.getResources().getDrawable(aRessource);
 		}
 		// Degrees are scaled to microdegrees and truncated, for example 48.137154 becomes
 		// 48137154.

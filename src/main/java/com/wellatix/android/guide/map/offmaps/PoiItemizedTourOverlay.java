@@ -101,7 +101,8 @@ public class PoiItemizedTourOverlay extends ItemizedOverlay<OverlayItem> {
 				aRessource = c.getResources().getIdentifier("pinn_" + aTravelItem.getFilename(), "drawable", c.getPackageName());
 			}
 			Log.d("OverlayItem", "OverlayItem pinn_" + aTravelItem.getFilename());
-			aMarker = c.getResources().getDrawable(aRessource);
+			// Without either drawable the item keeps the overlay's default marker.
+			aMarker = aRessource == 0 ? null : c.getResources().getDrawable(aRessource);
 		}
 		// Truncating cast to microdegrees, for example 11.575382 becomes 11575382.
 		GeoPoint aGeoPoint = new GeoPoint((int) (aTravelItem.getLatitude() * 1E6), (int) (aTravelItem.getLongitude() * 1E6));
