@@ -275,6 +275,7 @@ public class MyGuideListActivity extends ImageActivity
 			for (TravelItem aTravelItem : aTravelItems) {
 				lookupContext(aTravelItem);
 			}
+			final AbstractLocationAwareAdapter aOldAdapter = mListAdapter;
 			mListAdapter = new MenuScreenMyGuideAdapter(
 					this, 
 					R.layout.menu_screen_2, 
@@ -285,6 +286,16 @@ public class MyGuideListActivity extends ImageActivity
 					this
 			);
 			mListAdapter.setCallback(this);
+			// The adapter of an earlier resume is replaced, so its location updates stop with it; on
+			// the UI thread, after any enabling that onResume posted for it.
+			if (aOldAdapter != null) {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						aOldAdapter.disableLocationUpdates();
+					}
+				});
+			}
 			
 		} catch (Exception ex) {
 			Log.e(MyGuideListActivity.class.getName(),
@@ -296,7 +307,10 @@ public class MyGuideListActivity extends ImageActivity
 	void initLocation() {
 		LocationManager aLocationManager = (LocationManager) getSystemService(
 				Context.LOCATION_SERVICE);
-		mListAdapter.init(aLocationManager);
+		// initAdapter leaves no adapter when the content cannot be read.
+		if (mListAdapter != null) {
+			mListAdapter.init(aLocationManager);
+		}
 	}
 
 	void initList() {

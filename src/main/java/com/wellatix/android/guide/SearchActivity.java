@@ -182,7 +182,11 @@ public class SearchActivity extends SherlockListActivity implements OnItemClickL
         // finishes and never shows a list.
         String aSelection = pIntent.getDataString();
         TravelItem aTravelItem = SearchItems.getInstance().getSelection(aSelection);
-        launchDetail(aTravelItem);
+        // A key that matches no item opens nothing.
+        if (aTravelItem != null)
+        {
+            launchDetail(aTravelItem);
+        }
         finish();
     }
     
@@ -323,6 +327,11 @@ public class SearchActivity extends SherlockListActivity implements OnItemClickL
     	{
 		    e1.printStackTrace();
 		}
+        // Without an intent there is no detail screen to open.
+        if (aIntent == null)
+        {
+            return;
+        }
         aIntent.putExtra("tlc.title", getString(R.string.search_label));
         try{
             startActivity(aIntent);

@@ -334,6 +334,10 @@ public class SearchPropertiesActivity extends SherlockListActivity implements
 		} catch (final Exception e1) {
 			e1.printStackTrace();
 		}
+		// Without an intent there is no detail screen to open.
+		if (aIntent == null) {
+			return;
+		}
 
 		aIntent.putExtra("tlc.title", getString(R.string.search_label));
 		try {

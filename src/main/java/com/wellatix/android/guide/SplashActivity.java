@@ -63,8 +63,10 @@ public class SplashActivity extends Activity implements View.OnClickListener {
         if (!mInitDone) {
             Handler aHandler = new Handler();
             // The flag is set before the post because focus can change many times. This way only
-            // one delayed start is queued for each activity instance.
+            // one delayed start is queued each time the splash is shown.
             mInitDone = true;
+            // A splash left before the delayed start ran (see onStop) moves on when it is back.
+            mStartDone = false;
             // After two seconds the splash moves on by itself, unless a click or onStop has
             // already set mStartDone.
             aHandler.postDelayed(new Runnable() {
@@ -87,7 +89,10 @@ public class SplashActivity extends Activity implements View.OnClickListener {
         super.onStop();
 
         // Once the activity leaves the screen, the pending delayed start must not open the next
-        // screen.
+        // screen. If it had not run yet, a new one is queued when the splash gets the focus again.
+        if (!mStartDone) {
+            mInitDone = false;
+        }
         mStartDone = true;
 
     }

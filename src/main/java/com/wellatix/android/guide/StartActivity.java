@@ -307,7 +307,8 @@ public class StartActivity extends ImageActivity implements AdapterView.OnItemCl
         TravelItem aTravelItem = (TravelItem) pParent.getItemAtPosition(pPosition);
 
         // The intent can be null if DisplayController throws an exception; every start attempt
-        // below would then fail.
+        // below would then fail. So do the fallbacks for an implicit intent, which has no
+        // component; the failure of the last attempt is only logged.
         Intent anIntent = lookupContext(aTravelItem);
         
         // Start attempts, in order: the component as given; the same simple class name in this
@@ -321,10 +322,14 @@ public class StartActivity extends ImageActivity implements AdapterView.OnItemCl
                 anIntent.setClassName(this.getPackageName(), getPackageName() + components);
                 startActivity(anIntent);
             } catch (Exception ex2) {
-                String components = anIntent.getComponent().getClassName().substring(anIntent.getComponent().getClassName().lastIndexOf("."));
-                anIntent.setClassName(this.getPackageName(), this.getPackageName().substring(0, this.getPackageName().lastIndexOf("."))
-                        + ".ttg" + components);
-                startActivity(anIntent);
+                try {
+                    String components = anIntent.getComponent().getClassName().substring(anIntent.getComponent().getClassName().lastIndexOf("."));
+                    anIntent.setClassName(this.getPackageName(), this.getPackageName().substring(0, this.getPackageName().lastIndexOf("."))
+                            + ".ttg" + components);
+                    startActivity(anIntent);
+                } catch (Exception ex3) {
+                    Log.e(StartActivity.class.getName(), "failed", ex3);
+                }
             }
         }
 
@@ -425,7 +430,10 @@ public class StartActivity extends ImageActivity implements AdapterView.OnItemCl
             }
         }
 
-        // This throws a NullPointerException when the footer items could never be loaded.
+        // If the footer file could not be read, there is no footer item to give.
+        if (mFooterItems == null) {
+            return null;
+        }
         for (TravelItem aTravelItem : mFooterItems) {
             ScreenType aScreenType = ScreenType.valueOf(aTravelItem.getScreentype());
             if (pScreenType == aScreenType) {

@@ -153,7 +153,10 @@ public class StartActivityGrid extends StartActivityGrid_Base {
 					showArInfo(pTravelItem);
 				} else {
 					Intent anIntent = lookupContext(pTravelItem);
-					// lookupContext can return null, and then this call throws.
+					// lookupContext can return null, and then nothing opens.
+					if (anIntent == null) {
+						return;
+					}
 					if (anIntent.getAction() != null && anIntent.getAction().equals(Intent.ACTION_SEARCH)) {
 						onSearchRequested();
 					} else {
@@ -198,14 +201,16 @@ public class StartActivityGrid extends StartActivityGrid_Base {
 
 		TextView label = (TextView) aView.findViewById(R.id.start_label);
 		StateListDrawable gridButton = new StateListDrawable();
-		// If an item has no icon, or a drawable name is missing, the id stays 0 and getDrawable
-		// throws.
-		gridButton.addState(new int[] { android.R.attr.state_pressed }, getResources().getDrawable(aFocusIconResourceId));
-		gridButton.addState(new int[] { android.R.attr.state_selected }, getResources().getDrawable(aFocusIconResourceId));
-		// The empty state set matches every state, and a StateListDrawable uses the first state
-		// that matches. Because of that, the focused state added after it is never used.
-		gridButton.addState(new int[0], getResources().getDrawable(aIconResourceId));
-		gridButton.addState(new int[] { android.R.attr.state_focused }, getResources().getDrawable(aFocusIconResourceId));
+		// If an item has no icon, or a drawable name is missing, the id stays 0 and the label gets
+		// no icon, since getDrawable would throw for it.
+		if (aIconResourceId != 0 && aFocusIconResourceId != 0) {
+			gridButton.addState(new int[] { android.R.attr.state_pressed }, getResources().getDrawable(aFocusIconResourceId));
+			gridButton.addState(new int[] { android.R.attr.state_selected }, getResources().getDrawable(aFocusIconResourceId));
+			// The empty state set matches every state, and a StateListDrawable uses the first state
+			// that matches. Because of that, the focused state added after it is never used.
+			gridButton.addState(new int[0], getResources().getDrawable(aIconResourceId));
+			gridButton.addState(new int[] { android.R.attr.state_focused }, getResources().getDrawable(aFocusIconResourceId));
+		}
 
 		// Setting a background drawable can reset the padding, so the padding is saved first; it
 		// is put back on tablets only.

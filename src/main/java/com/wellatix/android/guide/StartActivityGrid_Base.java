@@ -504,6 +504,10 @@ public class StartActivityGrid_Base extends SherlockActivity implements SearchVi
 
 						// A new intent is resolved on every click rather than cached.
 						Intent intent = lookupContext(item);
+						// lookupContext can return null, and then nothing opens.
+						if (intent == null) {
+							return;
+						}
 						startActivity(intent);
 					}
 				});
@@ -677,6 +681,10 @@ public class StartActivityGrid_Base extends SherlockActivity implements SearchVi
 				}
 
 				Intent aIntent = lookupContext(pTravelItem);
+				// lookupContext can return null, and then nothing opens.
+				if (aIntent == null) {
+					return;
+				}
 
 				// A search action opens the search UI instead of starting the intent directly.
 				if (aIntent.getAction() != null && aIntent.getAction().equals("android.intent.action.SEARCH")) {
@@ -990,6 +998,10 @@ public class StartActivityGrid_Base extends SherlockActivity implements SearchVi
 			@Override
 			public void onClick(final DialogInterface arg0, final int arg1) {
 				Intent aIntent = lookupContext(pTravelItem);
+				// lookupContext can return null, and then nothing opens.
+				if (aIntent == null) {
+					return;
+				}
 				StartActivityGrid_Base.this.startActivity(aIntent);
 			}
 		});

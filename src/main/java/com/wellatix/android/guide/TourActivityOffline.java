@@ -296,10 +296,11 @@ public class TourActivityOffline extends OpenStreetMapActivity implements Adapte
 
    @Override
    protected void onPause() {
-      // Location tracking is stopped before the superclass pause. Adapter updates are switched off
-      // in a posted Runnable, so they stop after this method returns.
+      // Location tracking and the compass are stopped before the superclass pause. Adapter updates
+      // are switched off in a posted Runnable, so they stop after this method returns.
       if ( mMyLocation != null ) {
          mMyLocation.disableMyLocation();
+         mMyLocation.disableCompass();
       }      
       super.onPause();
       if (mLocationEnabled && mListAdapter != null) {
@@ -354,6 +355,10 @@ public class TourActivityOffline extends OpenStreetMapActivity implements Adapte
 				Log.e(FooterHelper.class.getName(), "failed to read tlc file: " +R.raw.tabbar_menu, e);
 			}
 		}
+		// If the footer file could not be read, there is no footer item to give.
+		if ( mFooterItems == null ) {
+			return null;
+		}
 		// return item based on screenType
 		for ( final TravelItem aTravelItem : mFooterItems ) {
 			final ScreenType aScreenType = ScreenType.valueOf(aTravelItem.getScreentype());
@@ -367,11 +372,12 @@ public class TourActivityOffline extends OpenStreetMapActivity implements Adapte
    
    @Override
    protected void onResume() {
-      // Location is re-enabled here only once the adapter exists, that is after init's background
-      // load. The posted Runnable enables it again together with the adapter's own location
-      // updates.
+      // Location and the compass are re-enabled here only once the adapter exists, that is after
+      // init's background load. The posted Runnable enables location again together with the
+      // adapter's own location updates.
       if ( mMyLocation != null && mListAdapter != null ) {
          mMyLocation.enableMyLocation();
+         mMyLocation.enableCompass();
       }      
       super.onResume();
       if (mLocationEnabled && mListAdapter != null) {
@@ -400,6 +406,10 @@ public class TourActivityOffline extends OpenStreetMapActivity implements Adapte
       final Thread dataThread = new Thread(new Runnable() {
          public void run() {
             initAdapter();
+            if (mListAdapter == null) {
+               // a failed load shows as an empty list
+               mListAdapter = new MenuScreenTourAdapter(TourActivityOffline.this, R.layout.menu_screen_2, new ArrayList<TravelItem>(), null);
+            }
             runOnUiThread(new Runnable() {
                public void run() {
                   // init list with existing adapter
@@ -699,7 +709,8 @@ public class TourActivityOffline extends OpenStreetMapActivity implements Adapte
 
   	 synchronized (Monitor) {
 		// show route associated to tour
-		final String route_points = mDisplayContext.getIntroItem().getFilename();
+		// A tour without an intro item, as when its content could not be read, has no route.
+		final String route_points = mDisplayContext.getIntroItem() == null ? null : mDisplayContext.getIntroItem().getFilename();
 		String[] aPaths = null;
 		if ( route_points != null && !route_points.equals("") ) {
 			aPaths = route_points.split("#");

@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
@@ -130,6 +131,12 @@ public class WatchlistActivity extends SherlockListActivity implements
 	}
 
 	@Override
+	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+		super.onCreateContextMenu(menu, v, menuInfo);
+		menu.add(0, MENU_REMOVE, 0, R.string.watchlist_del);
+	}
+
+	@Override
 	public boolean onContextItemSelected(android.view.MenuItem item) {
 		// Only MENU_REMOVE is acted on, and every item is still passed to the superclass.
 		switch (item.getItemId()) {
@@ -137,8 +144,8 @@ public class WatchlistActivity extends SherlockListActivity implements
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
 					.getMenuInfo();
 			// The row's item is removed from the repository, and init() rebuilds the whole screen,
-			// including the content view and adapter.
-			removeItem((TravelItem) mListAdapter.getItem(info.position));
+			// including the content view and adapter. The position counts the list's header row.
+			removeItem((TravelItem) getListView().getItemAtPosition(info.position));
 			break;
 		}
 		return super.onContextItemSelected(item);

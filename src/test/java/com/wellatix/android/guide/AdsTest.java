@@ -13,6 +13,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -181,7 +182,11 @@ public class AdsTest {
 		assertSame(aDetails.get(0), aWithAds.getItem(0));
 		assertNull(aWithAds.getItem(1));
 		assertTrue(aWithAds.getView(1, null, new ListView(aActivity)) instanceof SASBannerView);
+		// the banner is never handed to the rows as a recycled view
+		assertEquals(Adapter.IGNORE_ITEM_VIEW_TYPE, aWithAds.getItemViewType(1));
+		assertEquals(0, aWithAds.getItemViewType(2));
 		assertSame(aDetails.get(1), aWithAds.getItem(2));
 		assertSame(aDetails.get(2), aWithAds.getItem(3));
 	}
+
 }

@@ -19,6 +19,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.WindowManager;
@@ -29,13 +30,16 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.wellatix.android.guide.gttg.TTG_App;
+import com.wellatix.android.guide.menuadapter.AbstractLocationAwareAdapter;
 import com.wellatix.android.guide.tlc.TravelContentRepository;
 import com.wellatix.android.guide.tlc.TravelItem;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -281,5 +285,29 @@ public class MyGuideTest {
 		Activity aDrawable = StartTest.open(new Intent(mContext, ImpressionViewActivity.class).putExtra("imp.resourceid", R.drawable.map));
 		aImage = (ImageView) aDrawable.findViewById(R.id.impression_view_image);
 		assertNotNull(aImage.getDrawable());
+	}
+
+	@Test
+	public void aSecondVisitLeavesNoEarlierListListening() throws Exception {
+		LocationManager aLocationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(aLocationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Activity aGrid = StartTest.startToTheStartScreen();
+		aGrid.findViewById(R.id.start6).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ActivityController<MyGuideListActivity> aController = Robolectric.buildActivity(MyGuideListActivity.class,
+				shadowOf(aGrid).getNextStartedActivity()).setup();
+		MyGuideListActivity aMyGuide = aController.get();
+		AroundRadiusTest.waitForList(aMyGuide, null);
+		AbstractLocationAwareAdapter aFirst = aMyGuide.mListAdapter;
+		// the second visit's loader waits in lookupContext until onResume's posted enabling has run
+		synchronized (aMyGuide) {
+			aController.pause().resume();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		AroundRadiusTest.waitForList(aMyGuide, null);
+		assertTrue(aMyGuide.mListAdapter != aFirst);
+		aController.pause();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(shadowOf(aLocationManager).getLocationUpdateListeners().contains(aFirst));
 	}
 }

@@ -1,6 +1,7 @@
 package com.wellatix.android.guide;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import com.wellatix.android.guide.map.offmaps.RoutePathOverlay;
 import com.wellatix.android.guide.map.offmaps.TileSourceOff;
 import com.wellatix.android.guide.map.offmaps.TmMapView;
 import com.wellatix.android.guide.tlc.DisplayContext;
+import com.wellatix.android.guide.tlc.DisplayController;
 import com.wellatix.android.guide.tlc.TravelContent;
 import com.wellatix.android.guide.tlc.TravelContentRepository;
 import com.wellatix.android.guide.tlc.TravelItem;
@@ -42,9 +44,12 @@ import org.osmdroid.api.IGeoPoint;
 import org.osmdroid.tileprovider.MapTile;
 import org.osmdroid.tileprovider.constants.OpenStreetMapTileProviderConstants;
 import org.osmdroid.util.GeoPoint;
+import org.osmdroid.views.overlay.MyLocationOverlay;
 import org.osmdroid.views.overlay.Overlay;
 import org.osmdroid.views.overlay.OverlayItem;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -386,5 +391,31 @@ public class OfflineMapTest {
 		shadowOf(aMap).clickMenuItem(1);
 		settle(aMapView);
 		assertEquals(1300000, aMapView.getMapCenter().getLatitudeE6(), 200);
+	}
+
+	@Test
+	public void aTourWhoseContentCannotBeReadShowsNoContent() throws Exception {
+		StartTest.startToTheStartScreen();
+		downloadTiles();
+		TravelItem aTour = new TravelItem();
+		aTour.setHeadline("Lost tour");
+		aTour.setScreentype(ScreenType.menu_screen_tour.name());
+		aTour.setContent("tour_gone");
+		Activity aScreen = PoiMapTest.openMap(DisplayController.handle(RuntimeEnvironment.getApplication(), aTour));
+		assertEquals(aScreen.getString(R.string.content_none), ((TextView) aScreen.findViewById(R.id.progresstext)).getText().toString());
+	}
+
+	@Test
+	public void theTourStopsItsCompassWhilePaused() throws Exception {
+		StartTest.startToTheStartScreen();
+		downloadTiles();
+		ActivityController<TourActivityOffline> aController = Robolectric.buildActivity(TourActivityOffline.class,
+				tour(TourTest.stop("1", "Gate", 52.52))).setup();
+		PoiMapTest.waitForTheLoader();
+		MyLocationOverlay aMyLocation = overlays(mapView(aController.get()), MyLocationOverlay.class).get(0);
+		aController.pause();
+		assertFalse(aMyLocation.isCompassEnabled());
+		aController.resume();
+		assertTrue(aMyLocation.isCompassEnabled());
 	}
 }

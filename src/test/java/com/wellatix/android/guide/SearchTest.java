@@ -193,4 +193,13 @@ public class SearchTest {
 		} catch (IllegalArgumentException expected) {
 		}
 	}
+
+	@Test
+	public void aSuggestionOfNoItemOpensNothing() {
+		StartTest.startToTheStartScreen();
+		Activity aSearch = StartTest.open(new Intent(Intent.ACTION_VIEW, Uri.parse("no such place"))
+				.setClass(RuntimeEnvironment.getApplication(), SearchActivity.class));
+		assertNull(shadowOf(aSearch).getNextStartedActivity());
+		assertTrue(aSearch.isFinishing());
+	}
 }

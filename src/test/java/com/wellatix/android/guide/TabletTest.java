@@ -1,6 +1,7 @@
 package com.wellatix.android.guide;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,7 @@ import com.wellatix.android.guide.tlc.WatchlistRepository;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.osmdroid.api.IGeoPoint;
@@ -316,5 +318,21 @@ public class TabletTest {
 		tapRow(aList, "Old Tower");
 		assertEquals("Old Tower", tapBalloon(aPane));
 		assertEquals("Old Tower", detailHeadline(aWatchlist));
+	}
+
+	@Test
+	public void everyTileHasItsLabelAndATileOfAnUnknownScreenOpensNothing() throws Exception {
+		Activity aGrid = StartTest.startToTheStartScreen();
+		// the More tile has no icons of its own
+		assertEquals("More", ((TextView) aGrid.findViewById(R.id.start5).findViewById(R.id.start_label)).getText().toString());
+
+		FileWriter aOut = new FileWriter(new File(RuntimeEnvironment.getApplication().getFilesDir(),
+				"demo_guide/gttg2_tablet_start_menu_travel_android.tlc"));
+		aOut.write("headline=Coming soon\nscreentype=menu_screen_next_version\nicon=map.png\nNEXT=NEXT\n");
+		aOut.close();
+		aGrid = StartTest.startToTheStartScreen();
+		aGrid.findViewById(R.id.start1).performClick();
+		idle();
+		assertNull(shadowOf(aGrid).getNextStartedActivity());
 	}
 }

@@ -1,6 +1,7 @@
 package com.wellatix.android.guide;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -145,5 +147,16 @@ public class TourTest {
 		Activity aEmpty = tour();
 		assertEquals(aEmpty.getString(R.string.content_none),
 				((TextView) aEmpty.findViewById(R.id.progresstext)).getText().toString());
+	}
+
+	@Test
+	public void aStopWithAnIconShowsIt() throws Exception {
+		StartTest.startToTheStartScreen();
+		TravelItem aStop = stop("1", "Gate", 52.52);
+		aStop.setIcon("walk");
+		ListView aList = (ListView) tour(aStop).findViewById(android.R.id.list);
+		ImageView aIcon = (ImageView) aList.getAdapter().getView(1, null, aList).findViewById(R.id.menu_screen_tour_icon);
+		assertNotNull(aIcon.getDrawable());
+		assertEquals(R.drawable.walk, shadowOf(aIcon.getDrawable()).getCreatedFromResId());
 	}
 }

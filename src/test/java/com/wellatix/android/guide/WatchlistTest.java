@@ -155,4 +155,23 @@ public class WatchlistTest {
 		assertFalse(aFile.exists());
 		assertTrue(aLater.getWatchlist().isEmpty());
 	}
+
+	@Test
+	public void aLongPressRemovesTheEntryOfItsRow() throws Exception {
+		Activity aGrid = StartTest.startToTheStartScreen();
+		WatchlistRepository aRepository = new WatchlistRepository(aGrid);
+		for (String[] aEntry : new String[][] { { "Old Tower", "11" }, { "Market", "12" } }) {
+			TravelItem aItem = new TravelItem();
+			aItem.setHeadline(aEntry[0]);
+			aItem.setCat("Sights");
+			aItem.setCode(aEntry[1]);
+			aRepository.addWatchItem(aItem);
+		}
+		WatchlistActivity aWatchlist = tap(aGrid, aGrid.findViewById(R.id.start4));
+		// the row of Old Tower, after the header
+		assertTrue(aWatchlist.getListView().getChildAt(1).performLongClick());
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+		waitForTheList(aWatchlist);
+		assertEquals(Arrays.asList("Market"), headlines(aWatchlist.getListView()));
+	}
 }

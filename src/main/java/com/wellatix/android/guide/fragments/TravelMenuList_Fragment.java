@@ -179,8 +179,10 @@ View.OnClickListener, SearchView.OnQueryTextListener, ImageReceivedCallback,
 		}
 
 		TravelItem aTravelItem;
-		// If the footer content could not be read, mFooterItems is still null here and this loop
-		// throws a NullPointerException.
+		// If the footer content could not be read, there is no footer item to give.
+		if (mFooterItems == null) {
+			return null;
+		}
 		for (Iterator<TravelItem> iterator = mFooterItems.iterator(); iterator.hasNext();) {
 			aTravelItem = iterator.next();
 			// valueOf throws IllegalArgumentException when an item's screen type names no
@@ -237,6 +239,9 @@ View.OnClickListener, SearchView.OnQueryTextListener, ImageReceivedCallback,
 
 		// show progress during load and calculation
 		getActivity().setProgressBarIndeterminateVisibility(true);
+		// getActivity() is null once the fragment is detached, so the worker posts its result
+		// through the activity of this call.
+		final Activity aActivity = getActivity();
 
 		Thread thread = new Thread(new Runnable() {
 
@@ -247,15 +252,17 @@ View.OnClickListener, SearchView.OnQueryTextListener, ImageReceivedCallback,
 				// may call it too.
 				initAdapter();
 
-				if (mLocationEnabled) {
+				// a fragment detached while loading has nothing left to show
+				if (mLocationEnabled && getActivity() != null) {
 					initLocation();
 				}
 
-				// getActivity() is null if the fragment was detached while loading, which throws
-				// here.
-				getActivity().runOnUiThread(new Runnable() {
+				aActivity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						if (getActivity() == null) {
+							return;
+						}
 						initList();
 
 					

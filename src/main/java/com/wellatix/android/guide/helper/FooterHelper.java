@@ -338,6 +338,10 @@ public class FooterHelper {
 			}
 		}
 
+		// If the footer file could not be read, there is no footer item to give.
+		if (mFooterItems == null) {
+			return null;
+		}
 		for (TravelItem aTravelItem : mFooterItems) {
 			ScreenType aScreenType = ScreenType.valueOf(aTravelItem.getScreentype());
 			if (pScreenType == aScreenType) {
@@ -368,6 +372,11 @@ public class FooterHelper {
 			{
 				Log.e(FooterHelper.class.getName(), "failed to read tlc file: " + R.raw.tabbar_menu, e);
 			}
+		}
+		// If the footer file could not be read, there are no footer buttons to set up.
+		if (mFooterItems == null)
+		{
+			return;
 		}
 		// i counts from 1 so that it matches the button ids. Only the first four footer items get
 		// a button; any further items are looped over but have no effect.

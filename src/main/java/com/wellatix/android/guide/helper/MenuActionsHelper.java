@@ -170,8 +170,11 @@ public class MenuActionsHelper {
             }
         }
 
-        // With the cache still null this loop throws; every entry's screentype must be a
-        // ScreenType name or valueOf throws.
+        // If the footer file could not be read, there is no footer item to give.
+        if (mFooterItems == null) {
+            return null;
+        }
+        // Every entry's screentype must be a ScreenType name or valueOf throws.
         for (TravelItem aTravelItem : mFooterItems) {
             ScreenType aScreenType = ScreenType.valueOf(aTravelItem.getScreentype());
             if (pScreenType == aScreenType) return aTravelItem;

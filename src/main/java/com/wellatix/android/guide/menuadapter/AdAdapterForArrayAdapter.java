@@ -80,6 +80,12 @@ public class AdAdapterForArrayAdapter extends ArrayAdapter<Detail> {
 	}
 
 	@Override
+	public int getItemViewType(int pPosition) {
+		// the banner view is never recycled, so it never reaches the delegate as a convert view
+		return showAds && pPosition == positionOfAd ? IGNORE_ITEM_VIEW_TYPE : super.getItemViewType(pPosition);
+	}
+
+	@Override
 	public int getCount() {
 		// One extra row for the banner only when ads are shown.
 		return !showAds ? delegate.getCount() : delegate.getCount() + 1;

@@ -154,6 +154,11 @@ public class MenuScreenTourAdapter extends AbstractLocationAwareAdapter implemen
 		if (aImageView == null) {
 			Log.d("Postition", "pos:" + pPosition);
 		}
+		// Zero means neither a "tn_" thumbnail nor an icon drawable exists, so the layout's
+		// default image stays.
+		if (aResourceId != 0) {
+			aImageView.setImageResource(aResourceId);
+		}
 
 		// tn-picture or cachefile?
 		

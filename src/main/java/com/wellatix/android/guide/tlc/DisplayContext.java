@@ -6,6 +6,7 @@ import android.util.Log;
 import com.wellatix.android.guide.ScreenType;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 import junit.framework.Assert;
@@ -247,7 +248,8 @@ public class DisplayContext implements Serializable {
 	}
 
 	public List<TravelItem> getGeoItems() {
-		return mSourceTravelContent.getGeoTravelItems();
+		// Content that could not be loaded has no geo items.
+		return mSourceTravelContent != null ? mSourceTravelContent.getGeoTravelItems() : new ArrayList<TravelItem>();
 	}
 
 	/**
