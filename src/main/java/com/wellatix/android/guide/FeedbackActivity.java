@@ -33,6 +33,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.wellatix.android.guide.helper.FooterHelper;
 import com.wellatix.android.guide.helper.MenuActionsHelper;
 import com.wellatix.android.guide.helper.MenuHelper;
+import com.wellatix.android.guide.helper.ResourceLoader;
 import com.wellatix.android.guide.menuadapter.MenuScreen2Adapter;
 import com.wellatix.android.guide.tlc.DisplayContext;
 import com.wellatix.android.guide.tlc.TravelContentRepository;
@@ -502,17 +503,10 @@ public class FeedbackActivity extends SherlockActivity implements OnDismissListe
 							Log.d("Picture", selectedImage.getPath());
 					        String[] filePath = { MediaStore.Images.Media.DATA };
 					        InputStream imageStream = getContentResolver().openInputStream(selectedImage);
-					        // The picture is decoded at a fraction of its size that stays at least
-					        // the 480 pixels wide it is scaled to below.
-					        BitmapFactory.Options aOptions = new BitmapFactory.Options();
-					        aOptions.inJustDecodeBounds = true;
-					        InputStream aBoundsStream = getContentResolver().openInputStream(selectedImage);
-					        BitmapFactory.decodeStream(aBoundsStream, null, aOptions);
-					        aBoundsStream.close();
-					        aOptions.inJustDecodeBounds = false;
-					        aOptions.inSampleSize = Math.max(1, aOptions.outWidth / 480);
 					        
-					        Bitmap bitmap = BitmapFactory.decodeStream(imageStream, null, aOptions);
+					        // The picture is decoded at a fraction of its size that stays at least the 480 pixels
+					        // wide it is scaled to below.
+					        Bitmap bitmap = ResourceLoader.decodeSampled(this, selectedImage, imageStream, 480);
 					        int bHi = bitmap.getHeight();
 					        
 					        	

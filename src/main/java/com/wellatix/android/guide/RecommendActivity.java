@@ -35,6 +35,7 @@ import com.wellatix.android.guide.helper.FooterHelper;
 import com.wellatix.android.guide.gttg.TTG_App;
 import com.wellatix.android.guide.helper.MenuActionsHelper;
 import com.wellatix.android.guide.helper.MenuHelper;
+import com.wellatix.android.guide.helper.ResourceLoader;
 import com.wellatix.android.guide.menuadapter.MenuScreen2Adapter;
 import com.wellatix.android.guide.tlc.DisplayContext;
 import com.wellatix.android.guide.tlc.TravelContentRepository;
@@ -619,16 +620,9 @@ public class RecommendActivity extends SherlockActivity implements DialogInterfa
 						String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
 						InputStream imageStream = getContentResolver().openInputStream(selectedImage);
-						// The picture is decoded at a fraction of its size that stays at least the
-						// 480 pixels wide it is scaled to below.
-						BitmapFactory.Options aOptions = new BitmapFactory.Options();
-						aOptions.inJustDecodeBounds = true;
-						InputStream aBoundsStream = getContentResolver().openInputStream(selectedImage);
-						BitmapFactory.decodeStream(aBoundsStream, null, aOptions);
-						aBoundsStream.close();
-						aOptions.inJustDecodeBounds = false;
-						aOptions.inSampleSize = Math.max(1, aOptions.outWidth / 480);
-						Bitmap bitmap = BitmapFactory.decodeStream(imageStream, null, aOptions);
+						// The picture is decoded at a fraction of its size that stays at least the 480 pixels
+						// wide it is scaled to below.
+						Bitmap bitmap = ResourceLoader.decodeSampled(this, selectedImage, imageStream, 480);
 
 						@SuppressWarnings("unused")
 						int columnIndex = bitmap.getHeight();
