@@ -45,7 +45,6 @@ public class ReplacementServer {
 	private static final Map<String, HttpHandler> ROUTES = new HashMap<String, HttpHandler>();
 
 	static {
-		// a later step adds its requests here, one line each
 		ROUTES.put("feedback-service.example/provider.php?request_id=feedbackupload_get_param", MessageHandler::feedback);
 		ROUTES.put("recommend.example/provider.php?request_id=recommendupload_get_param", MessageHandler::recommend);
 		ROUTES.put("guide-service.example/GuideService/service?request_id=newsletterupload_get_param", MessageHandler::newsletter);
