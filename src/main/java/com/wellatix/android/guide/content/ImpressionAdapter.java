@@ -146,7 +146,7 @@ public class ImpressionAdapter extends BaseAdapter {
 				try {
 					// The content code used in the download URL comes from the first item of
 					// main.tlc; if reading fails, mainTravelItem stays null.
-					mainTravelItem = (TravelItem) TravelContentRepository.readContent(mContext.getResources(), R.raw.main, null).getTravelItems().get(0);
+					mainTravelItem = TravelContentRepository.readContent(mContext.getResources(), R.raw.main, null).getTravelItems().get(0);
 				}
 				catch(Exception ex) {
 					Log.d("Read Main Error", "Unable to read main.tlc");

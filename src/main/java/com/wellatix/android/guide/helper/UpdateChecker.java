@@ -15,7 +15,6 @@ import com.wellatix.android.guide.SplashActivity;
 import com.wellatix.android.guide.gttg.TTG_App;
 import com.wellatix.android.guide.tlc.TravelContent;
 import com.wellatix.android.guide.tlc.TravelContentRepository;
-import com.wellatix.android.guide.tlc.TravelItem;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -123,8 +122,8 @@ public class UpdateChecker implements DialogInterface.OnDismissListener, DialogI
 			updateURL += "&app_version=" + getVersion();
 			
 			updateURL += "&content_version="
-					+ URLEncoder.encode(((TravelItem) tcContentVersion.getTravelItems()
-							.get(0)).toTlcString(), "UTF-8");
+					+ URLEncoder.encode(tcContentVersion.getTravelItems()
+							.get(0).toTlcString(), "UTF-8");
 		
 
 			String updateResponse = callUrl(updateURL);

@@ -56,7 +56,6 @@ import com.wellatix.android.guide.gttg.OtherTravelGuidesActivity;
 import com.wellatix.android.guide.helper.AdHelper;
 import com.wellatix.android.guide.helper.TabletHelper;
 
-import java.io.Serializable;
 import java.util.Iterator;
 import java.util.List;
 
@@ -322,7 +321,7 @@ public class DisplayController
                     // Only the first item of the bundled input content is used; it is retitled
                     // before being passed so the input screen shows the load-hotel-info headline.
                     aTravelContent.getTravelItems().get(0).setHeadline(pContext.getString(R.string.load_hotel_info));
-                    aIntent.putExtra("tlc.travelitem", (Serializable) aTravelContent.getTravelItems().get(0));
+                    aIntent.putExtra("tlc.travelitem", aTravelContent.getTravelItems().get(0));
                 }
             } else if (pTravelItem.getScreentype() != null
                     && ScreenType.valueOf(pTravelItem.getScreentype()) == ScreenType.menu_screen_more_destinations
@@ -391,7 +390,7 @@ public class DisplayController
                 }
                 aIntent.putExtra("tlc.title", pContext.getString(R.string.title_update_check));
                 aIntent.putExtra("tlc.displaycontext", aDisplayContext);
-                aIntent.putExtra("tlc.travelitem", (Serializable) aTravelContent.getTravelItems().get(0));
+                aIntent.putExtra("tlc.travelitem", aTravelContent.getTravelItems().get(0));
 
             }
             else if (pTravelItem.getScreentype() != null && (ScreenType.valueOf(pTravelItem.getScreentype()) == ScreenType.menu_screen_routeme_off
