@@ -43,9 +43,7 @@ public class ContentFromHotelInterface {
 		url_address = URL_CODE + "&code=" + code;
 		String partner = "&pid=" + pContext.getString(R.string.app_partner_id);
 		url_address = (url_address + partner);
-		String newContentCode = callUrl(url_address, pContext, noActivityChange);
-
-		return newContentCode;
+		return callUrl(url_address, pContext, noActivityChange);
 	}
 
 	public static String getTravelItemFromDataAndSafe(Context pContext, String pZip, String pNumber, boolean noActivityChange) {
@@ -54,9 +52,7 @@ public class ContentFromHotelInterface {
 		String partner = "&pid=" + pContext.getString(R.string.app_partner_id);
 		url_address = (url_address + partner);
 
-		String newContentCode = callUrl(url_address, pContext, noActivityChange);
-
-		return newContentCode;
+		return callUrl(url_address, pContext, noActivityChange);
 
 	}
 

@@ -17,7 +17,6 @@ import com.wellatix.android.guide.dialogs.OtherTravelGuidesActivity_Dialog;
 import com.wellatix.android.guide.helper.FooterHelper;
 import com.wellatix.android.guide.helper.TabletHelper;
 import com.wellatix.android.guide.tlc.DisplayContext;
-import com.wellatix.android.guide.tlc.TravelContent;
 import com.wellatix.android.guide.tlc.TravelContentRepository;
 import com.wellatix.android.guide.tlc.TravelItem;
 
@@ -126,10 +125,7 @@ public class DestinationChangeActivity extends TravelDetailActivity {
 		try {
 			// Always use the internal tlc file
 			// Read in the internal tlc file and show list
-			TravelContent tlc;
-			
-			tlc = TravelContentRepository.readContent(getApplicationContext(), "otherDestinations.tlc", null);
-			aDisplayContext.setItems(tlc);
+			aDisplayContext.setItems(TravelContentRepository.readContent(getApplicationContext(), "otherDestinations.tlc", null));
 			
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -366,9 +366,7 @@ public class DestinationDetailActivity extends TravelDetailActivity implements a
 	 * Helper function. Computes the download progress in percent
 	 */
 	public int countProgress (int pContentLength, int pLen1){
-		int aContent = pContentLength;
-		int aLen1 = pLen1;
-		return (Math.round((((float) aLen1 / aContent) * 100)));
+		return (Math.round((((float) pLen1 / pContentLength) * 100)));
 	}
 
 	/**

@@ -316,8 +316,7 @@ public class UpdateChecker implements DialogInterface.OnDismissListener, DialogI
 	        factory.setExpandEntityReferences(false);
 	        DocumentBuilder builder = factory.newDocumentBuilder();
 	        InputStream is = new ByteArrayInputStream(xml.getBytes("UTF-8"));
-	        Document doc = builder.parse(is);
-	        return doc;
+	        return builder.parse(is);
 	  }
 	
 	private String callUrl(String pUrl) {
