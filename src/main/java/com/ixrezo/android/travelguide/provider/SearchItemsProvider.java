@@ -9,7 +9,6 @@ package com.ixrezo.android.travelguide.provider;
 import android.app.SearchManager;
 import android.content.ContentValues;
 import android.content.UriMatcher;
-import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -56,8 +55,7 @@ public class SearchItemsProvider extends
 	@Override
 	public boolean onCreate() {
 
-		final Resources res = getContext().getResources();
-		SearchItems.getInstance().ensureLoaded(res, getContext().getPackageName(), getContext());
+		SearchItems.getInstance().ensureLoaded(getContext().getResources(), getContext().getPackageName(), getContext());
 
 		return true;
 	}

@@ -200,9 +200,7 @@ public class ImpressionAdapter extends BaseAdapter {
      * file is already bound to the view.
      */
     public void loadBitmap(String file, ImageView imageView) {
-        String imageKey = file;
-
-        final Bitmap bitmap = getBitmapFromMemCache(imageKey);
+        final Bitmap bitmap = getBitmapFromMemCache(file);
         if (bitmap != null) {
         	Log.d("ImpressionAdapter", "load bitmap from memcache..");
             imageView.setImageBitmap(bitmap);
@@ -311,8 +309,7 @@ public class ImpressionAdapter extends BaseAdapter {
 	 * Must use the same prefix rule as addBitmapToMemoryCache or lookups will miss.
 	 */
 	public static Bitmap getBitmapFromMemCache(String key) {
-		String s = (isGallery) ? "g_" + key : key;
-		return mMemoryCache.get(s);
+		return mMemoryCache.get((isGallery) ? "g_" + key : key);
 	}
 
     
