@@ -89,8 +89,7 @@ public class DisplayController
                 Log.d("subIntent", "found valid intend from subController "
                         + subController.getClass().getPackage());
 
-                aIntent = subIntent;
-                return aIntent;
+                return subIntent;
             }
         }
         // The subcontroller runs before this null check, so a null item reaches
@@ -523,8 +522,7 @@ public class DisplayController
                 return aTravelItem;
             }
         }
-        aTravelItem = null;
-        return aTravelItem;
+        return null;
     }
 
     /**
