@@ -106,8 +106,8 @@ public class SearchItemsProvider extends
 		final MatrixCursor cursor = new MatrixCursor(
 				COLUMNS);
 		long id = 0;
-		for (final TravelItem word : aTravelItems) {
-			cursor.addRow(columnValuesOfWord(id++, word));
+		for (final TravelItem aTravelItem : aTravelItems) {
+			cursor.addRow(columnValuesOfTravelItem(id++, aTravelItem));
 		}
 		return cursor;
 	}
@@ -115,7 +115,7 @@ public class SearchItemsProvider extends
 	/**
 	 * Builds the suggestion row for a travel item.
 	 */
-	private Object[] columnValuesOfWord(long id, final TravelItem pTravelItem) {
+	private Object[] columnValuesOfTravelItem(long id, final TravelItem pTravelItem) {
 		// The headline fills both the first text line and the intent data, and the category
 		// becomes the second text line.
 		return new Object[] { id, pTravelItem.getHeadline(), pTravelItem.getCat(),
@@ -134,18 +134,18 @@ public class SearchItemsProvider extends
 	public String getType(Uri uri) {
 		// Each matched URI kind maps to its SearchManager MIME type, and any other URI throws, as
 		// it does in query.
-		String valueOfResControl = null;
+		String mimeType = null;
 		switch (sURIMatcher.match(uri)) {
 		case SEARCH_SUGGEST:
-			valueOfResControl = SearchManager.SUGGEST_MIME_TYPE;
+			mimeType = SearchManager.SUGGEST_MIME_TYPE;
 			break;
 		case SHORTCUT_REFRESH:
-			valueOfResControl = SearchManager.SHORTCUT_MIME_TYPE;
+			mimeType = SearchManager.SHORTCUT_MIME_TYPE;
 			break;
 		default:
 			throw new IllegalArgumentException("Unknown URL " + uri);
 		}
-		return valueOfResControl;
+		return mimeType;
 	}
 
 	@Override
