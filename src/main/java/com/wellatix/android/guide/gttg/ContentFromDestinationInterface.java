@@ -116,12 +116,12 @@ public class ContentFromDestinationInterface {
 		}
 
 		// Save Data in File
-		FileOutputStream pOutputStream = null;
+		FileOutputStream aOutputStream = null;
 		BufferedWriter aBufferedWriter = null;
 		OutputStreamWriter aOutputStreamWriter = null;
 		try {
-			pOutputStream = pContext.openFileOutput("otherDestinations.tlc", Context.MODE_PRIVATE);
-			aOutputStreamWriter = new OutputStreamWriter(pOutputStream, "UTF-8");
+			aOutputStream = pContext.openFileOutput("otherDestinations.tlc", Context.MODE_PRIVATE);
+			aOutputStreamWriter = new OutputStreamWriter(aOutputStream, "UTF-8");
 			aBufferedWriter = new BufferedWriter(aOutputStreamWriter, 4096);
 			//
 			// Each new ITEM starts with "headline"
@@ -136,8 +136,8 @@ public class ContentFromDestinationInterface {
 			if (null != aBufferedWriter)
 				aBufferedWriter.close();
 
-			if (null != pOutputStream)
-				pOutputStream.close();
+			if (null != aOutputStream)
+				aOutputStream.close();
 
 		} catch (IOException e) {
 			Log.e(TravelContentRepository.class.getName(), "failed to write tlc file: otherDestinations.tlc", e);
@@ -183,12 +183,12 @@ public class ContentFromDestinationInterface {
 		}
 
 		// Save Data in File
-		FileOutputStream pOutputStream = null;
+		FileOutputStream aOutputStream = null;
 		BufferedWriter aBufferedWriter = null;
 		OutputStreamWriter aOutputStreamWriter = null;
 		try {
-			pOutputStream = pContext.openFileOutput("otherDestinations.tlc", Context.MODE_PRIVATE);
-			aOutputStreamWriter = new OutputStreamWriter(pOutputStream, "UTF-8");
+			aOutputStream = pContext.openFileOutput("otherDestinations.tlc", Context.MODE_PRIVATE);
+			aOutputStreamWriter = new OutputStreamWriter(aOutputStream, "UTF-8");
 			aBufferedWriter = new BufferedWriter(aOutputStreamWriter, 4096);
 			//
 			// Each new ITEM starts with "headline"
@@ -203,8 +203,8 @@ public class ContentFromDestinationInterface {
 			if (null != aBufferedWriter)
 				aBufferedWriter.close();
 
-			if (null != pOutputStream)
-				pOutputStream.close();
+			if (null != aOutputStream)
+				aOutputStream.close();
 
 		} catch (IOException e) {
 			Log.e(TravelContentRepository.class.getName(), "failed to write tlc file: otherDestinations.tlc", e);

@@ -106,7 +106,7 @@ public class ContentFromHotelInterface {
 		// Delete old file
 		try {
 
-			BufferedOutputStream pOutputStream = null;
+			BufferedOutputStream aOutputStream = null;
 			BufferedWriter aBufferedWriter = null;
 			OutputStreamWriter aOutputStreamWriter = null;
 			//
@@ -115,20 +115,20 @@ public class ContentFromHotelInterface {
 				Log.e(TravelContentRepository.class.getName(), "invalid content code: " + code);
 				return "status=7000";
 			}
-			String pFilenameNew = code + "/" + "hotel.tlc";
-			File file = new File(pContext.getFilesDir(), pFilenameNew);
+			String aFilenameNew = code + "/" + "hotel.tlc";
+			File file = new File(pContext.getFilesDir(), aFilenameNew);
 
 			Boolean delete = file.delete();
 			if (delete == false) {
-				Log.d("LIB", "cant delete " + pFilenameNew);
+				Log.d("LIB", "cant delete " + aFilenameNew);
 			}
 
 			String path = pContext.getFilesDir().getAbsolutePath() + "/" + code + "/";
 			File newdir = new File(path);
 			newdir.mkdirs();
 			path += "hotel.tlc";
-			pOutputStream = new BufferedOutputStream(new FileOutputStream(path, true));
-			aOutputStreamWriter = new OutputStreamWriter(pOutputStream, "UTF-8");
+			aOutputStream = new BufferedOutputStream(new FileOutputStream(path, true));
+			aOutputStreamWriter = new OutputStreamWriter(aOutputStream, "UTF-8");
 			aBufferedWriter = new BufferedWriter(aOutputStreamWriter, 4096);
 			// Bild auf img_bild anpassen
 			linegesamt = linegesamt.replace("=hotel.jpg", "=img_hotel.jpg");
@@ -138,8 +138,8 @@ public class ContentFromHotelInterface {
 
 			if (null != aBufferedWriter)
 				aBufferedWriter.close();
-			if (null != pOutputStream)
-				pOutputStream.close();
+			if (null != aOutputStream)
+				aOutputStream.close();
 			// Code speichern
 			// Code saved Prop
 			TTG_App.saveProp(pContext, TTG_App.PROP_CONTENTCODE, code);

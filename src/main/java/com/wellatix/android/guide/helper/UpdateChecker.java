@@ -212,7 +212,7 @@ public class UpdateChecker implements DialogInterface.OnDismissListener, DialogI
 			public void run() {
 
 				try {
-					int pReadCounter  = 0;
+					int readCounter  = 0;
 					
 					URL oracle = new URL(updateURL);
 					URLConnection yc = oracle.openConnection();
@@ -225,8 +225,8 @@ public class UpdateChecker implements DialogInterface.OnDismissListener, DialogI
 					(new File(path)).mkdirs();
 					
 					while ((entry = in.getNextEntry()) != null) {
-						pReadCounter += writeFile(entry, in, currentContentCode);
-					    mProgressStatus = countProgress(yc.getContentLength(), pReadCounter);
+						readCounter += writeFile(entry, in, currentContentCode);
+					    mProgressStatus = countProgress(yc.getContentLength(), readCounter);
 					    mHandler.post(new Runnable() {
 					        public void run() {
 					        	progressDialog.setProgress(mProgressStatus);
@@ -399,12 +399,12 @@ public class UpdateChecker implements DialogInterface.OnDismissListener, DialogI
 		 
 	}
 	
-	public void showInfoPopup(final String mMessage){
+	public void showInfoPopup(final String pMessage){
 		if (waitDialog != null) {
 			waitDialog.dismiss();
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-	     builder.setMessage(mMessage)
+	     builder.setMessage(pMessage)
 	     .setCancelable(false).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 	         public void onClick(DialogInterface dialog, int id) {
 	          

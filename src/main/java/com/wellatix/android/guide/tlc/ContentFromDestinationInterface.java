@@ -85,8 +85,8 @@ public class ContentFromDestinationInterface {
 		}
 
 		try {
-			FileOutputStream pOutputStream = pContext.openFileOutput("otherDestinations.tlc", Context.MODE_PRIVATE);
-			OutputStreamWriter aOutputStreamWriter = new OutputStreamWriter(pOutputStream, "UTF-8");
+			FileOutputStream aOutputStream = pContext.openFileOutput("otherDestinations.tlc", Context.MODE_PRIVATE);
+			OutputStreamWriter aOutputStreamWriter = new OutputStreamWriter(aOutputStream, "UTF-8");
 			BufferedWriter aBufferedWriter = new BufferedWriter(aOutputStreamWriter, 4096);
 			// Each key starts a new line before writing; only "cat=" is a key, so a word such as
 			// "location" stays whole.
@@ -102,8 +102,8 @@ public class ContentFromDestinationInterface {
 			if (aBufferedWriter != null) {
 				aBufferedWriter.close();
 			}
-			if (pOutputStream != null) {
-				pOutputStream.close();
+			if (aOutputStream != null) {
+				aOutputStream.close();
 			}
 		} catch (IOException e) {
 			Log.e(TravelContentRepository.class.getName(), "failed to write tlc file: otherDestinations.tlc", e);
@@ -151,8 +151,8 @@ public class ContentFromDestinationInterface {
 		}
 
 		try {
-			FileOutputStream pOutputStream = pContext.openFileOutput("otherDestinations.tlc", Context.MODE_PRIVATE);
-			OutputStreamWriter aOutputStreamWriter = new OutputStreamWriter(pOutputStream, "UTF-8");
+			FileOutputStream aOutputStream = pContext.openFileOutput("otherDestinations.tlc", Context.MODE_PRIVATE);
+			OutputStreamWriter aOutputStreamWriter = new OutputStreamWriter(aOutputStream, "UTF-8");
 			BufferedWriter aBufferedWriter = new BufferedWriter(aOutputStreamWriter, 4096);
 			linegesamt = linegesamt.replace("headline=", "\nheadline=");
 			linegesamt = linegesamt.replace("cat=", "\ncat=");
@@ -163,8 +163,8 @@ public class ContentFromDestinationInterface {
 			if (aBufferedWriter != null) {
 				aBufferedWriter.close();
 			}
-			if (pOutputStream != null) {
-				pOutputStream.close();
+			if (aOutputStream != null) {
+				aOutputStream.close();
 			}
 
 		} catch (IOException e) {

@@ -58,9 +58,9 @@ public class ContentFromWetterInterface {
 			String currentContentCode = TTG_App.loadProp(pContext, TTG_App.PROP_CONTENTCODE);
 			// The file name is the lowercased code, e.g. code "BER" with content code "x" gives
 			// "x/ber.tlc"; DisplayContext reads it by the same lowercased name.
-			String pFilenameNew = currentContentCode + "/" + code.toLowerCase() + ".tlc";
-			FileOutputStream pOutputStream = new FileOutputStream(new File(pContext.getFilesDir(), pFilenameNew));
-			OutputStreamWriter aOutputStreamWriter = new OutputStreamWriter(pOutputStream, "UTF-8");
+			String aFilenameNew = currentContentCode + "/" + code.toLowerCase() + ".tlc";
+			FileOutputStream aOutputStream = new FileOutputStream(new File(pContext.getFilesDir(), aFilenameNew));
+			OutputStreamWriter aOutputStreamWriter = new OutputStreamWriter(aOutputStream, "UTF-8");
 			BufferedWriter aBufferedWriter = new BufferedWriter(aOutputStreamWriter, 4096);
 			linegesamt = linegesamt.replace("headline=", "\nheadline=");
 			linegesamt = linegesamt.replace("cat=", "\ncat=");
@@ -71,8 +71,8 @@ public class ContentFromWetterInterface {
 			if (aBufferedWriter != null) {
 				aBufferedWriter.close();
 			}
-			if (pOutputStream != null) {
-				pOutputStream.close();
+			if (aOutputStream != null) {
+				aOutputStream.close();
 			}
 		} catch (IOException e) {
 			Log.e(TravelContentRepository.class.getName(), "failed to write tlc file: " + code + ".tlc", e);
