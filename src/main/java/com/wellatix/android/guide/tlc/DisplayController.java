@@ -453,11 +453,11 @@ public class DisplayController
         return aIntent;
     }
 
-    private static void changeHeaderImageToTravelItem(final DisplayContext aDisplayContext) {
+    private static void changeHeaderImageToTravelItem(final DisplayContext pDisplayContext) {
         // Assumes both intro and single item exist, which analyze guarantees before returning
         // MENU_INTRO_ONE_SKIP_LIST.
-        if (aDisplayContext.getIntroItem().getImage() != null && aDisplayContext.getOneItem().getImage() == null) {
-            aDisplayContext.getOneItem().setImage(aDisplayContext.getIntroItem().getImage());
+        if (pDisplayContext.getIntroItem().getImage() != null && pDisplayContext.getOneItem().getImage() == null) {
+            pDisplayContext.getOneItem().setImage(pDisplayContext.getIntroItem().getImage());
         }
     }
 
@@ -530,11 +530,11 @@ public class DisplayController
      * any read error is treated as absent.
      */
     private static boolean isOffmap(Context pContext) {
-        TravelContent mTravelContent;
+        TravelContent aTravelContent;
         boolean result = false;
         try {
-            mTravelContent = TravelContentRepository.readContent(pContext, "isOffmap");
-            if (mTravelContent != null && mTravelContent.getTravelItems() != null && mTravelContent.getTravelItems().size() != 0)
+            aTravelContent = TravelContentRepository.readContent(pContext, "isOffmap");
+            if (aTravelContent != null && aTravelContent.getTravelItems() != null && aTravelContent.getTravelItems().size() != 0)
                 result = true;
         } catch (Exception e) {
             e.printStackTrace();

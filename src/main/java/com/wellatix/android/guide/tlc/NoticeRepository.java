@@ -145,17 +145,17 @@ public class NoticeRepository {
 	 * This method persists the update of a note.
 	 * 
 	 * @param pToUpdate
-	 * @param aNoticeStr
+	 * @param pNoticeStr
 	 * @return return boolean if write was successful, due to the fact that there could be an exception if the notice
 	 *         file was not found.
 	 */
-	public boolean updateNoticeItem(TravelItem pToUpdate, String aNoticeStr) {
+	public boolean updateNoticeItem(TravelItem pToUpdate, String pNoticeStr) {
 		boolean aUpdate = true;
 		TravelItem aNotice = getNoticeItemByTravelItem(pToUpdate);
 		if (aNotice != null) {
-			Log.d("Notice", "update Notice " + aNoticeStr + " - " + aNotice.getCode());
+			Log.d("Notice", "update Notice " + pNoticeStr + " - " + aNotice.getCode());
 			// Edits the cached item in place before persisting the cached list.
-			aNotice.setDescription(aNoticeStr);
+			aNotice.setDescription(pNoticeStr);
 			aUpdate = updateNoticeList(mNoticeList);
 		} else if (pToUpdate.getCode() == null) {
 			// A notice is found by its code, so an item without a code gets none.
@@ -166,7 +166,7 @@ public class NoticeRepository {
 			aNotice.setCode(pToUpdate.getCode());
 			aNotice.setCat(pToUpdate.getCat());
 			aNotice.setHeadline(pToUpdate.getHeadline());
-			aNotice.setDescription(aNoticeStr);
+			aNotice.setDescription(pNoticeStr);
 			aUpdate = addNoticeItem(aNotice);
 		}
 		return aUpdate;
