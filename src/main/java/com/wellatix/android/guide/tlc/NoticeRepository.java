@@ -19,9 +19,9 @@ public class NoticeRepository {
 	private static final Comparator<TravelItem> CODE_COMPARE = new Comparator<TravelItem>() {
 
 		@Override
-		public int compare(TravelItem arg0, TravelItem arg1) {
-			Log.d("comare", "compare: " + arg0.getCode() + " - " + arg1.getCode());
-			return arg0.getCode().compareTo(arg1.getCode());
+		public int compare(TravelItem pFirst, TravelItem pSecond) {
+			Log.d("comare", "compare: " + pFirst.getCode() + " - " + pSecond.getCode());
+			return pFirst.getCode().compareTo(pSecond.getCode());
 		}
 
 	};
