@@ -60,24 +60,24 @@ public class DestinationChangeActivity extends TravelDetailActivity {
 	@Override
 	public void initDetailFooter() {
 
-		Button contactButton = (Button) findViewById(R.id.contentdetailfooterwatchlistadd);
-		contactButton.setVisibility(View.INVISIBLE);
+		Button aWatchlistAdd = (Button) findViewById(R.id.contentdetailfooterwatchlistadd);
+		aWatchlistAdd.setVisibility(View.INVISIBLE);
 
-		Button aWebsite = (Button) findViewById(R.id.destinationchange_code);
-		aWebsite.setVisibility(View.VISIBLE);
-		aWebsite.setText(R.string.travel_content_select_by_code);
-		aWebsite.setOnClickListener(new View.OnClickListener() {
+		Button aSelectByCode = (Button) findViewById(R.id.destinationchange_code);
+		aSelectByCode.setVisibility(View.VISIBLE);
+		aSelectByCode.setText(R.string.travel_content_select_by_code);
+		aSelectByCode.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				showCodeInputActivity();
 			}
 		});
 
-		Button aWatchlist = (Button) findViewById(R.id.destinationchange_list);
-		aWatchlist.setText(R.string.travel_content_select_by_list);
+		Button aSelectByList = (Button) findViewById(R.id.destinationchange_list);
+		aSelectByList.setText(R.string.travel_content_select_by_list);
 
-		aWatchlist.setVisibility(View.VISIBLE);
-		aWatchlist.setOnClickListener(new View.OnClickListener() {
+		aSelectByList.setVisibility(View.VISIBLE);
+		aSelectByList.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				showDestinationListActivity();
@@ -148,8 +148,8 @@ public class DestinationChangeActivity extends TravelDetailActivity {
 	protected void onResume() {
 		super.onResume();
 
-		Button contactButton = (Button) findViewById(R.id.contentdetailfooterwatchlistadd);
-		contactButton.setVisibility(View.GONE);
+		Button aWatchlistAdd = (Button) findViewById(R.id.contentdetailfooterwatchlistadd);
+		aWatchlistAdd.setVisibility(View.GONE);
 	}
 
 	@Override

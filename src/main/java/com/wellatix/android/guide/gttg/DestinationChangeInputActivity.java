@@ -17,13 +17,13 @@ public class DestinationChangeInputActivity extends TravelDetailActivity {
 	@Override
 	public void initDetailFooter() {
 
-		Button contactButton = (Button) findViewById(R.id.contentdetailfooterwatchlistadd);
-		contactButton.setVisibility(View.INVISIBLE);
+		Button aWatchlistAdd = (Button) findViewById(R.id.contentdetailfooterwatchlistadd);
+		aWatchlistAdd.setVisibility(View.INVISIBLE);
 
-		Button aWebsite = (Button) findViewById(R.id.contentdetailfootercalendar);
-		aWebsite.setVisibility(View.VISIBLE);
-		aWebsite.setText(R.string.travel_content_select_by_code);
-		aWebsite.setOnClickListener(new View.OnClickListener() {
+		Button aSelectByCode = (Button) findViewById(R.id.contentdetailfootercalendar);
+		aSelectByCode.setVisibility(View.VISIBLE);
+		aSelectByCode.setText(R.string.travel_content_select_by_code);
+		aSelectByCode.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				showCodeInputActivity();
@@ -36,8 +36,8 @@ public class DestinationChangeInputActivity extends TravelDetailActivity {
 	protected void onResume() {
 		super.onResume();
 
-		Button contactButton = (Button) findViewById(R.id.contentdetailfooterwatchlistadd);
-		contactButton.setVisibility(View.GONE);
+		Button aWatchlistAdd = (Button) findViewById(R.id.contentdetailfooterwatchlistadd);
+		aWatchlistAdd.setVisibility(View.GONE);
 	}
 
 	private void showCodeInputActivity() {

@@ -111,9 +111,9 @@ public class DestinationDetailActivity extends TravelDetailActivity implements a
 		}
 
 		if (mTravelItem.hasLocation() ) {
-			Button aWebsite = (Button) findViewById(R.id.contentdetailfooternavigation);
-			aWebsite.setVisibility(View.VISIBLE);
-			aWebsite.setOnClickListener(new View.OnClickListener(){
+			Button aNavigation = (Button) findViewById(R.id.contentdetailfooternavigation);
+			aNavigation.setVisibility(View.VISIBLE);
+			aNavigation.setOnClickListener(new View.OnClickListener(){
 
 				@Override
 				public void onClick(View arg0) {
@@ -121,9 +121,9 @@ public class DestinationDetailActivity extends TravelDetailActivity implements a
 				}});
 		}
 		if (mTravelItem.getBookingWebsite() != null) {
-			Button aWebsite = (Button) findViewById(R.id.contentdetailfooterbookingwebsite);
-			aWebsite.setVisibility(View.VISIBLE);
-			aWebsite.setOnClickListener(new View.OnClickListener(){
+			Button aBookingWebsite = (Button) findViewById(R.id.contentdetailfooterbookingwebsite);
+			aBookingWebsite.setVisibility(View.VISIBLE);
+			aBookingWebsite.setOnClickListener(new View.OnClickListener(){
 
 				@Override
 				public void onClick(View arg0) {
