@@ -277,10 +277,10 @@ public class DestinationDetailActivity extends TravelDetailActivity implements a
 						Log.d("url aufrufen", "contentUrl " + result);
 
 						URL url = new URL(result);
-						URLConnection yc = url.openConnection();
+						URLConnection connection = url.openConnection();
 						
-						ZipInputStream in2 = new ZipInputStream(yc.getInputStream());						
-						yc.getContentLength();
+						ZipInputStream zipStream = new ZipInputStream(connection.getInputStream());						
+						connection.getContentLength();
 						
 						new File(getFilesDir(), mValidcontentCode).mkdirs();
 						
@@ -292,13 +292,13 @@ public class DestinationDetailActivity extends TravelDetailActivity implements a
 
 						while (true) {
 	
-							ZipEntry entry = in2.getNextEntry();
+							ZipEntry entry = zipStream.getNextEntry();
 							if (entry == null) {
 								break;
 							}
-							len1 += writeFile(entry, in2);							
+							len1 += writeFile(entry, zipStream);							
 							
-							mProgressStatus = countProgress(yc.getContentLength(), len1);							
+							mProgressStatus = countProgress(connection.getContentLength(), len1);							
 							// Update the progress bar
 							mHandler.post(new Runnable() {
 								public void run() {
@@ -307,7 +307,7 @@ public class DestinationDetailActivity extends TravelDetailActivity implements a
 							});
 						}
 						
-						in2.close();
+						zipStream.close();
 
 					} catch (Exception e) {
 						e.printStackTrace();

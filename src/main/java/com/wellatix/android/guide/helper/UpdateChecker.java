@@ -214,10 +214,10 @@ public class UpdateChecker implements DialogInterface.OnDismissListener, DialogI
 				try {
 					int readCounter  = 0;
 					
-					URL oracle = new URL(updateURL);
-					URLConnection yc = oracle.openConnection();
-					ZipInputStream in = new ZipInputStream(yc.getInputStream());
-					yc.getContentLength();
+					URL url = new URL(updateURL);
+					URLConnection connection = url.openConnection();
+					ZipInputStream in = new ZipInputStream(connection.getInputStream());
+					connection.getContentLength();
 
 					ZipEntry entry;
 					
@@ -226,7 +226,7 @@ public class UpdateChecker implements DialogInterface.OnDismissListener, DialogI
 					
 					while ((entry = in.getNextEntry()) != null) {
 						readCounter += writeFile(entry, in, currentContentCode);
-					    mProgressStatus = countProgress(yc.getContentLength(), readCounter);
+					    mProgressStatus = countProgress(connection.getContentLength(), readCounter);
 					    mHandler.post(new Runnable() {
 					        public void run() {
 					        	progressDialog.setProgress(mProgressStatus);
@@ -287,16 +287,16 @@ public class UpdateChecker implements DialogInterface.OnDismissListener, DialogI
 		onUpdateCheck = false;
 		
 		if(noValidZip){
-			AlertDialog.Builder builder2 = new AlertDialog.Builder(mContext);
-			builder2.setMessage(mContext.getString(R.string.no_connection)).setCancelable(false).setPositiveButton("Ok", this);
-			alert = builder2.create();
+			AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+			builder.setMessage(mContext.getString(R.string.no_connection)).setCancelable(false).setPositiveButton("Ok", this);
+			alert = builder.create();
 			alert.show();
 			
 		}else{
 			//Success Info
-			AlertDialog.Builder builder2 = new AlertDialog.Builder(mContext);
-			builder2.setMessage(mCurrentPostMessage).setCancelable(false).setPositiveButton(R.string.travel_content_loaded_next, this);
-			alert = builder2.create();
+			AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+			builder.setMessage(mCurrentPostMessage).setCancelable(false).setPositiveButton(R.string.travel_content_loaded_next, this);
+			alert = builder.create();
 			alert.show();
 			
 		}
@@ -324,12 +324,12 @@ public class UpdateChecker implements DialogInterface.OnDismissListener, DialogI
 			int TIMEOUT = 8000;
 
 			String linegesamt = "";
-			URL oracle = new URL(pUrl);
-			URLConnection yc = oracle.openConnection();
-			yc.setReadTimeout(TIMEOUT);
-			yc.setConnectTimeout(TIMEOUT);
+			URL url = new URL(pUrl);
+			URLConnection connection = url.openConnection();
+			connection.setReadTimeout(TIMEOUT);
+			connection.setConnectTimeout(TIMEOUT);
 			BufferedReader in = new BufferedReader(new InputStreamReader(
-					yc.getInputStream()));
+					connection.getInputStream()));
 			String line;
 			while ((line = in.readLine()) != null) {
 				linegesamt = linegesamt + line;
@@ -426,13 +426,13 @@ public class UpdateChecker implements DialogInterface.OnDismissListener, DialogI
 		aIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		aIntent.putExtra("Reload", mContext.getString(R.string.reload_app));
 
-		String classNameforIntent1 = aIntent.getComponent().getClassName()
+		String classNameforIntent = aIntent.getComponent().getClassName()
 				.substring(
 						aIntent.getComponent().getClassName().lastIndexOf("."));
 		
 		aIntent.setClassName(mContext.getPackageName(),
-				mContext.getPackageName() + classNameforIntent1);
-		Log.d("Lid", "Lib update restart with " + classNameforIntent1);
+				mContext.getPackageName() + classNameforIntent);
+		Log.d("Lid", "Lib update restart with " + classNameforIntent);
 		
 		try {
 			mContext.startActivity(aIntent);
