@@ -29,12 +29,12 @@ public class ContentFromDestinationInterface {
 	 * "&lang=en".
 	 */
 	public static void getTravelItemAndSafe(Context pContext) {
-		final String str = Locale.getDefault().getLanguage();
+		final String locale = Locale.getDefault().getLanguage();
 		String lang;
-		if(str!=null && !str.equals("de")){
+		if(locale!=null && !locale.equals("de")){
 			lang = "en";
 		}else{
-			lang = str;
+			lang = locale;
 		}
 		final String language = "&lang="+lang;
 		final String url_address = URL + language;
@@ -115,12 +115,12 @@ public class ContentFromDestinationInterface {
 	 * menu; true is returned even if the file write fails.
 	 */
 	public static boolean getTravelItemAndSafe(Context pContext, boolean noActivityChange) {
-		final String str = Locale.getDefault().getLanguage();
+		final String locale = Locale.getDefault().getLanguage();
 		final String lang;
-		if(str!=null && !str.equals("de")){
+		if(locale!=null && !locale.equals("de")){
 			lang = "en";
 		}else{
-			lang = str;
+			lang = locale;
 		}
 		final String language = "&lang="+lang;
 		final String url_address = URL + language;
