@@ -586,11 +586,11 @@ public class AroundRadiusActivity extends ImageActivity implements AdapterView.O
         listView.setAdapter(aListAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
  			@Override
- 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
- 				Log.d("AroundFilterActivity", "AroundFilterActivity onItemClick"+arg2);
+ 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+ 				Log.d("AroundFilterActivity", "AroundFilterActivity onItemClick"+position);
  				// This toggles the array shared with the dialog adapter. The list is rebuilt only
  				// when the dialog button calls initRefresh.
- 				filterSet[arg2]=!filterSet[arg2];
+ 				filterSet[position]=!filterSet[position];
  				}
  			}
          );
@@ -649,9 +649,9 @@ public class AroundRadiusActivity extends ImageActivity implements AdapterView.O
         listView.setAdapter(aListAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
  			@Override
- 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
- 				Log.d("AroundFilterActivity", "AroundFilterActivity onItemClick"+arg2);
- 				filterSet[arg2]=!filterSet[arg2];
+ 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+ 				Log.d("AroundFilterActivity", "AroundFilterActivity onItemClick"+position);
+ 				filterSet[position]=!filterSet[position];
  				}
  			}
          );
