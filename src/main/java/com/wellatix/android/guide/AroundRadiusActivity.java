@@ -112,11 +112,11 @@ public class AroundRadiusActivity extends ImageActivity implements AdapterView.O
 	}
 	
 	@Override
-	public boolean onCreateOptionsMenu(Menu menu1) {
+	public boolean onCreateOptionsMenu(Menu menu) {
 	    MenuInflater inflater = getSupportMenuInflater();
-	    inflater.inflate(R.menu.actionbar, menu1);
-	    menu1.findItem(R.id.action_bar_map).setVisible(true);
-	    filter_menuItem = menu1.findItem(R.id.menu_filter);
+	    inflater.inflate(R.menu.actionbar, menu);
+	    menu.findItem(R.id.action_bar_map).setVisible(true);
+	    filter_menuItem = menu.findItem(R.id.menu_filter);
 	    filter_menuItem.setVisible(true);
 	    return true;
 	}
