@@ -464,15 +464,15 @@ public class AroundActivity extends ImageActivity implements AdapterView.OnItemC
 			}
 		}
 		if (filter) {
-			View aPoiMap = pView.findViewById(R.id.button_filter);
-			aPoiMap.setVisibility(View.VISIBLE);
+			View aFilterView = pView.findViewById(R.id.button_filter);
+			aFilterView.setVisibility(View.VISIBLE);
 			final ImageButton aButton = (ImageButton) pView.findViewById(R.id.button_filter);
 			int aIdentifier = getApplicationContext().getResources().getIdentifier("filter_on", "drawable", getPackageName());
 			Log.d("Identifier", " "+aIdentifier);
 		    aButton.setImageDrawable(getApplicationContext().getResources().getDrawable(aIdentifier));
 		} else {
-			View aPoiMap = pView.findViewById(R.id.button_filter);
-			aPoiMap.setVisibility(View.VISIBLE);
+			View aFilterView = pView.findViewById(R.id.button_filter);
+			aFilterView.setVisibility(View.VISIBLE);
 			final ImageButton aButton = (ImageButton) pView.findViewById(R.id.button_filter);
 			int aIdentifier = getApplicationContext().getResources().getIdentifier("filter_off", "drawable", getPackageName());
 			Log.d("Identifier", " "+aIdentifier);

@@ -727,8 +727,8 @@ public class AroundRadiusActivity extends ImageActivity implements AdapterView.O
 		}	
 
 		if (filter) {				
-			View aPoiMap = pView.findViewById(R.id.button_filter);			
-	 		aPoiMap.setVisibility(View.VISIBLE);		
+			View aFilterView = pView.findViewById(R.id.button_filter);			
+	 		aFilterView.setVisibility(View.VISIBLE);		
 	 		
 	 		ImageButton aButton=(ImageButton)pView.findViewById(R.id.button_filter);
 
@@ -740,8 +740,8 @@ public class AroundRadiusActivity extends ImageActivity implements AdapterView.O
 			// The action bar icon mirrors the footer button so both show the same filter state.
 			filter_menuItem.setIcon(getApplicationContext().getResources().getDrawable(aIdentifier));
 	    } else {
-			View aPoiMap = pView.findViewById(R.id.button_filter);			
-	 		aPoiMap.setVisibility(View.VISIBLE);		
+			View aFilterView = pView.findViewById(R.id.button_filter);			
+	 		aFilterView.setVisibility(View.VISIBLE);		
 	 		
 	 		ImageButton aButton=(ImageButton)pView.findViewById(R.id.button_filter);
 
