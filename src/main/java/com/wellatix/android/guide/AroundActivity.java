@@ -287,14 +287,14 @@ public class AroundActivity extends ImageActivity implements AdapterView.OnItemC
 			// Removes from the end of the adapter's current order until at most toShow items
 			// remain; 35 items with toShow 20 removes 15.
 			while (mListAdapter.getCount() > this.toShow) {
-				mListAdapter.remove((TravelItem) mListAdapter.getItem(mListAdapter.getCount() - 1));
+				mListAdapter.remove(mListAdapter.getItem(mListAdapter.getCount() - 1));
 			}
 		}
 	}
 
 	void initList() {
 		// The footer map is set up only after the list is bound, so it gets the new adapter.
-		ListView aListView = (ListView) getListView();
+		ListView aListView = getListView();
 		aListView.setAdapter(mListAdapter);
 		aListView.setOnItemClickListener(this);
 		aListView.setFastScrollEnabled(true);

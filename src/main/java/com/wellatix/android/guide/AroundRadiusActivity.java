@@ -383,7 +383,7 @@ public class AroundRadiusActivity extends ImageActivity implements AdapterView.O
 			// The adapter is sorted by distance after init, so removing from the end drops the
 			// farthest items first. The count cap runs before the radius cut.
 			while (mListAdapter.getCount() > toShow) {
-				mListAdapter.remove((TravelItem)mListAdapter.getItem(mListAdapter.getCount() - 1));				
+				mListAdapter.remove(mListAdapter.getItem(mListAdapter.getCount() - 1));				
 			}
 			
 			// Spinner position 0 means no radius limit. Any other position indexes
@@ -396,7 +396,7 @@ public class AroundRadiusActivity extends ImageActivity implements AdapterView.O
 				// within the radius. The count check keeps it from running on an empty list.
 				while (mListAdapter.getCount() > 0 && mListAdapter.getItem(mListAdapter.getCount() - 1).getDistanceInMetre() > valueInMeter) {
 					Log.d("Radius", "Radius remove "+mListAdapter.getItem(mListAdapter.getCount() - 1).getHeadline()+" "+valueInMeter+"<"+mListAdapter.getItem(mListAdapter.getCount() - 1).getDistanceInMetre());
-					mListAdapter.remove((TravelItem)mListAdapter.getItem(mListAdapter.getCount() - 1));					
+					mListAdapter.remove(mListAdapter.getItem(mListAdapter.getCount() - 1));					
 				}
 			}
 		}
