@@ -410,11 +410,10 @@ public class AroundActivity extends ImageActivity implements AdapterView.OnItemC
 	@Override
 	public void onClick(View v) {
 		final AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(getString(R.string.filter));
-		String[] test = filter_names.toArray(new String[0]);
 		// Android's dialog writes each toggle straight into filterSet, so the multi-choice
 		// listener below needs no code. Changes stay in the array even if the dialog is dismissed,
 		// and they take effect at the next OK.
-		builder.setMultiChoiceItems(test, filterSet, this);
+		builder.setMultiChoiceItems(filter_names.toArray(new String[0]), filterSet, this);
 		builder.setPositiveButton("OK", this);
 		final AlertDialog alert = builder.create();
 		alert.show();
