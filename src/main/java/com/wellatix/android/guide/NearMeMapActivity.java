@@ -373,10 +373,10 @@ public class NearMeMapActivity extends SherlockMapActivity {
     {
     	if (mPoiLocation != null)
     	{
-    		OverlayItem aFirstPoi = (OverlayItem)mPoiLocation.getItem(0);
+    		OverlayItem aFirstPoi = mPoiLocation.getItem(0);
 	    	if (aFirstPoi != null)
 	    	{
-	        GeoPoint aPoiLocation = ((OverlayItem)aFirstPoi).getPoint();
+	        GeoPoint aPoiLocation = aFirstPoi.getPoint();
 	        if (aPoiLocation != null) 
 	        {
 	            showPoint(aPoiLocation);
