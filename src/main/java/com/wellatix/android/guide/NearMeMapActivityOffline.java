@@ -571,14 +571,14 @@ public class NearMeMapActivityOffline extends OpenStreetMapActivity{
 
             if (mTravelContent !=null) {
                 if(mTravelContent.getTravelItems()!=null&&mTravelContent.getTravelItems().size()!=0){
-                    TravelItem aPackageItem=(TravelItem) mTravelContent.getTravelItems().get(0);
+                    TravelItem aPackageItem=mTravelContent.getTravelItems().get(0);
 
-                    if (mTravelContent.getTravelItems().size()>1&&((TravelItem) mTravelContent.getTravelItems().get(1)).getType()!=null){
-                        aPackageItem=(TravelItem) mTravelContent.getTravelItems().get(1);
+                    if (mTravelContent.getTravelItems().size()>1&&mTravelContent.getTravelItems().get(1).getType()!=null){
+                        aPackageItem=mTravelContent.getTravelItems().get(1);
                     }
 
-                    if (mTravelContent.getTravelItems().size()>2&&((TravelItem) mTravelContent.getTravelItems().get(2)).getType()!=null){
-                        aPackageItem=(TravelItem) mTravelContent.getTravelItems().get(2);
+                    if (mTravelContent.getTravelItems().size()>2&&mTravelContent.getTravelItems().get(2).getType()!=null){
+                        aPackageItem=mTravelContent.getTravelItems().get(2);
                     }
 
                     if(aPackageItem!=null){
