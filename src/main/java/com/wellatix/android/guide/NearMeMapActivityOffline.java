@@ -360,8 +360,8 @@ public class NearMeMapActivityOffline extends OpenStreetMapActivity{
         }
 
         //online-map right bottom invisible
-        ImageView o = (ImageView) findViewById(R.id.btn_online_map);
-        o.setVisibility(View.GONE);
+        ImageView aOnlineMapButton = (ImageView) findViewById(R.id.btn_online_map);
+        aOnlineMapButton.setVisibility(View.GONE);
 
 
         mapView.setMultiTouchControls(true);
