@@ -366,13 +366,13 @@ public class OfflineVectorScoutSettingsActivity extends SherlockActivity impleme
 				String classNameforIntent=aIntent.getComponent().getClassName().substring(aIntent.getComponent().getClassName().lastIndexOf("."));
 				aIntent.setClassName(getPackageName(), getPackageName()+classNameforIntent);
 				aIntent.putExtra("Internet", "Internet Problem");
-				aIntent.addFlags(1073741824);
+				aIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 				try {
 					getApplicationContext().startActivity(aIntent);
 				} catch(Exception e) {
 					Intent aIntent1 = new Intent(getApplicationContext(), SplashActivity.class);
 					aIntent1.putExtra("Internet", "Internet Problem");
-					aIntent1.addFlags(1073741824);
+					aIntent1.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 					getApplicationContext().startActivity(aIntent1);
 				}
 			} else if(noValidFile) {
