@@ -147,7 +147,7 @@ public class OfflineTileSettingsActivity extends SherlockActivity implements Dia
 		
 		
 		if (mapsExists==false) {
-			View layoutView = (View) findViewById(R.id.maps_exists);
+			View layoutView = findViewById(R.id.maps_exists);
 			layoutView.setVisibility(View.GONE);
 		}  else {
 			findViewById(R.id.offline_settings_description).setVisibility(View.GONE);

@@ -163,7 +163,7 @@ public class OfflineVectorMapsforgeSettingsActivity extends SherlockActivity
 			mapsExists = true;
 		}
 		if (!mapsExists) {
-			View layoutView = (View) findViewById(R.id.maps_exists);
+			View layoutView = findViewById(R.id.maps_exists);
 			layoutView.setVisibility(View.GONE);
 		}
 
@@ -372,7 +372,7 @@ public class OfflineVectorMapsforgeSettingsActivity extends SherlockActivity
 				TravelContentRepository.writeContent(this, "offlinemap", mTravelContent);
 				ToggleButton toggleButton = (ToggleButton) findViewById(R.id.offline_togglebutton);
 				toggleButton.setChecked(true);
-				View layoutView = (View) findViewById(R.id.maps_exists);
+				View layoutView = findViewById(R.id.maps_exists);
 				layoutView.setVisibility(View.VISIBLE);
 				FooterHelper.showHome(this);
 			} catch (Exception ex) {
@@ -392,7 +392,7 @@ public class OfflineVectorMapsforgeSettingsActivity extends SherlockActivity
 				Log.d("OfflineSettingsActivity", "OfflineMaps loadTlc generic");
 
 				mTravelContent = TravelContentRepository.readContent(getResources(), R.raw.offlinemap, null);
-				View layoutView = (View) findViewById(R.id.maps_exists);
+				View layoutView = findViewById(R.id.maps_exists);
 				layoutView.setVisibility(View.GONE);
 			}
 

@@ -393,7 +393,7 @@ public class OfflineVectorScoutSettingsActivity extends SherlockActivity impleme
 		if(noValidFile==false) {
 			Log.d("OfflineSettingsAction", "OfflineMaps save offmaps in onClick(DialogInterface arg0, int arg1)");
 			try {
-				TravelItem ti =	(TravelItem) mTravelContent.getTravelItemsFromCode(new String[] {"1"}).get(0);
+				TravelItem ti =	mTravelContent.getTravelItemsFromCode(new String[] {"1"}).get(0);
 				ti.setType("1");
 				Log.d("OfflineSettingsActivity", "OfflineMaps save "+ti.toString());
 				if (itemCount == 0) {
