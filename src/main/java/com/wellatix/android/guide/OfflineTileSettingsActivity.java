@@ -309,12 +309,9 @@ public class OfflineTileSettingsActivity extends SherlockActivity implements Dia
 }
 
     public int countProgress(int gesamt, int lines) {
-  	    	int c=lines;
-  	    	int t=gesamt;
-  	    	float in=((float) c)/t;
-  	    	int prozent=Math.round(in*100);
+  	    	float in=((float) lines)/gesamt;
   	    	
-  	    	return prozent;
+  	    	return Math.round(in*100);
     }
     
 	@Override
@@ -474,8 +471,7 @@ public class OfflineTileSettingsActivity extends SherlockActivity implements Dia
     	String outPath=path+"tiles/";
     	String outRoot=new File(outPath).getCanonicalPath()+File.separator;
     	 
-    	File t = new File(path);
-		t.mkdirs(); 
+    	new File(path).mkdirs();
                  String filename;         
                  InputStream is = new FileInputStream(path + zipname);          
                  ZipInputStream zis = new ZipInputStream(new BufferedInputStream(is));      

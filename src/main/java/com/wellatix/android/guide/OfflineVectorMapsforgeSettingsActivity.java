@@ -523,8 +523,7 @@ public class OfflineVectorMapsforgeSettingsActivity extends SherlockActivity
 			File entryTarget = resolveZipEntry(fileOutputDirectory, outPath + filename);
 
 			if (ze.isDirectory()) {
-				File f = entryTarget;
-				f.mkdirs();
+				entryTarget.mkdirs();
 				zis.closeEntry();
 				continue;
 			}

@@ -354,8 +354,7 @@ public class OfflineVectorScoutSettingsActivity extends SherlockActivity impleme
 	}
 	public int countProgress(int gesamt,int lines) {
 		float size = (float)lines/(float)gesamt;
-		int progress=Math.round(size*100);
-		return progress;
+		return Math.round(size*100);
 	}
 
 	@Override
