@@ -268,8 +268,8 @@ public class OfflineTileSettingsActivity extends SherlockActivity implements Dia
 	     	                	c.disconnect();
 	     	                	mProgressStatus=0;
 	     	                	
-	     	                	File fct = new File(dir,"android_offmaps_"+destinationCode+".tmp");
-	     	                	fct.delete();
+	     	                	File tmpFile = new File(dir,"android_offmaps_"+destinationCode+".tmp");
+	     	                	tmpFile.delete();
 	     	                	
 	     	            		return;
 	     	            	}
@@ -286,9 +286,9 @@ public class OfflineTileSettingsActivity extends SherlockActivity implements Dia
 	     	            tmpOut.close();
 	     	            Log.d("OfflineSettingsActivity", "Offmaps loaded "+loaded);
 	                    
-	     	          File fc = new File(dir,"android_offmaps_"+destinationCode+".tmp");
-	       			  File fct = new File(dir,"android_offmaps_"+destinationCode+".zip");
-	       			  fc.renameTo(fct); 
+	     	          File tmpFile = new File(dir,"android_offmaps_"+destinationCode+".tmp");
+	       			  File zipFile = new File(dir,"android_offmaps_"+destinationCode+".zip");
+	       			  tmpFile.renameTo(zipFile); 
 	       			  
 	       				mHandler.post(new Runnable() {
 	         	                public void run() {
@@ -297,7 +297,7 @@ public class OfflineTileSettingsActivity extends SherlockActivity implements Dia
 	       			  		});
 	       			  
 	       			  unpackZip(progressDialog,dir.getPath()+"/", "android_offmaps_"+destinationCode+".zip");
-	       			  fct.delete();
+	       			  zipFile.delete();
 	     	    	} catch (Exception e) {
 	     	    		e.printStackTrace();
 	     	    		noValidFile=true;
