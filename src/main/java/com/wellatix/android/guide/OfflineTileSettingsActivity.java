@@ -355,8 +355,8 @@ public class OfflineTileSettingsActivity extends SherlockActivity implements Dia
 				ti.setType("1");
 				Log.d("OfflineSettingsActivity", ti.toString());
 				if (itemCount==0) {
-					Button geoBtt = (Button) findViewById(R.id.offlinemap_download_1);
-					geoBtt.setEnabled(false);
+					Button chooseButton1 = (Button) findViewById(R.id.offlinemap_download_1);
+					chooseButton1.setEnabled(false);
 				}
 				TravelContentRepository.writeContent(this, "isOffmap", mTravelContent);
 				TravelContentRepository.writeContent(this, "offlinemap", mTravelContent);
