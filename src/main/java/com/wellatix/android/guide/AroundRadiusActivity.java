@@ -301,10 +301,10 @@ public class AroundRadiusActivity extends ImageActivity implements AdapterView.O
     private static boolean isOffmap(Context pContext)
 	{
 		try{
-	        TravelContent mTravelContent;
+	        TravelContent aTravelContent;
 			boolean offmap=false;
-	        mTravelContent = TravelContentRepository.readContent(pContext, "isOffmap");	
-	    	if((null==mTravelContent) ||(null==mTravelContent.getTravelItems())||(mTravelContent.getTravelItems().size()==0)){
+	        aTravelContent = TravelContentRepository.readContent(pContext, "isOffmap");	
+	    	if((null==aTravelContent) ||(null==aTravelContent.getTravelItems())||(aTravelContent.getTravelItems().size()==0)){
 	    		offmap=false;
 	    	}
 	    	else{

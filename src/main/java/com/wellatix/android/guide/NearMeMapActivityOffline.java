@@ -567,18 +567,18 @@ public class NearMeMapActivityOffline extends OpenStreetMapActivity{
 
             // Reads the content named isOffmap. Its item 0 is used unless item 1 or item 2 exists
             // with a non-null type; item 2 takes precedence over item 1.
-            TravelContent mTravelContent = TravelContentRepository.readContent(this,"isOffmap");
+            TravelContent aTravelContent = TravelContentRepository.readContent(this,"isOffmap");
 
-            if (mTravelContent !=null) {
-                if(mTravelContent.getTravelItems()!=null&&mTravelContent.getTravelItems().size()!=0){
-                    TravelItem aPackageItem=mTravelContent.getTravelItems().get(0);
+            if (aTravelContent !=null) {
+                if(aTravelContent.getTravelItems()!=null&&aTravelContent.getTravelItems().size()!=0){
+                    TravelItem aPackageItem=aTravelContent.getTravelItems().get(0);
 
-                    if (mTravelContent.getTravelItems().size()>1&&mTravelContent.getTravelItems().get(1).getType()!=null){
-                        aPackageItem=mTravelContent.getTravelItems().get(1);
+                    if (aTravelContent.getTravelItems().size()>1&&aTravelContent.getTravelItems().get(1).getType()!=null){
+                        aPackageItem=aTravelContent.getTravelItems().get(1);
                     }
 
-                    if (mTravelContent.getTravelItems().size()>2&&mTravelContent.getTravelItems().get(2).getType()!=null){
-                        aPackageItem=mTravelContent.getTravelItems().get(2);
+                    if (aTravelContent.getTravelItems().size()>2&&aTravelContent.getTravelItems().get(2).getType()!=null){
+                        aPackageItem=aTravelContent.getTravelItems().get(2);
                     }
 
                     if(aPackageItem!=null){

@@ -388,11 +388,11 @@ public class OfflineTileSettingsActivity extends SherlockActivity implements Dia
 				aList.get(i).setHeadline("hl");
 			}
 			
-			TravelContent mOffmap=null;
+			TravelContent aOffmap=null;
 	        try {
-				mOffmap = TravelContentRepository.readContent(this, "isOffmap");
-		        if (mOffmap!=null) {
-		        	if ((mOffmap.getTravelItems()!=null) && (mOffmap.getTravelItems().size()>0)) {
+				aOffmap = TravelContentRepository.readContent(this, "isOffmap");
+		        if (aOffmap!=null) {
+		        	if ((aOffmap.getTravelItems()!=null) && (aOffmap.getTravelItems().size()>0)) {
 		        		ToggleButton toggleButton = (ToggleButton) findViewById(R.id.offline_togglebutton);
 		        		toggleButton.setChecked(true);
 		        	}
@@ -414,10 +414,10 @@ public class OfflineTileSettingsActivity extends SherlockActivity implements Dia
          File dir = new File(sdCard.getAbsolutePath() + "/osmdroid/tiles/Mapnik");
          
          
-         ProgressDialog mProgressDialog = new ProgressDialog(this);
-         mProgressDialog.setMessage("Delete Map Data");
-         mProgressDialog.setCancelable(false);
-         final DeleteFileTask deleteTask = new DeleteFileTask(this, getApplicationContext(), mProgressDialog);
+         ProgressDialog aProgressDialog = new ProgressDialog(this);
+         aProgressDialog.setMessage("Delete Map Data");
+         aProgressDialog.setCancelable(false);
+         final DeleteFileTask deleteTask = new DeleteFileTask(this, getApplicationContext(), aProgressDialog);
          deleteTask.execute(dir.getAbsolutePath());
          ToggleButton toggleButton = (ToggleButton) findViewById(R.id.offline_togglebutton);
     		toggleButton.setChecked(false);

@@ -401,11 +401,11 @@ public class OfflineVectorMapsforgeSettingsActivity extends SherlockActivity
 				travelItems.get(i).setHeadline("hl");
 			}
 
-			TravelContent mOffmap;
+			TravelContent offmap;
 			try {
-				mOffmap = TravelContentRepository.readContent(this, "isOffmap");
-				if ((mOffmap != null) && (mOffmap.getTravelItems() != null)
-						&& (mOffmap.getTravelItems().size() > 0)) {
+				offmap = TravelContentRepository.readContent(this, "isOffmap");
+				if ((offmap != null) && (offmap.getTravelItems() != null)
+						&& (offmap.getTravelItems().size() > 0)) {
 					ToggleButton toggleButton = (ToggleButton) findViewById(R.id.offline_togglebutton);
 					toggleButton.setChecked(true);
 				}

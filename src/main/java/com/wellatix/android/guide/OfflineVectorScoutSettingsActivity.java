@@ -432,8 +432,8 @@ public class OfflineVectorScoutSettingsActivity extends SherlockActivity impleme
 			}
 			
 			try {
-				TravelContent mOffmap=TravelContentRepository.readContent(this, "isOffmap");
-				if(mOffmap!=null && mOffmap.getTravelItems()!=null && mOffmap.getTravelItems().size()>0 ) {
+				TravelContent aOffmap=TravelContentRepository.readContent(this, "isOffmap");
+				if(aOffmap!=null && aOffmap.getTravelItems()!=null && aOffmap.getTravelItems().size()>0 ) {
 					((ToggleButton) findViewById(R.id.offline_togglebutton)).setChecked(true);
 				}
 			} catch(Exception e) {e.printStackTrace(); }
