@@ -46,7 +46,7 @@ import java.util.Vector;
 
 public class NearMeMapActivity extends SherlockMapActivity {
 	
-    private MapView aMapView;
+    private MapView mMapView;
     private MyLocationOverlay mMyLocation;
     /**
      * Holds the last overlay that initPois added; it stays null when every group was empty, which
@@ -267,14 +267,14 @@ public class NearMeMapActivity extends SherlockMapActivity {
     	mapView.getOverlays().add(aMyLocationOverlay);
     	aMyLocationOverlay.enableMyLocation();
     	aMyLocationOverlay.enableCompass();
-    	// Runs when the first fix arrives, after aMapView has been assigned below.
+    	// Runs when the first fix arrives, after mMapView has been assigned below.
     	aMyLocationOverlay.runOnFirstFix( new Runnable() {
     	    public void run() {
-    	        aMapView.getController().animateTo(aMyLocationOverlay.getMyLocation());
+    	        mMapView.getController().animateTo(aMyLocationOverlay.getMyLocation());
     	    }
     	});
     	
-    	aMapView = mapView;
+    	mMapView = mapView;
     	mMyLocation = aMyLocationOverlay;
     	// The offline map button is hidden when this string resource is "no".
     	if(getString(R.string.map_type_offline).equals("no")) {

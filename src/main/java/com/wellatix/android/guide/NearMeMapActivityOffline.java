@@ -83,7 +83,7 @@ public class NearMeMapActivityOffline extends OpenStreetMapActivity{
     /**
      * local components
      */
-    private MapView aMapView;           // displays the offline map
+    private MapView mMapView;           // displays the offline map
     /**
      * Created in initMap; enabled in onResume and disabled in onPause and onDestroy, so location
      * and compass updates only run while the activity is in the foreground.
@@ -282,7 +282,7 @@ public class NearMeMapActivityOffline extends OpenStreetMapActivity{
                 aPathOverlay.addPoint(aGeoPoint);
             }
 
-            aMapView.getOverlays().add(aPathOverlay);
+            mMapView.getOverlays().add(aPathOverlay);
         }
     }
     /**
@@ -291,7 +291,7 @@ public class NearMeMapActivityOffline extends OpenStreetMapActivity{
      */
     synchronized void initRouteRefresh(){
         synchronized (Monitor) {
-            aMapView.getOverlays().add(aPathOverlay);
+            mMapView.getOverlays().add(aPathOverlay);
         }
     }
 
@@ -330,7 +330,7 @@ public class NearMeMapActivityOffline extends OpenStreetMapActivity{
         /*  Check is file exists */
         LinearLayout rl = (LinearLayout)findViewById(R.id.map_layout);
         // The map view is created in code and added to map_layout at the end of this method;
-        // aMapView is set only then.
+        // mMapView is set only then.
         TmMapView mapView = new TmMapView(this, this.getClass().getName());
         mapView.setBuiltInZoomControls(true);
         isOffline=true;
@@ -371,7 +371,7 @@ public class NearMeMapActivityOffline extends OpenStreetMapActivity{
         mapView.getOverlays().add(this.mMyLocation);
         this.mMyLocation.enableMyLocation();
         this.mMyLocation.enableCompass();
-        aMapView = mapView;
+        mMapView = mapView;
         // FILL_PARENT in both directions makes the map fill map_layout.
         rl.addView(mapView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
 
@@ -421,10 +421,10 @@ public class NearMeMapActivityOffline extends OpenStreetMapActivity{
                     aMarker.setAlpha(200);
                     // One overlay per non-empty group, so each content type gets its own marker
                     // icon. Each new overlay replaces the previous one in mPoiLocation.
-                    PoiItemizedOverlay aPoiOverlay = new PoiItemizedOverlay(this, aMarker, aMapView, aPois[y], mResourceProxy);
+                    PoiItemizedOverlay aPoiOverlay = new PoiItemizedOverlay(this, aMarker, mMapView, aPois[y], mResourceProxy);
                     aPoiOverlay.setBalloonBottomOffset(aDefaultMarker.getBounds().height());
                     mPoiLocation = aPoiOverlay;
-                    aMapView.getOverlays().add(aPoiOverlay);
+                    mMapView.getOverlays().add(aPoiOverlay);
                 }
             }
         }
@@ -472,7 +472,7 @@ public class NearMeMapActivityOffline extends OpenStreetMapActivity{
      * @param pGeoPoint
      */
     void showPoint(final GeoPoint pGeoPoint) {
-        aMapView.getController().animateTo(pGeoPoint);
+        mMapView.getController().animateTo(pGeoPoint);
     }
 
     /**
@@ -630,19 +630,19 @@ public class NearMeMapActivityOffline extends OpenStreetMapActivity{
         Log.d("NearMeMapActivityOffline","Offmap activity onDestroy" );
         // The tile cache is cleared and the provider detached before the overlays are dropped and
         // the map reference is cleared.
-        aMapView.getTileProvider().clearTileCache();
+        mMapView.getTileProvider().clearTileCache();
         Log.d("NearMeActivityOffline","Offmap activity onDestroy - clearTileCache" );
-        aMapView.getTileProvider().detach();
+        mMapView.getTileProvider().detach();
 
         if(aPathOverlay!=null){
             aPathOverlay.clearPath();
             aPathOverlay=null;
         }
-        aMapView.getOverlays().clear();
+        mMapView.getOverlays().clear();
         if(aOffmapSource!=null){
             aOffmapSource = null;
         }
-        aMapView = null;
+        mMapView = null;
 
         System.gc();
 
