@@ -54,7 +54,7 @@ public class CommentPictureEditActivity extends MyGuidePictureEditActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 1: {
+                case TAKE_PICTURE: {
                     // Without a camera file path there is nothing to read, tag or copy, so the
                     // whole case does nothing.
                     if( dirNewPicture != null ) {
@@ -271,7 +271,7 @@ public class CommentPictureEditActivity extends MyGuidePictureEditActivity {
                     }
                     break;
                 }
-                case 2: {
+                case SELECT_PICTURE: {
                     // For a gallery pick the Uri is resolved through MediaStore to a file path,
                     // which is needed for hashing and EXIF.
                     Uri selectedImage1 = data.getData();
@@ -384,7 +384,7 @@ public class CommentPictureEditActivity extends MyGuidePictureEditActivity {
                     }
                     break;
                 }
-                case 3: {
+                case EDIT_TEXT: {
                     Bundle extras = data.getExtras();
                     String text = (String)extras.get("text") ;
 
