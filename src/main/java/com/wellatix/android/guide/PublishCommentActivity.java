@@ -759,11 +759,11 @@ public class PublishCommentActivity extends Activity implements DialogInterface.
 			}
 		}
 		// logout
-		else if(resultCode == 101){
+		else if(resultCode == WebActivityLight.RESULT_LOGOUT){
 			openLogout(null);
 		}
 		// login
-		else if(resultCode == 102){
+		else if(resultCode == WebActivityLight.RESULT_LOGIN){
 			openLogin(null);
 		}
 	}
