@@ -655,24 +655,24 @@ public class FeedbackActivity extends SherlockActivity implements OnDismissListe
 	{
 		// Mode 0 is private, activity-scoped preferences. The "mailfrom" and "message" keys must
 		// match the save methods below.
-		return getPreferences(0).getString("mailfrom", null);
+		return getPreferences(MODE_PRIVATE).getString("mailfrom", null);
 	}
 	
 	private void saveMailFrom()
 	{
-		SharedPreferences.Editor e = getPreferences(0).edit();
+		SharedPreferences.Editor e = getPreferences(MODE_PRIVATE).edit();
 		e.putString("mailfrom", mMailFrom);
 		e.commit();
 	}
 	
 	private String getSavedMessage()
 	{
-		return getPreferences(0).getString("message", null);
+		return getPreferences(MODE_PRIVATE).getString("message", null);
 	}
 	
 	private void saveMessage()
 	{
-		SharedPreferences.Editor e = getPreferences(0).edit();
+		SharedPreferences.Editor e = getPreferences(MODE_PRIVATE).edit();
 		e.putString("message", mMessage);
 		e.commit();
 	}

@@ -298,10 +298,10 @@ public class NewsletterActivity extends Activity implements DialogInterface.OnDi
 	 * getPreferences is private to this activity, so these values are not visible to other
 	 * screens.
 	 */
-	private String getSavedMail() { return getPreferences(0).getString("mail", null); }
-	private String getSavedName() { return getPreferences(0).getString("name", null); }
-	private void saveName() { SharedPreferences.Editor e = getPreferences(0).edit(); e.putString("name", mName); e.commit(); }
-	private void saveMail() { SharedPreferences.Editor e = getPreferences(0).edit(); e.putString("mail", mMail); e.commit(); };
+	private String getSavedMail() { return getPreferences(MODE_PRIVATE).getString("mail", null); }
+	private String getSavedName() { return getPreferences(MODE_PRIVATE).getString("name", null); }
+	private void saveName() { SharedPreferences.Editor e = getPreferences(MODE_PRIVATE).edit(); e.putString("name", mName); e.commit(); }
+	private void saveMail() { SharedPreferences.Editor e = getPreferences(MODE_PRIVATE).edit(); e.putString("mail", mMail); e.commit(); };
 
 	// Toasts must be shown on the UI thread; postData runs in a background thread.
 	private void showToast(final String text, final int duration) {
