@@ -101,7 +101,7 @@ public class PublishCommentTest {
 			return null;
 		}
 		HttpURLConnection aConnection = request(pUrl);
-		if (aConnection.getResponseCode() == 302) {
+		if (aConnection.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP) {
 			return go(pWeb, new URL(new URL(pUrl), aConnection.getHeaderField("Location")).toString());
 		}
 		return new String(aConnection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
