@@ -749,7 +749,7 @@ public class FeedbackActivity extends SherlockActivity implements OnDismissListe
 		    param = "&mailfrom=" + URLEncoder.encode(mMailFrom, aCharset);
             // The content code comes from the first travel item of "main.tlc" and its first
             // content code.
-            TravelItem aTravelItem = (TravelItem) TravelContentRepository.readContent(this, "main.tlc").getTravelItems().get(0);
+            TravelItem aTravelItem = TravelContentRepository.readContent(this, "main.tlc").getTravelItems().get(0);
             param += "&contentcode=" + aTravelItem.getContentcodes()[0];
             // The id is the current time in milliseconds.
             param += "&id=" + new Date().getTime();

@@ -169,7 +169,7 @@ public class PublishCommentActivity extends Activity implements DialogInterface.
 				// single images
 				if (mTravelItem.getSlideshow() != null && mTravelItem.getSlideshow().length() > 0) {
 
-					this.slideshowImages = (ArrayList<TravelItem>) ImpressionOverviewActivity.createImages( this, this.getResources(), mTravelItem.getSlideshow(), this.getPackageName() );
+					this.slideshowImages = ImpressionOverviewActivity.createImages( this, this.getResources(), mTravelItem.getSlideshow(), this.getPackageName() );
 
 					// bereits gesendete bilder und bilder ohne geodaten raus filtern
 					List<TravelItem> slideshowToPublish = new ArrayList<TravelItem>();
@@ -445,7 +445,7 @@ public class PublishCommentActivity extends Activity implements DialogInterface.
 			
 			if (mTravelItem.getSlideshow() != null && mTravelItem.getSlideshow().length() > 0) {
 				
-				slideshowImagesNew = (ArrayList<TravelItem>) ImpressionOverviewActivity.createImages( this, this.getResources(), mTravelItem.getSlideshow(), this.getPackageName() );
+				slideshowImagesNew = ImpressionOverviewActivity.createImages( this, this.getResources(), mTravelItem.getSlideshow(), this.getPackageName() );
 				
 				// gesendetes bild ersetzen
 				for(int i=0; i<slideshowImagesNew.size(); i++){
@@ -622,7 +622,7 @@ public class PublishCommentActivity extends Activity implements DialogInterface.
 						// Integer division, so the bar only moves once per 100,000 bytes sent; the
 						// check against mProgressStatusBevor keeps the UI thread from getting one
 						// post per 1024-byte chunk.
-						mProgressStatus = (int)(loaded/100000);
+						mProgressStatus = loaded/100000;
 
 						if(mProgressStatus>mProgressStatusBevor){
 							mProgressStatusBevor = mProgressStatus;

@@ -50,7 +50,7 @@ public class UserImageActivity extends MyGuideListActivity {
 					mDisplayContext.getmSourceTravelItem().getIcon(),
 					aTravelItems.size(),
 					this);
-                 ((MenuScreenUserImageAdapter)mListAdapter).setCallback(this);
+                 mListAdapter.setCallback(this);
 		} catch (Exception ex) {
 			Log.e(MyGuideListActivity.class.getName(),	"failed to init tlc list adapter", ex);
 		}
