@@ -289,8 +289,7 @@ public class NewsletterActivity extends Activity implements DialogInterface.OnDi
 	boolean checkEmail(String email) {
 		Pattern p = Pattern.compile("^([a-zA-Z0-9_.-])+@([a-zA-Z0-9_.-])+\\.([a-zA-Z])+([a-zA-Z])+");
 		Matcher m = p.matcher(email);
-		boolean b = m.matches();
-		return b;
+		return m.matches();
 	}
 
 

@@ -292,8 +292,7 @@ public class PublishCommentActivity extends Activity implements DialogInterface.
 
 		if (validateAndSaveAuthorInfo()){
 			
-			boolean isOnline = isOnline();
-			if(!isOnline){
+			if(!isOnline()){
 				Toast.makeText(this, "Internet Problem", Toast.LENGTH_LONG).show();
 				
 			}else if(mAllCommentItems!=null && !mAllCommentItems.isEmpty()){

@@ -764,8 +764,7 @@ public class RecommendActivity extends SherlockActivity implements DialogInterfa
 		SharedPreferences settings = getPreferences(MODE_PRIVATE);
 		// getPreferences is private to this activity, so these keys do not clash with other
 		// screens.
-		String aSavedMailFrom = settings.getString("mailfrom", null);
-		return(aSavedMailFrom);
+		return settings.getString("mailfrom", null);
 	}
 
 	private void saveMailFrom() {
@@ -778,8 +777,7 @@ public class RecommendActivity extends SherlockActivity implements DialogInterfa
 
 	private String getSavedMessage() {
 		SharedPreferences settings = getPreferences(MODE_PRIVATE);
-		String aSavedMessage = settings.getString("message", null);
-		return(aSavedMessage);
+		return settings.getString("message", null);
 	}
 
 	private void saveMessage() {
