@@ -897,10 +897,10 @@ public class FeedbackActivity extends SherlockActivity implements OnDismissListe
  		   // device has camera
  		   	
  		   	String[] items = { getResources().getString(R.string.take_picture), getResources().getString(R.string.select_picture) };
- 			AlertDialog.Builder builderFromtime = new AlertDialog.Builder(this);
- 			builderFromtime.setTitle(getResources().getString(R.string.select_picture));
+ 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+ 			builder.setTitle(getResources().getString(R.string.select_picture));
  			
- 			builderFromtime.setItems(items, new DialogInterface.OnClickListener()
+ 			builder.setItems(items, new DialogInterface.OnClickListener()
  			{
  				@Override
  				public void onClick(DialogInterface dialog,
@@ -923,9 +923,9 @@ public class FeedbackActivity extends SherlockActivity implements OnDismissListe
  			});
 
  			@SuppressWarnings("unused")
- 			AlertDialog alert = builderFromtime.create();
+ 			AlertDialog alert = builder.create();
  			
-         	builderFromtime.show();
+         	builder.show();
  		   
  	   }
  	   else

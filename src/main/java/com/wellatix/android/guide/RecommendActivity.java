@@ -625,7 +625,7 @@ public class RecommendActivity extends SherlockActivity implements DialogInterfa
 						Bitmap bitmap = ResourceLoader.decodeSampled(this, selectedImage, imageStream, 480);
 
 						@SuppressWarnings("unused")
-						int columnIndex = bitmap.getHeight();
+						int height = bitmap.getHeight();
 
 
 						try {
