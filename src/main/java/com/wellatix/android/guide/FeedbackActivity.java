@@ -653,7 +653,7 @@ public class FeedbackActivity extends SherlockActivity implements OnDismissListe
 	
 	private String getSavedMailFrom()
 	{
-		// Mode 0 is private, activity-scoped preferences. The "mailfrom" and "message" keys must
+		// Private, activity-scoped preferences. The "mailfrom" and "message" keys must
 		// match the save methods below.
 		return getPreferences(MODE_PRIVATE).getString("mailfrom", null);
 	}

@@ -34,9 +34,6 @@ import java.util.List;
 public class MenuScreenMyGuideAdapter extends MenuScreen2Adapter {
 
 
-	/**
-	 * The superclass is not shown to be Serializable, so this field may have no effect.
-	 */
 	private static final long serialVersionUID = 1L;
 	private TravelItem highlightItem;
 	private int count=0;
@@ -45,8 +42,6 @@ public class MenuScreenMyGuideAdapter extends MenuScreen2Adapter {
 
 	public MenuScreenMyGuideAdapter(Context pContext, int pTextViewResourceId,
 			final List<TravelItem> pObjects, ImageReceivedCallback imageRenderCallback, String iconSource, int count,View.OnClickListener clickL) {
-		// MenuScreen2Adapter's code is not shown. The fields iconSource, imageRenderCallback and
-		// mainTravelItem used below are expected to come from it.
 		super(pContext, pTextViewResourceId, pObjects, imageRenderCallback, iconSource);
 		this.clickL = clickL;
 		// count is the total number of rows, including the "new my guide" button row, which is
