@@ -105,14 +105,14 @@ public class MenuScreenMyGuideAdapter extends MenuScreen2Adapter {
 	
 				        String currentContentCode = TTG_App.loadProp(getContext(), TTG_App.PROP_CONTENTCODE);
 						
-						String pFileNameNew=currentContentCode+"/"+"tn_"+aTravelItem.getImage()+".jpg";
+						String aFileNameNew=currentContentCode+"/"+"tn_"+aTravelItem.getImage()+".jpg";
 						
 						  BitmapFactory.Options opt = new BitmapFactory.Options();
 	
 				          opt.inSampleSize = 1;
 	
 						
-						 Bitmap bMap = BitmapFactory.decodeFile(new File(this.getContext().getFilesDir(), pFileNameNew).getAbsolutePath(), opt);
+						 Bitmap bMap = BitmapFactory.decodeFile(new File(this.getContext().getFilesDir(), aFileNameNew).getAbsolutePath(), opt);
 						  
 	
 					        bMap.setDensity(DisplayMetrics.DENSITY_DEFAULT);
