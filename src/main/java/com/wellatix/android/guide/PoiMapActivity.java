@@ -79,7 +79,7 @@ public class PoiMapActivity extends SherlockMapActivity implements View.OnClickL
 	/**
 	 * Map view stored by initMap; initRefresh clears and refills its overlay list.
 	 */
-	private MapView aMapView;
+	private MapView mMapView;
 	/**
 	 * Overlay for the user's position; kept across refreshes and enabled or disabled with the
 	 * activity lifecycle.
@@ -265,8 +265,8 @@ public class PoiMapActivity extends SherlockMapActivity implements View.OnClickL
 
 		// Clearing drops every pin overlay; the location overlay is added back first so it
 		// survives the refresh. The centring target goes too, until the rebuild sets a shown one.
-		aMapView.getOverlays().clear();
-		aMapView.getOverlays().add(mMyLocation);
+		mMapView.getOverlays().clear();
+		mMapView.getOverlays().add(mMyLocation);
 		mPoiLocation = null;
 		// The action icon is updated to show whether any category is now unchecked.
 		changeFilterIcon(this, footerView);
@@ -352,7 +352,7 @@ public class PoiMapActivity extends SherlockMapActivity implements View.OnClickL
 		aMapView.getOverlays().add(aMyLocationOverlay);
 		aMyLocationOverlay.enableMyLocation();
 		aMyLocationOverlay.enableCompass();
-		this.aMapView = aMapView;
+		this.mMapView = aMapView;
 		mMyLocation = aMyLocationOverlay;
 		// The offline map button is hidden when the string resource map_type_offline equals "no".
 		if (this.getString(R.string.map_type_offline).equals("no")) {

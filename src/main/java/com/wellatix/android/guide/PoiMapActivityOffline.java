@@ -76,9 +76,9 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
 	 * Set once by initMap and cleared in onDestroy; every overlay step adds to this view, so they
 	 * must run after initMap.
 	 */
-	private MapView aMapView;
-	BitmapTileSourceBase aOffmapSource;
-	PathOverlay aPathOverlay;
+	private MapView mMapView;
+	BitmapTileSourceBase mOffmapSource;
+	PathOverlay mPathOverlay;
 	/**
 	 * The item from the intent extra "tlc.travelitem"; its contents name the POI resources and its
 	 * first type decides single or multi selection.
@@ -146,20 +146,20 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
 	@Override
 	protected void onDestroy() {
 		Log.d("PoiMapActivityOffline", "Offmap activity onDestroy");
-		// The tile cache is cleared and the provider detached while aMapView is still set, since
+		// The tile cache is cleared and the provider detached while mMapView is still set, since
 		// it is nulled a few lines below.
-		aMapView.getTileProvider().clearTileCache();
+		mMapView.getTileProvider().clearTileCache();
 		Log.d("PoiMapActivityOffline", "Offmap activity onDestroy - clearTileCache");
-		aMapView.getTileProvider().detach();
-		if (aPathOverlay != null) {
-			aPathOverlay.clearPath();
-			aPathOverlay = null;
+		mMapView.getTileProvider().detach();
+		if (mPathOverlay != null) {
+			mPathOverlay.clearPath();
+			mPathOverlay = null;
 		}
-		aMapView.getOverlays().clear();
-		if (aOffmapSource != null) {
-			aOffmapSource = null;
+		mMapView.getOverlays().clear();
+		if (mOffmapSource != null) {
+			mOffmapSource = null;
 		}
-		aMapView = null;
+		mMapView = null;
 		System.gc();
 		// Location updates and compass are switched off after the map reference is dropped; the
 		// overlay object itself is still held in mMyLocation.
@@ -288,7 +288,7 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
 		setProgressBarIndeterminateVisibility(true);
 		setContentView(R.layout.map_main_off);
 
-		// initMap must run first: it creates aMapView, mMyLocation and the zoom range that
+		// initMap must run first: it creates mMapView, mMyLocation and the zoom range that
 		// initPois and showPoiLocation use.
 		initMap();
 		Log.d("PoiMapActivityOffline", "Offmap activity init-start-thread");
@@ -312,7 +312,7 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
 
 	void initRefresh() {
 
-		List<Overlay> overlays = aMapView.getOverlays();
+		List<Overlay> overlays = mMapView.getOverlays();
 
 		// Open balloons are hidden before their overlays are removed, so no balloon stays on
 		// screen for an overlay that is gone.
@@ -325,10 +325,10 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
 
 		}
 
-		aMapView.getOverlays().clear();
+		mMapView.getOverlays().clear();
 		// Only the location overlay is put back; POI overlays are added again by initPoisRefresh
 		// according to the current _selections.
-		aMapView.getOverlays().add(mMyLocation);
+		mMapView.getOverlays().add(mMyLocation);
 		// Reads _selections, so the icon reflects the choice just confirmed in the dialog.
 		changeFilterIcon(this, footerView);
 
@@ -386,7 +386,7 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
 			final String[] aPaths = RoutePathRepository.getFullRoute(getResources());
 			final List<GeoPoint> aGeoPints = new ArrayList<GeoPoint>(10);
 
-			aPathOverlay = (RoutePathOverlay) new RoutePathOverlay(getResources().getColor(R.color.path_color), this);
+			mPathOverlay = (RoutePathOverlay) new RoutePathOverlay(getResources().getColor(R.color.path_color), this);
 			for (int i = 0; i < aPaths.length; i++) {
 				// Each route entry is "latitude,longitude" in degrees and becomes microdegrees:
 				// "1.3521,103.8198" gives 1352100 and 103819800.
@@ -394,21 +394,21 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
 				final GeoPoint aGeoPoint = new GeoPoint((int) (new Double(aPathArray[0]).doubleValue() * 1E6), (int) (new Double(aPathArray[1])
 						.doubleValue() * 1E6));
 				aGeoPints.add(aGeoPoint);
-				aPathOverlay.addPoint(aGeoPoint);
+				mPathOverlay.addPoint(aGeoPoint);
 			}
 
 			// The route overlay is added after the markers already present, so it is drawn above
 			// them.
-			aMapView.getOverlays().add(aPathOverlay);
+			mMapView.getOverlays().add(mPathOverlay);
 		}
 	}
 
 	/**
-	 * Re-adds the overlay built by initRoute; aPathOverlay must already be set.
+	 * Re-adds the overlay built by initRoute; mPathOverlay must already be set.
 	 */
 	synchronized void initRouteRefresh() {
 		synchronized (Monitor) {
-			aMapView.getOverlays().add(aPathOverlay);
+			mMapView.getOverlays().add(mPathOverlay);
 		}
 	}
 
@@ -423,8 +423,8 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
 			// Must precede the tile source construction because it may replace minZoom and maxZoom
 			// with the package's levels; its return value is not used.
 			isOffmap();
-			aOffmapSource = new TileSourceOff("Mapnik", ResourceProxy.string.mapnik, minZoom, maxZoom, 256, ".png");
-			mapView.setTileSource(aOffmapSource);
+			mOffmapSource = new TileSourceOff("Mapnik", ResourceProxy.string.mapnik, minZoom, maxZoom, 256, ".png");
+			mapView.setTileSource(mOffmapSource);
 			mapView.setCustomZoomLevels(minZoom, maxZoom);
 		} else {
 			File mapFile = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.map_dir) + "/android_map_"
@@ -449,8 +449,8 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
 		mMyLocation.enableMyLocation();
 		mMyLocation.enableCompass();
 
-		aMapView = mapView;
-		rl.addView(aMapView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
+		mMapView = mapView;
+		rl.addView(mMapView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
 	}
 
 	synchronized void initPois() {
@@ -519,10 +519,10 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
 						aMarker.setDither(true);
 						aMarker.setAlpha(200);
 
-						aPoiOverlays[i] = new PoiItemizedOverlay(this, aMarker, aMapView, aPois[i], mResourceProxy);
+						aPoiOverlays[i] = new PoiItemizedOverlay(this, aMarker, mMapView, aPois[i], mResourceProxy);
 
 					} else {
-						aPoiOverlays[i] = new PoiItemizedOverlay(this, aDefaultMarker, aMapView, aPois[i], mResourceProxy);
+						aPoiOverlays[i] = new PoiItemizedOverlay(this, aDefaultMarker, mMapView, aPois[i], mResourceProxy);
 					}
 					// The balloon offset always comes from the default marker's bounds, whichever
 					// marker was chosen.
@@ -533,7 +533,7 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
 					if (aPoiOverlays[i] != null && aPoiOverlays[i].size() > 0) {
 						mPoiLocation = aPoiOverlays[i];
 					}
-					aMapView.getOverlays().add(aPoiOverlays[i]);
+					mMapView.getOverlays().add(aPoiOverlays[i]);
 				}
 			}
 		}
@@ -593,17 +593,17 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
 						aMarker.setDither(true);
 						aMarker.setAlpha(200);
 
-						aPoiOverlays[i] = new PoiItemizedOverlay(this, aMarker, aMapView, aPois[i], mResourceProxy);
+						aPoiOverlays[i] = new PoiItemizedOverlay(this, aMarker, mMapView, aPois[i], mResourceProxy);
 
 					} else {
-						aPoiOverlays[i] = new PoiItemizedOverlay(this, aDefaultMarker, aMapView, aPois[i], mResourceProxy);
+						aPoiOverlays[i] = new PoiItemizedOverlay(this, aDefaultMarker, mMapView, aPois[i], mResourceProxy);
 					}
 					aPoiOverlays[i].setBalloonBottomOffset(aDefaultMarker.getBounds().height());
 
 					if (aPoiOverlays[i] != null && aPoiOverlays[i].size() > 0) {
 						mPoiLocation = aPoiOverlays[i];
 					}
-					aMapView.getOverlays().add(aPoiOverlays[i]);
+					mMapView.getOverlays().add(aPoiOverlays[i]);
 				}
 			}
 		}
@@ -652,10 +652,10 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
 	void showPoint(final GeoPoint pGeoPoint) {
 		Log.d("OfflineMaps", "Offmaps navigate to: " + pGeoPoint.getLatitudeE6() + " " + pGeoPoint.getLongitudeE6());
 
-		aMapView.getController().setCenter(pGeoPoint);
+		mMapView.getController().setCenter(pGeoPoint);
 		// Centering always resets the zoom to minZoom, the widest level of the range, 10 unless
 		// isOffmap changed it.
-		aMapView.getController().setZoom(minZoom);
+		mMapView.getController().setZoom(minZoom);
 	}
 
 	private synchronized List<TravelItem>[] loadAllWithLocation(final Resources pResources) {

@@ -99,14 +99,14 @@ public class TourActivityOffline extends OpenStreetMapActivity implements Adapte
    private MyLocationOverlay            mMyLocation;
    private PoiItemizedTourOverlay         mPoiLocation;
    protected TravelItem                 mIntroItem;
-   BitmapTileSourceBase				 aOffmapSource;
+   BitmapTileSourceBase				 mOffmapSource;
    /**
     * Cache of resolved launch intents per TravelItem. It is filled on the background thread by
     * initAdapter and read on the UI thread by clicks, so access goes through the synchronized
     * lookupContext.
     */
    private final Map<TravelItem, Intent>  mContextMap               = new HashMap<TravelItem, Intent>();
-   private TmMapView                       aMapView;
+   private TmMapView                       mMapView;
    private WatchlistRepository          mWatchlistHandler;
    private boolean                      isExpanded;
    FrameLayout.LayoutParams             slidingPanelParameters, menuPanelParameters;
@@ -189,12 +189,12 @@ public class TourActivityOffline extends OpenStreetMapActivity implements Adapte
    void initMap()
    {
    	LinearLayout rl = (LinearLayout)this.findViewById(R.id.map_layout);
-   	aMapView = new TmMapView(this,this.getClass().getName());
+   	mMapView = new TmMapView(this,this.getClass().getName());
 		// This zoom is replaced by setZoom(12) further down, once the tile source is set.
-		aMapView.getController().setZoom(17);		
+		mMapView.getController().setZoom(17);		
    
-	   	mMyLocation = new MyLocationOverlay(this,aMapView);
-	   	aMapView.getOverlays().add(mMyLocation);
+	   	mMyLocation = new MyLocationOverlay(this,mMapView);
+	   	mMapView.getOverlays().add(mMyLocation);
 			
 			mMyLocation.enableMyLocation();
 			mMyLocation.enableCompass();
@@ -209,10 +209,10 @@ public class TourActivityOffline extends OpenStreetMapActivity implements Adapte
 				// "isOffmap" content. It must run before TileSourceOff is built, which copies
 				// those values.
 				isOffmap();
-				aOffmapSource = new TileSourceOff("Mapnik",
+				mOffmapSource = new TileSourceOff("Mapnik",
 		                ResourceProxy.string.mapnik, minZoom, maxZoom, 256, ".png");
-				aMapView.setTileSource(aOffmapSource);
-				aMapView.setCustomZoomLevels(minZoom, maxZoom);
+				mMapView.setTileSource(mOffmapSource);
+				mMapView.setCustomZoomLevels(minZoom, maxZoom);
 			}
     		else{
 		    	// Fallback path: "<external storage>/<map_dir>/android_map_<content code>.map".
@@ -222,7 +222,7 @@ public class TourActivityOffline extends OpenStreetMapActivity implements Adapte
 		  		Log.d("PoiMapActivityOffline","Offline: mapFile " + mapFile.getAbsolutePath() + ", " + mapFile.exists());
 		    	MapsforgeOSMTileSource tileSource = new MapsforgeOSMTileSource("Offline-Mapsforge");
 		  		tileSource.setMapFile(mapFile.getAbsolutePath());
-		  		aMapView.setTileSource(tileSource);
+		  		mMapView.setTileSource(tileSource);
 		    }
 
 
@@ -234,11 +234,11 @@ public class TourActivityOffline extends OpenStreetMapActivity implements Adapte
     		}
 
 
-				aMapView.setBuiltInZoomControls(true);
-				aMapView.getController().setZoom(12);
-				aMapView.setMultiTouchControls(true);
+				mMapView.setBuiltInZoomControls(true);
+				mMapView.getController().setZoom(12);
+				mMapView.setMultiTouchControls(true);
 
-				rl.addView(aMapView, new RelativeLayout.LayoutParams(
+				rl.addView(mMapView, new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
    }
    
@@ -686,15 +686,15 @@ public class TourActivityOffline extends OpenStreetMapActivity implements Adapte
          final Drawable aMarker = getApplicationContext().getResources().getDrawable(aIdentifier);
          aMarker.setDither(true);
          aMarker.setAlpha(200);
-         aPoiOverlay = new PoiItemizedTourOverlay(this, aMarker, aMapView, aPois, mResourceProxy);
+         aPoiOverlay = new PoiItemizedTourOverlay(this, aMarker, mMapView, aPois, mResourceProxy);
       } else {
-         aPoiOverlay = new PoiItemizedTourOverlay(this, aDefaultMarker, aMapView, aPois, mResourceProxy);
+         aPoiOverlay = new PoiItemizedTourOverlay(this, aDefaultMarker, mMapView, aPois, mResourceProxy);
       }
       if(aPoiOverlay!=null&&aPoiOverlay.size()>0) {
       Log.d("TOUR", "mPoiLocation "+mPoiLocation );
       mPoiLocation=aPoiOverlay;
       }
-      aMapView.getOverlays().add(aPoiOverlay);
+      mMapView.getOverlays().add(aPoiOverlay);
    }
    }
    
@@ -738,7 +738,7 @@ public class TourActivityOffline extends OpenStreetMapActivity implements Adapte
 			aGeoPints.add(aGeoPoint);
 			aPathOverlay.addPoint(aGeoPoint);
 		}
-		aMapView.getOverlays().add(aPathOverlay);
+		mMapView.getOverlays().add(aPathOverlay);
 		}
 		}
   	}
@@ -760,7 +760,7 @@ public class TourActivityOffline extends OpenStreetMapActivity implements Adapte
    }
 
    void showPoint(final GeoPoint pGeoPoint) {
-      aMapView.getController().setCenter(pGeoPoint);
+      mMapView.getController().setCenter(pGeoPoint);
    }
 
    public void toggleSort(View pButton) {
@@ -869,7 +869,7 @@ public class TourActivityOffline extends OpenStreetMapActivity implements Adapte
 				if(newTravelItem.getFilename() != null)
 				{
 					Log.d("OverlayItem", "OverlayItemTour f_pinn_" + newTravelItem.getFilename());
-  	                Context c = aMapView.getContext();
+  	                Context c = mMapView.getContext();
   	                Drawable aMarker = c.getResources().getDrawable(c.getResources().getIdentifier("f_pinn_" + newTravelItem.getFilename(), "drawable", c.getPackageName()));
        	        // Anchors the icon at its bottom centre on the point. A 40x60 image gets bounds
        	        // (-20, -60, 20, 0).
@@ -879,7 +879,7 @@ public class TourActivityOffline extends OpenStreetMapActivity implements Adapte
 				if(oldTravelItem.getFilename() != null)
 				{
 					Log.d("OverlayItem", "OverlayItem pinn_" + oldTravelItem.getFilename());
-  	           Context c = aMapView.getContext();
+  	           Context c = mMapView.getContext();
   	                Drawable aMarker = c.getResources().getDrawable(c.getResources().getIdentifier("pinn_" + oldTravelItem.getFilename(), "drawable", c.getPackageName()));
   	                aMarker.setBounds(0 - aMarker.getIntrinsicWidth() / 2, 0 - aMarker.getIntrinsicHeight(), aMarker.getIntrinsicWidth() / 2, 0);
   	                oldMapOverlayItem.setMarker(aMarker);
