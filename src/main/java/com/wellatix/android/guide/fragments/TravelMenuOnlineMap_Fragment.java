@@ -54,7 +54,7 @@ import java.util.Vector;
 /**
  * Map fragment that shows TravelItem markers on a GoogleMap. It works in one of two modes. When
  * travelItemList is non-null, markers and lookups use that list. Otherwise they use the
- * per-category groups in aPois.
+ * per-category groups in mPois.
  */
 public class TravelMenuOnlineMap_Fragment extends SupportMapFragment{
 
@@ -63,7 +63,7 @@ public class TravelMenuOnlineMap_Fragment extends SupportMapFragment{
 	private List<TravelItem> travelItemList;
 	private TravelItem itemToZoom;
 	private Vector<Integer> selectionMapping;
-	private List<TravelItem>[] aPois;
+	private List<TravelItem>[] mPois;
 	private boolean singleSelect = false;
 	private Vector<String> sorts;
 	boolean[] _selections;
@@ -282,15 +282,15 @@ public class TravelMenuOnlineMap_Fragment extends SupportMapFragment{
 					ImageView view = (ImageView)v.findViewById(R.id.destImage);
 
 			if(travelItemList==null){
-				for(int j=0;j< aPois.length;j++){
-				for(int i = 0;i < aPois[j].size(); i++){
-					if(aPois[j].get(i).getHeadline().equals(marker.getTitle())){
-						TravelItem item = aPois[j].get(i);
+				for(int j=0;j< mPois.length;j++){
+				for(int i = 0;i < mPois[j].size(); i++){
+					if(mPois[j].get(i).getHeadline().equals(marker.getTitle())){
+						TravelItem item = mPois[j].get(i);
 						Log.d("ballon","Item: "+item.getIcon());
 						Log.d("ballon","Image: "+item.getImage());
 						
-						title.setText(aPois[j].get(i).getHeadline());
-						snippet.setText(aPois[j].get(i).getCat());
+						title.setText(mPois[j].get(i).getHeadline());
+						snippet.setText(mPois[j].get(i).getCat());
 						return v;
 					}
 				}
@@ -327,18 +327,18 @@ public class TravelMenuOnlineMap_Fragment extends SupportMapFragment{
 			public void onInfoWindowClick(Marker marker) {
 				Log.d("mf_TravleMenuOnlineMap", "## OnInfoWindowClick");
 				if(travelItemList== null){
-				for(int i=0;i<aPois.length;i++){
-				for (int j=0; j< aPois[i].size(); j++){
-					if(aPois[i].get(j).getHeadline().equals(marker.getTitle())){
+				for(int i=0;i<mPois.length;i++){
+				for (int j=0; j< mPois[i].size(); j++){
+					if(mPois[i].get(j).getHeadline().equals(marker.getTitle())){
 						try{
 						TravelMenuList_Fragment list_frag = (TravelMenuList_Fragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.listview);
-						list_frag.showDetail(aPois[i].get(j));}
+						list_frag.showDetail(mPois[i].get(j));}
 						catch(ClassCastException e){
 							try{
 								SearchResultList list_frag = (SearchResultList) getActivity().getSupportFragmentManager().findFragmentById(R.id.listview);
-								list_frag.showDetail(aPois[i].get(j));}catch(ClassCastException ee){
+								list_frag.showDetail(mPois[i].get(j));}catch(ClassCastException ee){
 								MyGuideListFragment list_frag = (MyGuideListFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.listview);
-								list_frag.showDetail(aPois[i].get(j));
+								list_frag.showDetail(mPois[i].get(j));
 
 							}
 							
@@ -401,10 +401,10 @@ public class TravelMenuOnlineMap_Fragment extends SupportMapFragment{
 				// There is no break in these loops, so with duplicate headlines the last matching
 				// item becomes selectedItem.
 				if(travelItemList==null){
-				for(int i=0;i< aPois.length;i++){
-				for (int j=0; j< aPois[i].size();j++){
-					if(aPois[i].get(j).getHeadline().equals(marker.getTitle())){
-						selectedItem = aPois[i].get(j);
+				for(int i=0;i< mPois.length;i++){
+				for (int j=0; j< mPois[i].size();j++){
+					if(mPois[i].get(j).getHeadline().equals(marker.getTitle())){
+						selectedItem = mPois[i].get(j);
 					}
 				}
 				}
@@ -424,12 +424,12 @@ public class TravelMenuOnlineMap_Fragment extends SupportMapFragment{
 	}
 	
 	/**
-	 * Builds the markers. aPois is loaded only once per fragment instance. Each created marker is
+	 * Builds the markers. mPois is loaded only once per fragment instance. Each created marker is
 	 * also kept in markers so showPoint can find it later.
 	 */
 	private void initPOIs() {
-		if (this.aPois == null) {
-			this.aPois = this.loadAllWithLocation(getActivity().getResources());
+		if (this.mPois == null) {
+			this.mPois = this.loadAllWithLocation(getActivity().getResources());
 
 		}
 		// Inside MyGuideListFragmentActivity, group 0 is replaced with the "myguide" content. A
@@ -437,26 +437,26 @@ public class TravelMenuOnlineMap_Fragment extends SupportMapFragment{
 		if(getActivity()instanceof MyGuideListFragmentActivity){
 			try {
 				TravelContent aTravelContent = TravelContentRepository.readContent(getActivity(), "myguide");
-				this.aPois[0] = aTravelContent.getTravelItems();
+				this.mPois[0] = aTravelContent.getTravelItems();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
 		// With no usable group 0 but an explicit list, the list is copied into a single group.
 		// zoomToAll then has coordinates to work from.
-		if((this.aPois==null||this.aPois[0]==null)&&travelItemList!=null){
-			this.aPois = new ArrayList[1];
-			this.aPois[0]= new ArrayList<TravelItem>();
+		if((this.mPois==null||this.mPois[0]==null)&&travelItemList!=null){
+			this.mPois = new ArrayList[1];
+			this.mPois[0]= new ArrayList<TravelItem>();
 			Iterator<TravelItem> aTravelItemIterator = this.travelItemList.iterator();
 			while(aTravelItemIterator.hasNext()){
 				TravelItem aTravelItem = aTravelItemIterator.next();
-				this.aPois[0].add(aTravelItem);
+				this.mPois[0].add(aTravelItem);
 			}
 		}
 		
-		for(int i=0;i<this.aPois.length;i++){	
+		for(int i=0;i<this.mPois.length;i++){	
 			// In list mode, every item of travelItemList is added on each pass of the outer loop
-			// over aPois.
+			// over mPois.
 			if ( this.travelItemList != null) {									
 				for (int j = 0; j < this.travelItemList.size(); j++) {
 					BitmapDescriptor bd = null;
@@ -514,19 +514,19 @@ public class TravelMenuOnlineMap_Fragment extends SupportMapFragment{
 
 					}
 				}
-			}else if((this.aPois.length==1 && this.aPois[0].size()==1) ||selectionMapping.indexOf(new Integer(i))== -1 ||_selections[selectionMapping.indexOf(new Integer(i))]){
+			}else if((this.mPois.length==1 && this.mPois[0].size()==1) ||selectionMapping.indexOf(new Integer(i))== -1 ||_selections[selectionMapping.indexOf(new Integer(i))]){
 				String filenamesmall;
 				String resName;
 				int aIdentifier = 0;
 						
-				if(this.aPois[i].size()>0)if (this.aPois[i].get(0).getIcon() != null){
-					aIdentifier = getActivity().getApplicationContext().getResources().getIdentifier(this.aPois[i].get(0).getIcon(), "drawable", getActivity().getPackageName()); //$NON-NLS-1$
+				if(this.mPois[i].size()>0)if (this.mPois[i].get(0).getIcon() != null){
+					aIdentifier = getActivity().getApplicationContext().getResources().getIdentifier(this.mPois[i].get(0).getIcon(), "drawable", getActivity().getPackageName()); //$NON-NLS-1$
 				}
-				if(aIdentifier==0 && this.aPois[i].size()>0 && this.aPois[i].get(0).getIcon() != null){
+				if(aIdentifier==0 && this.mPois[i].size()>0 && this.mPois[i].get(0).getIcon() != null){
 					String locale = Locale.getDefault().getLanguage();
 					// Strips the current language suffix from the icon name. Example: language
 					// "de" turns "sights_de" into "sights".
-					aIdentifier =  getActivity().getApplicationContext().getResources().getIdentifier(this.aPois[i].get(0).getIcon().replace("_"+locale, ""), "drawable", getActivity().getPackageName()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+					aIdentifier =  getActivity().getApplicationContext().getResources().getIdentifier(this.mPois[i].get(0).getIcon().replace("_"+locale, ""), "drawable", getActivity().getPackageName()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 				}
 				if(aIdentifier==0){
 					aIdentifier =  getActivity().getApplicationContext().getResources().getIdentifier("marker", "drawable", getActivity().getPackageName()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
@@ -537,14 +537,14 @@ public class TravelMenuOnlineMap_Fragment extends SupportMapFragment{
 					aMarker.setAlpha(200);
 				}
 				
-				for (int j = 0; j < this.aPois[i].size(); j++) {
+				for (int j = 0; j < this.mPois[i].size(); j++) {
 					BitmapDescriptor bd = null;
 					aIdentifier = 0;
 					try {
 						// Same icon lookup order as the list branch above. The locale-stripped
 						// fallback here uses the icon of the group's first item.
-						if (this.aPois[i].get(j).getFilename() != null) {
-							filenamesmall = this.aPois[i].get(j).getFilename();
+						if (this.mPois[i].get(j).getFilename() != null) {
+							filenamesmall = this.mPois[i].get(j).getFilename();
 							resName = new StringBuilder().append("pinn_off_").append(filenamesmall).toString(); //$NON-NLS-1$
 							aIdentifier = getActivity().getResources().getIdentifier(resName, "drawable", getActivity().getPackageName()); //$NON-NLS-1$
 							if (aIdentifier == 0) {
@@ -553,13 +553,13 @@ public class TravelMenuOnlineMap_Fragment extends SupportMapFragment{
 							}
 
 							bd = BitmapDescriptorFactory.fromResource(aIdentifier);
-						} else if(this.aPois[i].get(j).getIcon()!=null){
-							aIdentifier = getActivity().getResources().getIdentifier(this.aPois[i].get(j).getIcon(), "drawable", getActivity().getPackageName()); //$NON-NLS-1$
+						} else if(this.mPois[i].get(j).getIcon()!=null){
+							aIdentifier = getActivity().getResources().getIdentifier(this.mPois[i].get(j).getIcon(), "drawable", getActivity().getPackageName()); //$NON-NLS-1$
 							if (aIdentifier == 0) {
 								String locale = Locale.getDefault().getLanguage();
-								aIdentifier =  getActivity().getApplicationContext().getResources().getIdentifier(this.aPois[i].get(0).getIcon().replace("_"+locale, ""), "drawable", getActivity().getPackageName()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+								aIdentifier =  getActivity().getApplicationContext().getResources().getIdentifier(this.mPois[i].get(0).getIcon().replace("_"+locale, ""), "drawable", getActivity().getPackageName()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 							}
-							Log.d("mf_icon", "icon :"+this.aPois[i].get(j).getIcon()+" int: "+getActivity().getResources().getIdentifier(this.aPois[i].get(j).getIcon(), "drawable",getActivity().getPackageName())); //$NON-NLS-1$
+							Log.d("mf_icon", "icon :"+this.mPois[i].get(j).getIcon()+" int: "+getActivity().getResources().getIdentifier(this.mPois[i].get(j).getIcon(), "drawable",getActivity().getPackageName())); //$NON-NLS-1$
 						}else{
 							Log.d("overlayitem","kein Marker gefunden!");
 						}
@@ -573,7 +573,7 @@ public class TravelMenuOnlineMap_Fragment extends SupportMapFragment{
 							bd = BitmapDescriptorFactory.fromResource(aIdentifier);
 						}
 						
-						MarkerOptions mo = new MarkerOptions().position(new LatLng(this.aPois[i].get(j).getLatitude().doubleValue(),this.aPois[i].get(j).getLongitude().doubleValue())).title(this.aPois[i].get(j).getHeadline()).icon(bd);
+						MarkerOptions mo = new MarkerOptions().position(new LatLng(this.mPois[i].get(j).getLatitude().doubleValue(),this.mPois[i].get(j).getLongitude().doubleValue())).title(this.mPois[i].get(j).getHeadline()).icon(bd);
 						Marker m = map.addMarker(mo);
 		                markers.add(m);
 					} catch (Exception e) {
@@ -723,7 +723,7 @@ public class TravelMenuOnlineMap_Fragment extends SupportMapFragment{
 	private void showPOILocation() {
 		// Only zooms when the first group holds more than one item. A single point is left to
 		// showPoint or the default camera.
-		if (this.aPois.length != 0 && this.aPois[0].size() > 1) {
+		if (this.mPois.length != 0 && this.mPois[0].size() > 1) {
 			this.zoomToAll();
 
 		}
@@ -736,19 +736,19 @@ public class TravelMenuOnlineMap_Fragment extends SupportMapFragment{
 	private void zoomToAll() {
 		// Rebuilds group 0 from travelItemList when there are no groups. This requires
 		// travelItemList to be non-null in that case.
-		if(aPois== null||aPois[0]==null){
-			this.aPois =  new ArrayList[1];
-			this.aPois[0]= new ArrayList<TravelItem>();
+		if(mPois== null||mPois[0]==null){
+			this.mPois =  new ArrayList[1];
+			this.mPois[0]= new ArrayList<TravelItem>();
 			Iterator<TravelItem> aTravelItemIterator = this.travelItemList.iterator();
 			while(aTravelItemIterator.hasNext()){
 				TravelItem aTravelItem = aTravelItemIterator.next();
-			this.aPois[0].add(aTravelItem);
+			this.mPois[0].add(aTravelItem);
 			}
 		}
 		// Counting stops as soon as it passes 1, because only the cases 0, 1 and "several" matter.
 		int counter=0;
-		for(int i=0;i<aPois.length;i++){
-			for(int j=0;j<aPois[i].size();j++){
+		for(int i=0;i<mPois.length;i++){
+			for(int j=0;j<mPois[i].size();j++){
 				counter++;
 			}
 			if(counter>1)break;
@@ -759,8 +759,8 @@ public class TravelMenuOnlineMap_Fragment extends SupportMapFragment{
 		if (counter == 1) {
 			// the one item may stand in a later group
 			int aGroup = 0;
-			while (aPois[aGroup].isEmpty()) aGroup++;
-			CameraUpdate camUpdate = CameraUpdateFactory.newLatLng(new LatLng(aPois[aGroup].get(0).getLatitude(), aPois[aGroup].get(0).getLongitude()));
+			while (mPois[aGroup].isEmpty()) aGroup++;
+			CameraUpdate camUpdate = CameraUpdateFactory.newLatLng(new LatLng(mPois[aGroup].get(0).getLatitude(), mPois[aGroup].get(0).getLongitude()));
 			map.animateCamera(camUpdate, 2000, null);
 		} else {
 			Double minLatitude = Double.MAX_VALUE;
@@ -768,12 +768,12 @@ public class TravelMenuOnlineMap_Fragment extends SupportMapFragment{
 			Double minLongitude = Double.MAX_VALUE;
 			Double maxLongitude = -Double.MAX_VALUE;
 				// The bounds cover only group 0, and only items that report a location.
-				for (int i = 0; i < aPois[0].size(); i++) {
-					if (aPois[0].get(i).hasLocation()) {
-						minLatitude = Math.min(minLatitude, aPois[0].get(i).getLatitude());
-						minLongitude = Math.min(minLongitude, aPois[0].get(i).getLongitude());
-						maxLatitude = Math.max(maxLatitude, aPois[0].get(i).getLatitude());
-						maxLongitude = Math.max(maxLongitude, aPois[0].get(i).getLongitude());
+				for (int i = 0; i < mPois[0].size(); i++) {
+					if (mPois[0].get(i).hasLocation()) {
+						minLatitude = Math.min(minLatitude, mPois[0].get(i).getLatitude());
+						minLongitude = Math.min(minLongitude, mPois[0].get(i).getLongitude());
+						maxLatitude = Math.max(maxLatitude, mPois[0].get(i).getLatitude());
+						maxLongitude = Math.max(maxLongitude, mPois[0].get(i).getLongitude());
 					}
 				}
 			Log.d("mf_TravelmenuOnlineMap", "Bounds: " + minLatitude + " " + minLongitude + " " + maxLatitude + " " + maxLongitude + " ... ");//$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
@@ -794,9 +794,9 @@ public class TravelMenuOnlineMap_Fragment extends SupportMapFragment{
 								// The retry builds its bounds from every item in every group and
 								// uses 50 px padding.
 								LatLngBounds.Builder builder = new LatLngBounds.Builder();
-								for(int i=0;i<aPois.length;i++){
-									for(int j=0;j<aPois[i].size();j++){
-										builder.include(new LatLng(aPois[i].get(j).getLatitude(), aPois[i].get(j).getLongitude()));
+								for(int i=0;i<mPois.length;i++){
+									for(int j=0;j<mPois[i].size();j++){
+										builder.include(new LatLng(mPois[i].get(j).getLatitude(), mPois[i].get(j).getLongitude()));
 									}
 								}
 								LatLngBounds bounds = builder.build();
