@@ -907,19 +907,19 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
 		try {
 			boolean aB = true;
 
-			TravelContent mTravelContent = TravelContentRepository.readContent(this, "isOffmap");
-			if (mTravelContent == null || mTravelContent.getTravelItems() == null || mTravelContent.getTravelItems().size() == 0)
+			TravelContent aTravelContent = TravelContentRepository.readContent(this, "isOffmap");
+			if (aTravelContent == null || aTravelContent.getTravelItems() == null || aTravelContent.getTravelItems().size() == 0)
 				return false;
-			TravelItem aPackageItem = (TravelItem) mTravelContent.getTravelItems().get(0);
+			TravelItem aPackageItem = (TravelItem) aTravelContent.getTravelItems().get(0);
 			// Item 1 and then item 2 replace item 0 when their type is set, so the last of the
 			// first three with a type wins.
-			if (mTravelContent.getTravelItems().size() > 1) {
-				if (((TravelItem) mTravelContent.getTravelItems().get(1)).getType() != null)
-					aPackageItem = (TravelItem) mTravelContent.getTravelItems().get(1);
+			if (aTravelContent.getTravelItems().size() > 1) {
+				if (((TravelItem) aTravelContent.getTravelItems().get(1)).getType() != null)
+					aPackageItem = (TravelItem) aTravelContent.getTravelItems().get(1);
 			}
-			if (mTravelContent.getTravelItems().size() > 2) {
-				if (((TravelItem) mTravelContent.getTravelItems().get(2)).getType() != null)
-					aPackageItem = (TravelItem) mTravelContent.getTravelItems().get(2);
+			if (aTravelContent.getTravelItems().size() > 2) {
+				if (((TravelItem) aTravelContent.getTravelItems().get(2)).getType() != null)
+					aPackageItem = (TravelItem) aTravelContent.getTravelItems().get(2);
 			}
 			if (aPackageItem != null) {
 				// Contact data is "min#max", e.g. "10#17" gives minZoom 10 and maxZoom 17; minZoom

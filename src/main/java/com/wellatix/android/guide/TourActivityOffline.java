@@ -468,13 +468,13 @@ public class TourActivityOffline extends OpenStreetMapActivity implements Adapte
          // Each item is added twice in a row, for example [A, B] becomes [A, A, B, B]. Only the
          // tour adapter receives this list. centerMapToTourPoint relies on the pairing: list row p
          // belongs to map marker p/2.
-         List<TravelItem> mTourItems = new ArrayList<TravelItem>(aTravelItems.size() *2 );//secondList where every Item is doubled
+         List<TravelItem> aTourItems = new ArrayList<TravelItem>(aTravelItems.size() *2 );//secondList where every Item is doubled
           for(TravelItem aTravelItem : aTravelItems )// Create doubled Item List
           {
-       	   mTourItems.add(aTravelItem);
-       	   mTourItems.add(aTravelItem);
+       	   aTourItems.add(aTravelItem);
+       	   aTourItems.add(aTravelItem);
          }
-          Log.d("Neue List erstellt: ", "" + mTourItems.size());
+          Log.d("Neue List erstellt: ", "" + aTourItems.size());
          // init specific adapter
          switch (mDisplayContext.getScreenType()) {
             case menu_screen_1:
@@ -484,7 +484,7 @@ public class TourActivityOffline extends OpenStreetMapActivity implements Adapte
             case menu_screen_tour:
                     // The tour adapter also gets the icon of the source travel item, and this
                     // activity as its callback.
-                    mListAdapter = new MenuScreenTourAdapter(this, R.layout.menu_screen_2, mTourItems,mDisplayContext.getmSourceTravelItem().getIcon());
+                    mListAdapter = new MenuScreenTourAdapter(this, R.layout.menu_screen_2, aTourItems,mDisplayContext.getmSourceTravelItem().getIcon());
                     ((MenuScreenTourAdapter)mListAdapter).setCallback(this);
                     
              break;  
@@ -942,17 +942,17 @@ public class TourActivityOffline extends OpenStreetMapActivity implements Adapte
 	private boolean isOffmap() {
 
 		try {
-			TravelContent mTravelContent = TravelContentRepository.readContent(this, "isOffmap");
-			if(mTravelContent!=null&&mTravelContent.getTravelItems()!=null&&mTravelContent.getTravelItems().size()!=0)
+			TravelContent aTravelContent = TravelContentRepository.readContent(this, "isOffmap");
+			if(aTravelContent!=null&&aTravelContent.getTravelItems()!=null&&aTravelContent.getTravelItems().size()!=0)
 			{
-				TravelItem aPackageItem=mTravelContent.getTravelItems().get(0);
+				TravelItem aPackageItem=aTravelContent.getTravelItems().get(0);
 				// The zoom item is the last of the first three items that has a type: item 2 wins
 				// over item 1, which wins over item 0. For example "10#17" sets minZoom 10 and
 				// maxZoom 17.
-				if(mTravelContent.getTravelItems().size()>1 && mTravelContent.getTravelItems().get(1).getType()!=null ) 
-					aPackageItem = mTravelContent.getTravelItems().get(1);
-				if(mTravelContent.getTravelItems().size()>2 && mTravelContent.getTravelItems().get(2).getType()!=null ) 
-					aPackageItem = mTravelContent.getTravelItems().get(2);
+				if(aTravelContent.getTravelItems().size()>1 && aTravelContent.getTravelItems().get(1).getType()!=null ) 
+					aPackageItem = aTravelContent.getTravelItems().get(1);
+				if(aTravelContent.getTravelItems().size()>2 && aTravelContent.getTravelItems().get(2).getType()!=null ) 
+					aPackageItem = aTravelContent.getTravelItems().get(2);
 				if (aPackageItem != null) {
 					// contact data holds the zoom range as "min#max"
 					String[] aZommLevels = aPackageItem.getContactData().split("#");

@@ -869,7 +869,7 @@ public class TravelMenuOnlineMap_Fragment extends SupportMapFragment{
 		Log.d("res-Id"," "+aIdentifier);
 		if(aIdentifier == 0){
 			String currentContentCode = TTG_App.loadProp(getActivity(), TTG_App.PROP_CONTENTCODE);
-			String pFileNameNew = currentContentCode+"/"+item.getImage()+".jpg";
+			String aFileName = currentContentCode+"/"+item.getImage()+".jpg";
 
 			try {
 				BitmapFactory.Options opt = new BitmapFactory.Options();
@@ -878,7 +878,7 @@ public class TravelMenuOnlineMap_Fragment extends SupportMapFragment{
 				Log.e("NIKLAS", getActivity().getFilesDir().getAbsolutePath());
 				// decodeFile returns null for a missing file. The setDensity call then throws,
 				// which moves on to the fallback below.
-				Bitmap bMap = BitmapFactory.decodeFile(new File(getActivity().getFilesDir(), pFileNameNew).getAbsolutePath(), opt);
+				Bitmap bMap = BitmapFactory.decodeFile(new File(getActivity().getFilesDir(), aFileName).getAbsolutePath(), opt);
 				bMap.setDensity(160);
 
 				imageview.setImageBitmap(bMap);

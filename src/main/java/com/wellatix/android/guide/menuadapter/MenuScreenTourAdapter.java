@@ -180,13 +180,13 @@ public class MenuScreenTourAdapter extends AbstractLocationAwareAdapter implemen
 
 			        String currentContentCode = TTG_App.loadProp(getContext(), TTG_App.PROP_CONTENTCODE);
 					
-					String pFileNameNew=currentContentCode+"/"+"tn_"+aTravelItem.getImage()+".jpg";
+					String aFileName=currentContentCode+"/"+"tn_"+aTravelItem.getImage()+".jpg";
 
 			          // Both branches decode at full size. On tablets the full image is read
 			          // instead of the "tn_" thumbnail.
 			          if (TabletHelper.isTablet(this.getContext()))
 			          {
-			        	  pFileNameNew=currentContentCode+"/"+aTravelItem.getImage()+".jpg";
+			        	  aFileName=currentContentCode+"/"+aTravelItem.getImage()+".jpg";
 			        	  opt.inSampleSize = 1;
 			          }
 			          else
@@ -196,7 +196,7 @@ public class MenuScreenTourAdapter extends AbstractLocationAwareAdapter implemen
 					
 
 					
-				   Bitmap bMap = BitmapFactory.decodeFile(new File(this.getContext().getFilesDir(), pFileNameNew).getAbsolutePath(), opt);
+				   Bitmap bMap = BitmapFactory.decodeFile(new File(this.getContext().getFilesDir(), aFileName).getAbsolutePath(), opt);
 					  
 				        bMap.setDensity(160);
 				        

@@ -40,45 +40,45 @@ public class PoiItemizedTourOverlay extends ItemizedOverlay<OverlayItem> {
 
 	@Override
 	protected synchronized Drawable boundToHotspot(final Drawable marker, final HotspotPlace hotspot) {
-		Rect mRect = new Rect();
+		Rect rect = new Rect();
 		int markerWidth = marker.getIntrinsicWidth();
 		int markerHeight = marker.getIntrinsicHeight();
-		mRect.set(0, 0, 0 + markerWidth, 0 + markerHeight);
+		rect.set(0, 0, 0 + markerWidth, 0 + markerHeight);
 
 		// A null hotspot counts as BOTTOM_CENTER. With a 20x30 marker and BOTTOM_CENTER, the
 		// bounds are (-10,-30)-(10,0).
 		HotspotPlace place = (hotspot == null) ? HotspotPlace.BOTTOM_CENTER : hotspot;
 		switch (place) {
 		case CENTER:
-			mRect.offset(-markerWidth / 2, -markerHeight / 2);
+			rect.offset(-markerWidth / 2, -markerHeight / 2);
 			break;
 		case BOTTOM_CENTER:
-			mRect.offset(-markerWidth / 2, -markerHeight);
+			rect.offset(-markerWidth / 2, -markerHeight);
 			break;
 		case TOP_CENTER:
-			mRect.offset(-markerWidth / 2, 0);
+			rect.offset(-markerWidth / 2, 0);
 			break;
 		case RIGHT_CENTER:
-			mRect.offset(-markerWidth, -markerHeight / 2);
+			rect.offset(-markerWidth, -markerHeight / 2);
 			break;
 		case LEFT_CENTER:
-			mRect.offset(0, -markerHeight / 2);
+			rect.offset(0, -markerHeight / 2);
 			break;
 		case UPPER_RIGHT_CORNER:
-			mRect.offset(-markerWidth, 0);
+			rect.offset(-markerWidth, 0);
 			break;
 		case LOWER_RIGHT_CORNER:
-			mRect.offset(-markerWidth, -markerHeight);
+			rect.offset(-markerWidth, -markerHeight);
 			break;
 		case UPPER_LEFT_CORNER:
-			mRect.offset(0, 0);
+			rect.offset(0, 0);
 			break;
 		case LOWER_LEFT_CORNER:
-			mRect.offset(0, -markerHeight);
+			rect.offset(0, -markerHeight);
 			break;
 		}
 
-		marker.setBounds(mRect);
+		marker.setBounds(rect);
 		return marker;
 	}
 
