@@ -399,11 +399,11 @@ public class PoiMapActivity extends SherlockMapActivity implements View.OnClickL
 								.getIdentifier(aPois[i].get(0).getIcon(),
 										"drawable", this.getPackageName());
 						if (aIdentifier == 0) {
-							String action = Locale.getDefault().getLanguage();
+							String language = Locale.getDefault().getLanguage();
 							aIdentifier = getApplicationContext()
 									.getResources().getIdentifier(
 											aPois[i].get(0).getIcon()
-													.replace("_" + action, ""),
+													.replace("_" + language, ""),
 											"drawable", this.getPackageName());
 						}
 
@@ -419,11 +419,11 @@ public class PoiMapActivity extends SherlockMapActivity implements View.OnClickL
 											"drawable", this.getPackageName());
 
 						if (aIdentifier == 0 && aPois[i].get(0).getSourceFile() != null) {
-							String action = Locale.getDefault().getLanguage();
+							String language = Locale.getDefault().getLanguage();
 							aIdentifier = getApplicationContext()
 									.getResources().getIdentifier(
 											"pinn_" + aPois[i].get(0).getSourceFile()
-													.replace("_" + action, ""),
+													.replace("_" + language, ""),
 											"drawable", this.getPackageName());
 						}
 					}
@@ -524,11 +524,11 @@ public class PoiMapActivity extends SherlockMapActivity implements View.OnClickL
 								.getIdentifier(aPois[i].get(0).getIcon(),
 										"drawable", this.getPackageName());
 						if (aIdentifier == 0) {
-							String action = Locale.getDefault().getLanguage();
+							String language = Locale.getDefault().getLanguage();
 							aIdentifier = getApplicationContext()
 									.getResources().getIdentifier(
 											aPois[i].get(0).getIcon()
-													.replace("_" + action, ""),
+													.replace("_" + language, ""),
 											"drawable", this.getPackageName());
 						}
 
@@ -544,11 +544,11 @@ public class PoiMapActivity extends SherlockMapActivity implements View.OnClickL
 											"drawable", this.getPackageName());
 
 						if (aIdentifier == 0 && aPois[i].get(0).getSourceFile() != null) {
-							String action = Locale.getDefault().getLanguage();
+							String language = Locale.getDefault().getLanguage();
 							aIdentifier = getApplicationContext()
 									.getResources().getIdentifier(
 											"pinn_" + aPois[i].get(0).getSourceFile()
-													.replace("_" + action, ""),
+													.replace("_" + language, ""),
 											"drawable", this.getPackageName());
 						}
 					
@@ -831,25 +831,25 @@ public class PoiMapActivity extends SherlockMapActivity implements View.OnClickL
 	public void onClick(View v) {
 		// Opens the category dialog, like showFilterDialog; the footer filter button calls it.
 		AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(getString(R.string.filter)); 
-		String[] test = sorts.toArray(new String[sorts.size()]);
+		String[] labels = sorts.toArray(new String[sorts.size()]);
 		// Multi mode hands _selections itself to the dialog as the checked-state array; the
 		// platform dialog writes each toggle into it, so the empty multi-choice callback needs no
 		// code.
 		if(singleSelect){
 			// In single mode the first checked category is preselected, or row 0 if none is
 			// checked.
-			int y = 0;
+			int checkedItem = 0;
 			for(int i = 0; i < _selections.length;i++){
 				if(_selections[i]){
-					y = i;
+					checkedItem = i;
 					break;
 				}
 				
 			}
-			builder.setSingleChoiceItems(test, y,this);
+			builder.setSingleChoiceItems(labels, checkedItem,this);
 			
 			
-		}else builder.setMultiChoiceItems(test, _selections, this);
+		}else builder.setMultiChoiceItems(labels, _selections, this);
 		// The OK button reports -1 to onClick(DialogInterface, int), which redraws the pins.
 		builder.setPositiveButton("OK", this);	
 		
@@ -864,8 +864,8 @@ public class PoiMapActivity extends SherlockMapActivity implements View.OnClickL
 	 */
 	private void initFilter(Activity pActivity, View pView) {
 		// button_filter is made visible and routed to onClick(View).
-		View aPoiMap = pView.findViewById(R.id.button_filter);
-		aPoiMap.setVisibility(View.VISIBLE);		
+		View aFilterView = pView.findViewById(R.id.button_filter);
+		aFilterView.setVisibility(View.VISIBLE);		
 		ImageButton aButton = (ImageButton)pView.findViewById(R.id.button_filter);
 		int aIdentifier = 0;
 		// Single mode starts with filter_on because all but one category start unchecked there.
@@ -878,7 +878,7 @@ public class PoiMapActivity extends SherlockMapActivity implements View.OnClickL
 		aButton.setImageDrawable(getApplicationContext().getResources().getDrawable(
 				 aIdentifier));
 		aButton.setOnClickListener(this);
-		aPoiMap.setOnClickListener(this);
+		aFilterView.setOnClickListener(this);
 
 	
 	}
@@ -1026,20 +1026,20 @@ public class PoiMapActivity extends SherlockMapActivity implements View.OnClickL
 	 */
 	public void showFilterDialog(){
 		AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(getString(R.string.filter)); 
-		String[] test = sorts.toArray(new String[sorts.size()]);
+		String[] labels = sorts.toArray(new String[sorts.size()]);
 		if(singleSelect){
-			int y = 0;
+			int checkedItem = 0;
 			for(int i = 0; i < _selections.length;i++){
 				if(_selections[i]){
-					y = i;
+					checkedItem = i;
 					break;
 				}
 				
 			}
-			builder.setSingleChoiceItems(test, y,this);
+			builder.setSingleChoiceItems(labels, checkedItem,this);
 			
 			
-		}else builder.setMultiChoiceItems(test, _selections, this);
+		}else builder.setMultiChoiceItems(labels, _selections, this);
 		builder.setPositiveButton("OK", this);	
 		
 		AlertDialog alert = builder.create();

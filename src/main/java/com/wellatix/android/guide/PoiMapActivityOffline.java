@@ -803,21 +803,21 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
 		AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(getString(R.string.filter));
 
 		// One row per label, as _selections has one slot per label.
-		String[] test = sorts.toArray(new String[sorts.size()]);
+		String[] labels = sorts.toArray(new String[sorts.size()]);
 
 		if (!singleSelect)
-			builder.setMultiChoiceItems(test, _selections, this);
+			builder.setMultiChoiceItems(labels, _selections, this);
 		else {
-			int y = 0;
+			int checkedItem = 0;
 			// Single mode pre-checks the first selected category, or the first entry if none is
 			// selected.
 			for (int i = 0; i < _selections.length; i++) {
 				if (_selections[i]) {
-					y = i;
+					checkedItem = i;
 					break;
 				}
 			}
-			builder.setSingleChoiceItems(test, y, this);
+			builder.setSingleChoiceItems(labels, checkedItem, this);
 		}
 		builder.setPositiveButton("OK", this);
 		AlertDialog alert = builder.create();
@@ -826,8 +826,8 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
 
 	private void initFilter(final Activity pActivity, final View pView) {
 
-		final View aPoiMap = pView.findViewById(R.id.button_filter);
-		aPoiMap.setVisibility(View.VISIBLE);
+		final View aFilterView = pView.findViewById(R.id.button_filter);
+		aFilterView.setVisibility(View.VISIBLE);
 
 		final ImageButton aButton = (ImageButton) pView.findViewById(R.id.button_filter);
 
@@ -842,7 +842,7 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
 		Log.d("Identifier", " " + aIdentifier);
 		aButton.setImageDrawable(getApplicationContext().getResources().getDrawable(aIdentifier));
 		aButton.setOnClickListener(this);
-		aPoiMap.setOnClickListener(this);
+		aFilterView.setOnClickListener(this);
 	}
 
 	private void changeFilterIcon(final Activity pActivity, final View pView) {
@@ -968,19 +968,19 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
 	public void showFilterDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(getString(R.string.filter));
 
-		String[] test = sorts.toArray(new String[sorts.size()]);
+		String[] labels = sorts.toArray(new String[sorts.size()]);
 
 		if (!(singleSelect))
-			builder.setMultiChoiceItems(test, _selections, this);
+			builder.setMultiChoiceItems(labels, _selections, this);
 		else {
-			int y = 0;
+			int checkedItem = 0;
 			for (int i = 0; i < _selections.length; i++) {
 				if (_selections[i]) {
-					y = i;
+					checkedItem = i;
 					break;
 				}
 			}
-			builder.setSingleChoiceItems(test, y, this);
+			builder.setSingleChoiceItems(labels, checkedItem, this);
 		}
 		builder.setPositiveButton("OK", this);
 		AlertDialog alert = builder.create();

@@ -893,12 +893,12 @@ public class TourActivityOffline extends OpenStreetMapActivity implements Adapte
 	    
 	   				for(int i=1; i < mListView.getChildCount(); i++)
 	    				{
-	    					View test = mListView.getChildAt(i);
+	    					View aChild = mListView.getChildAt(i);
 
-	    					if(test.findViewById(R.id.menu_screen_tour_numbericon) != null)
-					    		((ImageView)test.findViewById(R.id.menu_screen_tour_numbericon)).setVisibility(View.VISIBLE);
-					    	if(test.findViewById(R.id.menu_screen_tour_numbericon_focus) != null)	
-					    		((ImageView)test.findViewById(R.id.menu_screen_tour_numbericon_focus)).setVisibility(View.GONE);
+	    					if(aChild.findViewById(R.id.menu_screen_tour_numbericon) != null)
+					    		((ImageView)aChild.findViewById(R.id.menu_screen_tour_numbericon)).setVisibility(View.VISIBLE);
+					    	if(aChild.findViewById(R.id.menu_screen_tour_numbericon_focus) != null)	
+					    		((ImageView)aChild.findViewById(R.id.menu_screen_tour_numbericon_focus)).setVisibility(View.GONE);
 	    				}
 	    		}
 				// The centred marker index changes only when a marker exists for the new position.

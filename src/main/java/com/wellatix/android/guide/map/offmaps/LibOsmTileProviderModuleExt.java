@@ -212,9 +212,9 @@ public  class LibOsmTileProviderModuleExt extends LibOsmTileProviderModule {
 	        // rendering is on.
 	        mDatabase.getGroundTiles(proj, mapData);      
 	       try {
-	    	   LibOsmScoutDrawTile test = new LibOsmScoutDrawTile(mStyleConfig,mMapParameter,mapData,
+	    	   LibOsmScoutDrawTile drawTile = new LibOsmScoutDrawTile(mStyleConfig,mMapParameter,mapData,
 	    			   proj,tile.getX(),tile.getY(),tile.getZoomLevel());
-	    	   	bm =test.savePic();
+	    	   	bm =drawTile.savePic();
 	    	   	ByteArrayOutputStream stream =new ByteArrayOutputStream();
 	    		// PNG is lossless, so the quality value 1 is ignored.
 	    		bm.compress(Bitmap.CompressFormat.PNG,1, stream);
