@@ -95,8 +95,8 @@ public class TravelMenuOnlineMap_Fragment extends SupportMapFragment{
 	}
 
 	@Override
-	public void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setHasOptionsMenu(true);
 		// Preselects the item to zoom to, so the detail menu entry has a target before any marker
 		// is tapped.
