@@ -362,15 +362,15 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
 			// footer is inflated.
 			if (aResId != 0 && mPoiContent.getContents().length > 2) {
 				aViewStub.setLayoutResource(R.layout.footer_map_filter);
-				aView = (View) aViewStub.inflate();
+				aView = aViewStub.inflate();
 				initFilter(this, aView);
 			} else {
 				aViewStub.setLayoutResource(R.layout.footer_text);
-				aView = (View) aViewStub.inflate();
+				aView = aViewStub.inflate();
 			}
 		} else {
 			aViewStub.setLayoutResource(R.layout.footer_text);
-			aView = (View) aViewStub.inflate();
+			aView = aViewStub.inflate();
 		}
 
 		final TextView aTextView = (TextView) aView.findViewById(R.id.footer_text);
@@ -386,7 +386,7 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
 			final String[] aPaths = RoutePathRepository.getFullRoute(getResources());
 			final List<GeoPoint> aGeoPints = new ArrayList<GeoPoint>(10);
 
-			mPathOverlay = (RoutePathOverlay) new RoutePathOverlay(getResources().getColor(R.color.path_color), this);
+			mPathOverlay = new RoutePathOverlay(getResources().getColor(R.color.path_color), this);
 			for (int i = 0; i < aPaths.length; i++) {
 				// Each route entry is "latitude,longitude" in degrees and becomes microdegrees:
 				// "1.3521,103.8198" gives 1352100 and 103819800.
@@ -624,7 +624,7 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
 		if (mPoiLocation == null || mPoiLocation.size() == 0 || mPoiLocation.getItem(0).getPoint() == null) {
 			Log.d("showPoiLocation", "showPoiLocation mPoiLocation is empty, use lage");
 			try {
-				com.wellatix.android.guide.tlc.TravelItem lageItem = (com.wellatix.android.guide.tlc.TravelItem) TravelContentRepository
+				com.wellatix.android.guide.tlc.TravelItem lageItem = TravelContentRepository
 						.readContent(getResources(), R.raw.lage, null).getTravelItems().get(0);
 				// Degrees are converted to microdegrees by multiplying by 1E6 and truncating.
 				final GeoPoint aGeoPoint = new GeoPoint((int) (lageItem.getLatitude() * 1E6), (int) (lageItem.getLongitude() * 1E6));
@@ -910,16 +910,16 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
 			TravelContent aTravelContent = TravelContentRepository.readContent(this, "isOffmap");
 			if (aTravelContent == null || aTravelContent.getTravelItems() == null || aTravelContent.getTravelItems().size() == 0)
 				return false;
-			TravelItem aPackageItem = (TravelItem) aTravelContent.getTravelItems().get(0);
+			TravelItem aPackageItem = aTravelContent.getTravelItems().get(0);
 			// Item 1 and then item 2 replace item 0 when their type is set, so the last of the
 			// first three with a type wins.
 			if (aTravelContent.getTravelItems().size() > 1) {
-				if (((TravelItem) aTravelContent.getTravelItems().get(1)).getType() != null)
-					aPackageItem = (TravelItem) aTravelContent.getTravelItems().get(1);
+				if (aTravelContent.getTravelItems().get(1).getType() != null)
+					aPackageItem = aTravelContent.getTravelItems().get(1);
 			}
 			if (aTravelContent.getTravelItems().size() > 2) {
-				if (((TravelItem) aTravelContent.getTravelItems().get(2)).getType() != null)
-					aPackageItem = (TravelItem) aTravelContent.getTravelItems().get(2);
+				if (aTravelContent.getTravelItems().get(2).getType() != null)
+					aPackageItem = aTravelContent.getTravelItems().get(2);
 			}
 			if (aPackageItem != null) {
 				// Contact data is "min#max", e.g. "10#17" gives minZoom 10 and maxZoom 17; minZoom

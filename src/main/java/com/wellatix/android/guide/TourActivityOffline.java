@@ -306,7 +306,7 @@ public class TourActivityOffline extends OpenStreetMapActivity implements Adapte
       if (mLocationEnabled && mListAdapter != null) {
          (new Handler()).post(new Runnable() {
             public void run() {
-            	((AbstractLocationAwareAdapter) mListAdapter).disableLocationUpdates();
+            	mListAdapter.disableLocationUpdates();
             }
          });
       }
@@ -384,7 +384,7 @@ public class TourActivityOffline extends OpenStreetMapActivity implements Adapte
          setTitle(mTitle);
          (new Handler()).post(new Runnable() {
             public void run() {
-            	((AbstractLocationAwareAdapter) mListAdapter).enableLocationUpdates();
+            	mListAdapter.enableLocationUpdates();
               	if ( mMyLocation != null && mListAdapter != null ) {
                   mMyLocation.enableMyLocation();
                }
@@ -749,7 +749,7 @@ public class TourActivityOffline extends OpenStreetMapActivity implements Adapte
    synchronized void showPoiLocation() {
    	if (mPoiLocation !=null) {
 	    	
-	      final OverlayItem aFirstPoi = (OverlayItem) mPoiLocation.getItem(0);
+	      final OverlayItem aFirstPoi = mPoiLocation.getItem(0);
 	      if (aFirstPoi != null) {
 	      	GeoPoint aPoiLocation = aFirstPoi.getPoint();
 	      	if (aPoiLocation != null) {
@@ -855,8 +855,8 @@ public class TourActivityOffline extends OpenStreetMapActivity implements Adapte
 			//focus the selected position in the list/map
 			OverlayItem newMapOverlayItem,oldMapOverlayItem;
 			GeoPoint aPoiLocation;
-			newMapOverlayItem = (OverlayItem) mPoiLocation.getItem(newMapPos);
-			oldMapOverlayItem = (OverlayItem) mPoiLocation.getItem(currentcenteredmap);
+			newMapOverlayItem = mPoiLocation.getItem(newMapPos);
+			oldMapOverlayItem = mPoiLocation.getItem(currentcenteredmap);
 			if (newMapOverlayItem != null) {
 				aPoiLocation = newMapOverlayItem.getPoint();
 				if (aPoiLocation != null) {

@@ -777,7 +777,7 @@ public class TravelMenuOnlineMap_Fragment extends SupportMapFragment{
 					}
 				}
 			Log.d("mf_TravelmenuOnlineMap", "Bounds: " + minLatitude + " " + minLongitude + " " + maxLatitude + " " + maxLongitude + " ... ");//$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
-			CameraUpdate camUpdate = CameraUpdateFactory.newLatLngBounds(new LatLngBounds(new LatLng((Double) minLatitude, (Double) minLongitude),new LatLng((Double) maxLatitude, (Double) maxLongitude)), 100);
+			CameraUpdate camUpdate = CameraUpdateFactory.newLatLngBounds(new LatLngBounds(new LatLng(minLatitude, minLongitude),new LatLng(maxLatitude, maxLongitude)), 100);
 
 			if (map != null) {
 				try{
@@ -891,7 +891,7 @@ public class TravelMenuOnlineMap_Fragment extends SupportMapFragment{
 				try{
 					introTContent = TravelContentRepository.readContent(getResources(), R.raw.main,null);
 							
-					TravelItem introImage = (TravelItem) introTContent.getTravelItems().get(0);
+					TravelItem introImage = introTContent.getTravelItems().get(0);
 				}catch(Exception ex){
 					Log.d("Read Main Error", "Unable to read main.tlc");
 				}

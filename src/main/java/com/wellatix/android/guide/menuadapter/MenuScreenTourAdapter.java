@@ -235,7 +235,7 @@ public class MenuScreenTourAdapter extends AbstractLocationAwareAdapter implemen
 			ViewGroup.LayoutParams layout = lastspace.getLayoutParams();
 			// Uses the parent's last measured height. It is 0 before the first layout pass, which
 			// makes the height negative.
-			layout.height = (int) (pParent.getMeasuredHeight()-abstand);
+			layout.height = pParent.getMeasuredHeight()-abstand;
 			lastspace.setLayoutParams(layout);
 			lastspace.setVisibility(View.VISIBLE);
 		}
