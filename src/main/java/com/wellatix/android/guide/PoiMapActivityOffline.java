@@ -740,8 +740,7 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
 		}
 		// Reached on any exception or when the item has no location: one empty list, so no POI
 		// overlay has items.
-		List[] aLocationAwareResult = new ArrayList[] { new ArrayList<TravelItem>() };
-		aLocationAwareItems = aLocationAwareResult;
+		aLocationAwareItems = new ArrayList[] { new ArrayList<TravelItem>() };
 
 		return aLocationAwareItems;
 	}
@@ -786,8 +785,7 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
 		} catch (Exception ex) {
 			Log.e(getClass().getName(), "failed to load around resources", ex);
 		}
-		List[] aLocationAwareResult = new ArrayList[] { new ArrayList<TravelItem>() };
-		aLocationAwareItems = aLocationAwareResult;
+		aLocationAwareItems = new ArrayList[] { new ArrayList<TravelItem>() };
 
 		return aLocationAwareItems;
 	}
@@ -905,8 +903,6 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
 	 */
 	private boolean isOffmap() {
 		try {
-			boolean aB = true;
-
 			TravelContent aTravelContent = TravelContentRepository.readContent(this, "isOffmap");
 			if (aTravelContent == null || aTravelContent.getTravelItems() == null || aTravelContent.getTravelItems().size() == 0)
 				return false;
@@ -931,7 +927,7 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
 			} else {
 				Toast.makeText(this, R.string.error_occurred, Toast.LENGTH_LONG).show();
 			}
-			return aB;
+			return true;
 
 		} catch (Exception e) {
 			e.printStackTrace();
