@@ -93,7 +93,7 @@ public class ArTmActivity extends AugmentedReality {
 		
 		// Action bar calls exist only from API 11; older devices skip the home-as-up setup, and
 		// the SuppressLint on onCreate covers these calls.
-		if (Build.VERSION.SDK_INT >= 11){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			getActionBar().setHomeButtonEnabled(true);
 	        getActionBar().setDisplayHomeAsUpEnabled(true);
 	        getActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.actionbar_bg)));

@@ -918,7 +918,7 @@ public class PoiMapActivity extends SherlockMapActivity implements View.OnClickL
 		// value is a row of the single-choice list: all rows are cleared and only that one is
 		// checked, e.g. which 2 of 4 gives [false, false, true, false]. Choices take effect only
 		// after OK.
-		if (which == -1) {
+		if (which == DialogInterface.BUTTON_POSITIVE) {
 			initRefresh();
 		}
 		else {

@@ -927,7 +927,7 @@ public class TourActivityOffline extends OpenStreetMapActivity implements Adapte
 
 			// Action 1 is MotionEvent.ACTION_UP. Returning false leaves every touch to the other
 			// overlays and the map's own handling.
-			if (event.getAction() == 1) {
+			if (event.getAction() == MotionEvent.ACTION_UP) {
 				mapView.getProjection().fromPixels((int) event.getX(),
 						(int) event.getY());
 			}

@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -803,7 +804,7 @@ public class TravelMenuOnlineMap_Fragment extends SupportMapFragment{
 			                    
 			                    // removeGlobalOnLayoutListener is the only name below API 16.
 			                    // Removing the listener first makes the fit run only once.
-			                    if (Build.VERSION.SDK_INT < 16) {
+			                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			                    	mapView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 			                    } else {
 			                    	mapView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -879,7 +880,7 @@ public class TravelMenuOnlineMap_Fragment extends SupportMapFragment{
 				// decodeFile returns null for a missing file. The setDensity call then throws,
 				// which moves on to the fallback below.
 				Bitmap bMap = BitmapFactory.decodeFile(new File(getActivity().getFilesDir(), aFileName).getAbsolutePath(), opt);
-				bMap.setDensity(160);
+				bMap.setDensity(DisplayMetrics.DENSITY_DEFAULT);
 
 				imageview.setImageBitmap(bMap);
 

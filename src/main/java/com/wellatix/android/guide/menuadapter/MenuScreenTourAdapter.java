@@ -3,6 +3,7 @@ package com.wellatix.android.guide.menuadapter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -198,7 +199,7 @@ public class MenuScreenTourAdapter extends AbstractLocationAwareAdapter implemen
 					
 				   Bitmap bMap = BitmapFactory.decodeFile(new File(this.getContext().getFilesDir(), aFileName).getAbsolutePath(), opt);
 					  
-				        bMap.setDensity(160);
+				        bMap.setDensity(DisplayMetrics.DENSITY_DEFAULT);
 				        
 				    	aImageView.setImageBitmap(bMap); 
 				    
