@@ -15,6 +15,7 @@ import microsoft.mappoint.TileSystem;
 import org.osmdroid.tileprovider.IRegisterReceiver;
 import org.osmdroid.tileprovider.MapTile;
 import org.osmdroid.tileprovider.MapTileRequestState;
+import org.osmdroid.tileprovider.constants.OpenStreetMapTileProviderConstants;
 import org.osmdroid.tileprovider.modules.IFilesystemCache;
 import org.osmdroid.tileprovider.modules.MapTileModuleProviderBase;
 import org.osmdroid.tileprovider.tilesource.ITileSource;
@@ -59,7 +60,7 @@ public  class LibOsmTileProviderModuleExt extends LibOsmTileProviderModule {
 	  public LibOsmTileProviderModuleExt(final IRegisterReceiver pRegisterReceiver, final ITileSource aTileSource) {
 		// 604800000 ms is seven days.
 		this(pRegisterReceiver, aTileSource,
-				604800000L);
+				OpenStreetMapTileProviderConstants.DEFAULT_MAXIMUM_CACHED_FILE_AGE);
 	}
 
 	 public LibOsmTileProviderModuleExt(
@@ -98,7 +99,7 @@ public  class LibOsmTileProviderModuleExt extends LibOsmTileProviderModule {
 	  
 	 public LibOsmTileProviderModuleExt(final IRegisterReceiver pRegisterReceiver, final ITileSource aTileSource,final IFilesystemCache filesystemChache) {
 		this(pRegisterReceiver, aTileSource,
-				604800000L, filesystemChache);
+				OpenStreetMapTileProviderConstants.DEFAULT_MAXIMUM_CACHED_FILE_AGE, filesystemChache);
 	}
 
 	 public LibOsmTileProviderModuleExt(final IRegisterReceiver pRegisterReceiver, final ITileSource pTileSource,
@@ -142,7 +143,7 @@ public  class LibOsmTileProviderModuleExt extends LibOsmTileProviderModule {
 	 */
 	@Override
 	public int getMinimumZoomLevel() {
-		return mTileSource != null ? mTileSource.getMinimumZoomLevel() : 0;
+		return mTileSource != null ? mTileSource.getMinimumZoomLevel() : OpenStreetMapTileProviderConstants.MINIMUM_ZOOMLEVEL;
 	}
 
 	/**
@@ -151,7 +152,7 @@ public  class LibOsmTileProviderModuleExt extends LibOsmTileProviderModule {
 	@Override
 	public int getMaximumZoomLevel() {
 		// Without a tile source the zoom range falls back to 0 to 22.
-		return mTileSource != null ? mTileSource.getMaximumZoomLevel() : 22;
+		return mTileSource != null ? mTileSource.getMaximumZoomLevel() : OpenStreetMapTileProviderConstants.MAXIMUM_ZOOMLEVEL;
 	}
 
 	/**
