@@ -870,7 +870,7 @@ public class TravelMenuOnlineMap_Fragment extends SupportMapFragment{
 		Log.d("res-Id"," "+aIdentifier);
 		if(aIdentifier == 0){
 			String currentContentCode = TTG_App.loadProp(getActivity(), TTG_App.PROP_CONTENTCODE);
-			String aFileName = currentContentCode+"/"+item.getImage()+".jpg";
+			String aFileNameNew = currentContentCode+"/"+item.getImage()+".jpg";
 
 			try {
 				BitmapFactory.Options opt = new BitmapFactory.Options();
@@ -879,7 +879,7 @@ public class TravelMenuOnlineMap_Fragment extends SupportMapFragment{
 				Log.e("NIKLAS", getActivity().getFilesDir().getAbsolutePath());
 				// decodeFile returns null for a missing file. The setDensity call then throws,
 				// which moves on to the fallback below.
-				Bitmap bMap = BitmapFactory.decodeFile(new File(getActivity().getFilesDir(), aFileName).getAbsolutePath(), opt);
+				Bitmap bMap = BitmapFactory.decodeFile(new File(getActivity().getFilesDir(), aFileNameNew).getAbsolutePath(), opt);
 				bMap.setDensity(DisplayMetrics.DENSITY_DEFAULT);
 
 				imageview.setImageBitmap(bMap);

@@ -181,13 +181,13 @@ public class MenuScreenTourAdapter extends AbstractLocationAwareAdapter implemen
 
 			        String currentContentCode = TTG_App.loadProp(getContext(), TTG_App.PROP_CONTENTCODE);
 					
-					String aFileName=currentContentCode+"/"+"tn_"+aTravelItem.getImage()+".jpg";
+					String aFileNameNew=currentContentCode+"/"+"tn_"+aTravelItem.getImage()+".jpg";
 
 			          // Both branches decode at full size. On tablets the full image is read
 			          // instead of the "tn_" thumbnail.
 			          if (TabletHelper.isTablet(this.getContext()))
 			          {
-			        	  aFileName=currentContentCode+"/"+aTravelItem.getImage()+".jpg";
+			        	  aFileNameNew=currentContentCode+"/"+aTravelItem.getImage()+".jpg";
 			        	  opt.inSampleSize = 1;
 			          }
 			          else
@@ -197,7 +197,7 @@ public class MenuScreenTourAdapter extends AbstractLocationAwareAdapter implemen
 					
 
 					
-				   Bitmap bMap = BitmapFactory.decodeFile(new File(this.getContext().getFilesDir(), aFileName).getAbsolutePath(), opt);
+				   Bitmap bMap = BitmapFactory.decodeFile(new File(this.getContext().getFilesDir(), aFileNameNew).getAbsolutePath(), opt);
 					  
 				        bMap.setDensity(DisplayMetrics.DENSITY_DEFAULT);
 				        
