@@ -925,7 +925,7 @@ public class TourActivityOffline extends OpenStreetMapActivity implements Adapte
 		@Override
 		public boolean onTouchEvent(MotionEvent event, MapView mapView) {
 
-			// Action 1 is MotionEvent.ACTION_UP. Returning false leaves every touch to the other
+			// Returning false leaves every touch to the other
 			// overlays and the map's own handling.
 			if (event.getAction() == MotionEvent.ACTION_UP) {
 				mapView.getProjection().fromPixels((int) event.getX(),

@@ -58,7 +58,6 @@ public  class LibOsmTileProviderModuleExt extends LibOsmTileProviderModule {
 		}
 	  
 	  public LibOsmTileProviderModuleExt(final IRegisterReceiver pRegisterReceiver, final ITileSource aTileSource) {
-		// 604800000 ms is seven days.
 		this(pRegisterReceiver, aTileSource,
 				OpenStreetMapTileProviderConstants.DEFAULT_MAXIMUM_CACHED_FILE_AGE);
 	}
