@@ -1049,11 +1049,11 @@ public class StartActivityGrid_Base extends SherlockActivity implements SearchVi
 
 				@Override
 				protected Void doInBackground(Void... params) {
-					boolean registered = ServerUtilities.register((Context) base, aRegId);
+					boolean registered = ServerUtilities.register(base, aRegId);
 					// Registering with the app server failed, so
 					// unregister the device from GCM.
 					if (!registered) {
-						GCMRegistrar.unregister((Context) base);
+						GCMRegistrar.unregister(base);
 					}
 					return null;
 				}

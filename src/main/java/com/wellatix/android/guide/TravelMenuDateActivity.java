@@ -52,7 +52,7 @@ public class TravelMenuDateActivity extends TravelMenuActivity {
 			}
 
 			mListAdapter = new MenuScreen3Adapter(this, R.layout.menu_screen_3, aDateTravelItems);
-			((MenuScreen3Adapter)mListAdapter).setCallback(this);
+			mListAdapter.setCallback(this);
 		} catch (Exception ex) {
 			Log.e(TravelMenuDateActivity.class.getName(), "failed to init tlc list adapter", ex);
 		}		

@@ -680,7 +680,7 @@ public class FooterHelper {
 
 		    // The filtered contents go onto a clone, so the footer item cached in mFooterItems
 		    // keeps its full content list.
-		    TravelItem travelItemChangedContent = (TravelItem) aTravelItem.clone();
+		    TravelItem travelItemChangedContent = aTravelItem.clone();
 
 		    // keep contents that are not filterable or whose filter is switched on
 		    Vector<String> content = new Vector<String>();
@@ -747,7 +747,7 @@ public class FooterHelper {
 	    	isOffmap = true;
 	        aIntent = new Intent(pActivity.getApplicationContext(),NearMeMapActivityOffline.class);
 	    }
-	    TravelItem travelItemChangedContent = (TravelItem) aTravelItem.clone();
+	    TravelItem travelItemChangedContent = aTravelItem.clone();
 	    
 	    Vector<String> content = new Vector<String>();
 	    for(int i = 0 ; i< aTravelItem.getContents().length ; i++)

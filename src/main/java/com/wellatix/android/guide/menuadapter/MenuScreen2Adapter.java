@@ -156,7 +156,7 @@ public class MenuScreen2Adapter extends AbstractLocationAwareAdapter {
 
 	@Override
 	public TravelItem getItem(int pPosition) {
-		return (TravelItem) super.getItem(pPosition);
+		return super.getItem(pPosition);
 	}
 
 	/**

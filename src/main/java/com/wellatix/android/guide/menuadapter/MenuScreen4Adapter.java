@@ -58,7 +58,7 @@ public class MenuScreen4Adapter extends AbstractLocationAwareAdapter {
 			aConvertView.setBackgroundColor(getContext().getResources()
 					.getColor(R.color.list_focus));
 		}
-		TravelItem aTravelItem = (TravelItem) getItem(pPosition);
+		TravelItem aTravelItem = getItem(pPosition);
 		ImageView aImageView = (ImageView) aConvertView
 				.findViewById(R.id.menu_screen_4_icon);
 
@@ -140,7 +140,7 @@ public class MenuScreen4Adapter extends AbstractLocationAwareAdapter {
 
 	@Override
 	public TravelItem getItem(int pPosition) {
-		return (TravelItem) super.getItem(pPosition);
+		return super.getItem(pPosition);
 	}
 
 	/**
