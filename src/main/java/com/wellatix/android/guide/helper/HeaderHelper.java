@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ListActivity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -113,7 +114,7 @@ public class HeaderHelper implements View.OnClickListener,ImageReceivedCallback{
 							String pFileNameNew=currentContentCode+"/"+pIntroItem.getImage() + ".jpg";
 							Bitmap bMap = BitmapFactory.decodeFile(new File(mActivity.getApplicationContext().getFilesDir(),pFileNameNew).getAbsolutePath());
 							  
-							bMap.setDensity(160);
+							bMap.setDensity(DisplayMetrics.DENSITY_DEFAULT);
 							Log.e("density ",
 							""+mActivity.getApplicationContext().getResources().getDisplayMetrics().densityDpi);
 							aImageView.setImageBitmap(bMap);

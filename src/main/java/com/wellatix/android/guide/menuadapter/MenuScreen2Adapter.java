@@ -3,6 +3,7 @@ package com.wellatix.android.guide.menuadapter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -111,7 +112,7 @@ public class MenuScreen2Adapter extends AbstractLocationAwareAdapter {
 							.getAbsolutePath(), opt);
 					// Density 160 makes the bitmap treated as mdpi and scaled accordingly on
 					// screen.
-					bMap.setDensity(160);
+					bMap.setDensity(DisplayMetrics.DENSITY_DEFAULT);
 
 					aImageView.setImageBitmap(bMap);
 				} catch (Exception e) {

@@ -3,6 +3,7 @@ package com.wellatix.android.guide.menuadapter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -112,7 +113,7 @@ public class MenuScreen4Adapter extends AbstractLocationAwareAdapter {
 							.getAbsolutePath(), opt);
 					// A null bitmap from a missing file throws here, and the catch below falls
 					// back to downloading.
-					bMap.setDensity(160);
+					bMap.setDensity(DisplayMetrics.DENSITY_DEFAULT);
 
 					aImageView.setImageBitmap(bMap);
 				} catch (Exception e) {

@@ -3,6 +3,7 @@ package com.wellatix.android.guide.menuadapter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -119,7 +120,7 @@ public class MenuScreen5Adapter extends AbstractLocationAwareAdapter {
 					  
 				        // 160 dpi is the baseline density, so the bitmap is scaled by the screen
 				        // density like an mdpi resource.
-				        bMap.setDensity(160);
+				        bMap.setDensity(DisplayMetrics.DENSITY_DEFAULT);
 				        
 				    	aImageView.setImageBitmap(bMap); 
 		
