@@ -72,7 +72,7 @@ public class WebActivity extends Activity {
 		// Above API level 11 the action bar replaces the layout's header, and its home button is
 		// handled in onOptionsItemSelected. On older levels, tapping the layout title opens mUrl
 		// in an external browser instead.
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			findViewById(R.id.header).setVisibility(View.GONE);
 			getActionBar().setBackgroundDrawable(
 					new ColorDrawable(getResources().getColor(

@@ -64,7 +64,7 @@ public class WebActivity extends Activity {
         // Above API 11 the layout header is hidden and the platform action bar provides
         // navigation. Older versions keep the header, where tapping the title opens the current
         // URL in an external browser.
-        if(Build.VERSION.SDK_INT > 11){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB){
         	findViewById(R.id.header).setVisibility(View.GONE);
         	getActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.actionbar_bg)));
             getActionBar().setHomeButtonEnabled(true);

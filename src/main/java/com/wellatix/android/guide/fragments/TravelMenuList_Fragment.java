@@ -627,7 +627,7 @@ View.OnClickListener, SearchView.OnQueryTextListener, ImageReceivedCallback,
 				if (AdHelper.isShowAds(getActivity())){
 					// setBackground exists from API 16; older versions use the deprecated
 					// setBackgroundDrawable.
-					if (android.os.Build.VERSION.SDK_INT >= 16) { 
+					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) { 
 						// With ads shown, the first item is taken to be the third visible child;
 						// without ads it is the second. These indices refer to visible rows, not
 						// adapter positions.
@@ -636,7 +636,7 @@ View.OnClickListener, SearchView.OnQueryTextListener, ImageReceivedCallback,
 						getListView().getChildAt(2).setBackgroundDrawable(getResources().getDrawable(R.drawable.list_bg));
 					}
 				}else{
-					if (android.os.Build.VERSION.SDK_INT >= 16) { 
+					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) { 
 						getListView().getChildAt(1).setBackground(getResources().getDrawable(R.drawable.list_bg));
 					}else{
 						getListView().getChildAt(1).setBackgroundDrawable(getResources().getDrawable(R.drawable.list_bg));
