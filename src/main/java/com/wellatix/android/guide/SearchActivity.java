@@ -429,7 +429,7 @@ public class SearchActivity extends SherlockListActivity implements OnItemClickL
                 // Window progress runs from 0 to 10000, and the division happens before the
                 // multiplication. With 4 resources the step is 2500, so i = 0..3 gives 0, 2500,
                 // 5000 and 7500.
-                setProgress(10000 / aSearchResourceSize * i);
+                setProgress(Window.PROGRESS_END / aSearchResourceSize * i);
                 mSearchProgressBar.setProgress(i);
             }
             

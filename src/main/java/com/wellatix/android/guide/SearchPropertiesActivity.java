@@ -526,7 +526,7 @@ public class SearchPropertiesActivity extends SherlockListActivity implements
 
 				// Window progress runs from 0 to 10000; with integer division and 4 resources,
 				// each step is 2500, so i = 3 gives 7500.
-				setProgress(10000 / aSearchResourceSize * i);
+				setProgress(Window.PROGRESS_END / aSearchResourceSize * i);
 				mSearchProgressBar.setProgress(i);
 			}
 
