@@ -337,10 +337,10 @@ public class WatchlistActivity extends SherlockListActivity implements
 			} catch (Exception ex) {
 				try {
 					String classNameforIntent = aIntent.getComponent().getClassName().substring(aIntent.getComponent().getClassName().lastIndexOf("."));
-					// Third try: 46 is the char code of '.', so the last package segment is
+					// Third try: the last package segment is
 					// replaced by "ttg". For package "a.b.c" and class ".Detail" the target
 					// becomes "a.b.ttg.Detail".
-					aIntent.setClassName(getPackageName(),getPackageName().substring(0,getPackageName().lastIndexOf(46)+1)+"ttg"+classNameforIntent);
+					aIntent.setClassName(getPackageName(),getPackageName().substring(0,getPackageName().lastIndexOf('.')+1)+"ttg"+classNameforIntent);
 					startActivity(aIntent);
 				} catch (Exception e3) {
 					Log.e(getClass().getName(), "failed", e3);
