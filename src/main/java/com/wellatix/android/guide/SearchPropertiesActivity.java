@@ -542,17 +542,17 @@ public class SearchPropertiesActivity extends SherlockListActivity implements
 			final String[] pSearchAttributes) {
 		// Logical OR over the named attributes: one attribute containing the query is enough.
 		boolean aMatch = false;
-		final List pSearchAttributesList = Arrays.asList(pSearchAttributes);
-		if (pSearchAttributesList.contains("headline")) {
+		final List aSearchAttributesList = Arrays.asList(pSearchAttributes);
+		if (aSearchAttributesList.contains("headline")) {
 			aMatch |= doesMatch(pSourceTravelItem.getHeadline(), pQuery);
 		}
-		if (pSearchAttributesList.contains("cat")) {
+		if (aSearchAttributesList.contains("cat")) {
 			aMatch |= doesMatch(pSourceTravelItem.getCat(), pQuery);
 		}
-		if (pSearchAttributesList.contains("description")) {
+		if (aSearchAttributesList.contains("description")) {
 			aMatch |= doesMatch(pSourceTravelItem.getDescription(), pQuery);
 		}
-		if (pSearchAttributesList.contains("contactdata")) {
+		if (aSearchAttributesList.contains("contactdata")) {
 			aMatch |= doesMatch(pSourceTravelItem.getContactData(), pQuery);
 		}
 

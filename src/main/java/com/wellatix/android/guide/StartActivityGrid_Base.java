@@ -314,16 +314,16 @@ public class StartActivityGrid_Base extends SherlockActivity implements SearchVi
 				DisplayMetrics metrics = new DisplayMetrics();
 				this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-				String pFileNameNew;
+				String aFileNameNew;
 				// Phones 480 px wide or wider load the @2x header.
 				if (metrics.widthPixels >= 480) {
-					pFileNameNew = currentContentCode + "/" + "start_header@2x.png";
+					aFileNameNew = currentContentCode + "/" + "start_header@2x.png";
 
 				} else {
-					pFileNameNew = currentContentCode + "/" + "start_header.png";
+					aFileNameNew = currentContentCode + "/" + "start_header.png";
 				}
 
-				File destinationImageFile = new File(this.getFilesDir(), pFileNameNew);
+				File destinationImageFile = new File(this.getFilesDir(), aFileNameNew);
 				// decodeFile gives null for a missing file. The resulting exception is caught
 				// below, and the image stays unchanged.
 				Bitmap bMap = BitmapFactory.decodeFile(destinationImageFile.getAbsolutePath());
@@ -379,8 +379,8 @@ public class StartActivityGrid_Base extends SherlockActivity implements SearchVi
 
 				final String currentContentCode = TTG_App.loadProp(this, TTG_App.PROP_CONTENTCODE);
 
-				String pFileNameNew = currentContentCode + "/" + "img_main_menu.jpg";
-				File destinationImageFile = new File(this.getFilesDir(), pFileNameNew);
+				String aFileNameNew = currentContentCode + "/" + "img_main_menu.jpg";
+				File destinationImageFile = new File(this.getFilesDir(), aFileNameNew);
 
 				Bitmap bMap = null;
 				bMap = BitmapFactory.decodeFile(destinationImageFile.getAbsolutePath());

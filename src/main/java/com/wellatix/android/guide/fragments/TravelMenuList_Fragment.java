@@ -386,9 +386,9 @@ View.OnClickListener, SearchView.OnQueryTextListener, ImageReceivedCallback,
 								try {
 									// search first content directory
 									String currentContentCode = TTG_App.loadProp(getActivity().getApplicationContext(), TTG_App.PROP_CONTENTCODE);									
-									String pFileNameNew = currentContentCode +"/"+mIntroItem.getImage() + ".jpg";
+									String aFileNameNew = currentContentCode +"/"+mIntroItem.getImage() + ".jpg";
 
-									File file = new File(getActivity().getApplicationContext().getFilesDir(), pFileNameNew);									
+									File file = new File(getActivity().getApplicationContext().getFilesDir(), aFileNameNew);									
 									String pathToFile = file.getAbsolutePath();
 									Bitmap bMap = BitmapFactory.decodeFile(pathToFile);							
 									// Density is set to the default (160 dpi) so the drawable is

@@ -111,8 +111,8 @@ public class HeaderHelper implements View.OnClickListener,ImageReceivedCallback{
 							
 							String currentContentCode = TTG_App.loadProp(mActivity.getApplicationContext(), TTG_App.PROP_CONTENTCODE);
 							
-							String pFileNameNew=currentContentCode+"/"+pIntroItem.getImage() + ".jpg";
-							Bitmap bMap = BitmapFactory.decodeFile(new File(mActivity.getApplicationContext().getFilesDir(),pFileNameNew).getAbsolutePath());
+							String aFileNameNew=currentContentCode+"/"+pIntroItem.getImage() + ".jpg";
+							Bitmap bMap = BitmapFactory.decodeFile(new File(mActivity.getApplicationContext().getFilesDir(),aFileNameNew).getAbsolutePath());
 							  
 							bMap.setDensity(DisplayMetrics.DENSITY_DEFAULT);
 							Log.e("density ",

@@ -101,14 +101,14 @@ public class HeaderHelperFragment {
             				TTG_App.PROP_CONTENTCODE);
             		// The file lives at <files dir>/<content code>/<image name>.jpg, e.g. content
             		// code "ab" and image "city" give "ab/city.jpg".
-            		String pFileNameNew = currentContentCode +
+            		String aFileNameNew = currentContentCode +
             		"/" + pIntroItem.getImage() + ".jpg";
                 	// decodeFile returns null for a missing or unreadable file; the setDensity
                 	// call below then throws and lands in the catch, which is what triggers the
                 	// drawable fallback.
                 	Bitmap bMap = BitmapFactory.decodeFile(new File(mListFragment
     						.getActivity().getApplicationContext()
-    						.getFilesDir(), pFileNameNew).getAbsolutePath());
+    						.getFilesDir(), aFileNameNew).getAbsolutePath());
                 	// Marking the bitmap as default density makes the view scale it to the
                 	// screen's density like a resource from the default drawable folder.
                 	bMap.setDensity(DisplayMetrics.DENSITY_DEFAULT);

@@ -49,10 +49,10 @@ public class ImageReceiver extends Thread  {
            // the same name (here with the URL's leading "/").
            try {
            	String currentContentCode = TTG_App.loadProp(context,TTG_App.PROP_CONTENTCODE);
-           	String pFileNameNew = currentContentCode+ "/"+url.substring(url.lastIndexOf("/")) ;
-           	Log.d("mf_ImageReciever", "Name:" +pFileNameNew);
+           	String aFileNameNew = currentContentCode+ "/"+url.substring(url.lastIndexOf("/")) ;
+           	Log.d("mf_ImageReciever", "Name:" +aFileNameNew);
            	Bitmap bMap = BitmapFactory.decodeFile(new File(context
-						.getFilesDir(), pFileNameNew).getAbsolutePath());
+						.getFilesDir(), aFileNameNew).getAbsolutePath());
            	ImageDisplayer displayer = new ImageDisplayer(view, bMap,context, url.substring(url.lastIndexOf('/') + 1));
            	callback.onImageReceived(displayer);
 			} catch (Exception ne) {

@@ -86,18 +86,18 @@ public class MenuScreen2Adapter extends AbstractLocationAwareAdapter {
 					BitmapFactory.Options opt = new BitmapFactory.Options();
 					String currentContentCode = TTG_App.loadProp(getContext(),
 							TTG_App.PROP_CONTENTCODE);
-					String pFileNameNew = currentContentCode + "/"
+					String aFileNameNew = currentContentCode + "/"
 							+ "tn_"
 							+ aTravelItem.getImage() + ".jpg";
 					if (TabletHelper.isTablet(getContext())) {
 
 						File file = new File(getContext().getFilesDir(),
-								pFileNameNew);
+								aFileNameNew);
 
 						// On tablets, if the thumbnail file exists, the full-size image is decoded
 						// instead at a quarter of each dimension (inSampleSize 4).
 						if (file.exists()) {
-							pFileNameNew = currentContentCode + "/"
+							aFileNameNew = currentContentCode + "/"
 									+ aTravelItem.getImage() + ".jpg";
 							opt.inSampleSize = 4;
 						}
@@ -108,7 +108,7 @@ public class MenuScreen2Adapter extends AbstractLocationAwareAdapter {
 					// decodeFile returns null for a missing file, so setDensity throws and the
 					// catch below starts the download.
 					Bitmap bMap = BitmapFactory.decodeFile(new File(
-							getContext().getFilesDir(), pFileNameNew)
+							getContext().getFilesDir(), aFileNameNew)
 							.getAbsolutePath(), opt);
 					// Density 160 makes the bitmap treated as mdpi and scaled accordingly on
 					// screen.

@@ -89,16 +89,16 @@ public class MenuScreen4Adapter extends AbstractLocationAwareAdapter {
 					BitmapFactory.Options opt = new BitmapFactory.Options();
 					String currentContentCode = TTG_App.loadProp(getContext(),
 							TTG_App.PROP_CONTENTCODE);
-					String pFileNameNew = currentContentCode + "/"
+					String aFileNameNew = currentContentCode + "/"
 							+ "tn_"
 							+ aTravelItem.getImage() + ".jpg";
 					if (TabletHelper.isTablet(getContext())) {
 						File f = new File(getContext().getFilesDir(),
-								pFileNameNew);
+								aFileNameNew);
 						// On tablets, an existing thumbnail file means the full image is decoded
 						// instead, scaled down by 4 per side.
 						if (f.exists()) {
-							pFileNameNew = currentContentCode + "/"
+							aFileNameNew = currentContentCode + "/"
 									+ aTravelItem.getImage() + ".jpg";
 							opt.inSampleSize = 4;
 
@@ -109,7 +109,7 @@ public class MenuScreen4Adapter extends AbstractLocationAwareAdapter {
 					}
 
 					Bitmap bMap = BitmapFactory.decodeFile(new File(
-							getContext().getFilesDir(), pFileNameNew)
+							getContext().getFilesDir(), aFileNameNew)
 							.getAbsolutePath(), opt);
 					// A null bitmap from a missing file throws here, and the catch below falls
 					// back to downloading.

@@ -97,7 +97,7 @@ public class MenuScreen5Adapter extends AbstractLocationAwareAdapter {
 					
 					// Cache path under the app's files dir, e.g. content code "abc" and image "x"
 					// give files/abc/tn_x.jpg.
-					String pFileNameNew=currentContentCode+"/"+"tn_"+aTravelItem.getImage()+".jpg";
+					String aFileNameNew=currentContentCode+"/"+"tn_"+aTravelItem.getImage()+".jpg";
 					
 					  BitmapFactory.Options opt = new BitmapFactory.Options();
 
@@ -107,7 +107,7 @@ public class MenuScreen5Adapter extends AbstractLocationAwareAdapter {
 			          // inSampleSize 4 decodes it at a quarter of its width and height.
 			          if (TabletHelper.isTablet(this.getContext()))
 			          {
-			        	  pFileNameNew=currentContentCode+"/"+aTravelItem.getImage()+".jpg";
+			        	  aFileNameNew=currentContentCode+"/"+aTravelItem.getImage()+".jpg";
 			        	  
 			        	  // tablets load the full image, scaled down on decoding
 			              opt.inSampleSize = 4;
@@ -116,7 +116,7 @@ public class MenuScreen5Adapter extends AbstractLocationAwareAdapter {
 					
 					 // decodeFile returns null for a missing or unreadable file, so setDensity
 					 // below throws and control moves to the download branch.
-					 Bitmap bMap = BitmapFactory.decodeFile(new File(this.getContext().getFilesDir(), pFileNameNew).getAbsolutePath(), opt);
+					 Bitmap bMap = BitmapFactory.decodeFile(new File(this.getContext().getFilesDir(), aFileNameNew).getAbsolutePath(), opt);
 					  
 				        // 160 dpi is the baseline density, so the bitmap is scaled by the screen
 				        // density like an mdpi resource.
