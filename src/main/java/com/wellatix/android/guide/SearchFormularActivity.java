@@ -217,9 +217,9 @@ public class SearchFormularActivity extends SherlockActivity implements View.OnC
 					cArrival.set(Integer.parseInt(aDateArray[0]), Integer.parseInt(aDateArray[1]), Integer.parseInt(aDateArray[2]));
 				}
 				
-				int mYear = cArrival.get(Calendar.YEAR);
-				int mMonth = cArrival.get(Calendar.MONTH);
-				int mDay = cArrival.get(Calendar.DAY_OF_MONTH);
+				int aYear = cArrival.get(Calendar.YEAR);
+				int aMonth = cArrival.get(Calendar.MONTH);
+				int aDay = cArrival.get(Calendar.DAY_OF_MONTH);
 
 				DatePickerDialog aDatePicker = new DatePickerDialog(pActivity, new DatePickerDialog.OnDateSetListener() {
 					public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
@@ -236,7 +236,7 @@ public class SearchFormularActivity extends SherlockActivity implements View.OnC
 						
 						pTravelItem.setContactData(year + "#" + monthOfYear + "#" + dayOfMonth + "#" + nights);
 					} 
-				}, mYear, mMonth, mDay);
+				}, aYear, aMonth, aDay);
 				aDatePicker.show();
 			}
 		});

@@ -132,8 +132,8 @@ public class TravelMenuDateActivity extends TravelMenuActivity {
 	@Override
 	void initList() {
 		if ( mIntroItem != null ) {
-			HeaderHelper mHeaderHelper = new HeaderHelper(this);
-			mHeaderHelper.setupHeader(mIntroItem);
+			HeaderHelper aHeaderHelper = new HeaderHelper(this);
+			aHeaderHelper.setupHeader(mIntroItem);
 
 			// The header text and expand views become clickable only when the intro item has at
 			// least one contact, website or coordinate field.

@@ -209,7 +209,7 @@ public class FooterHelper {
 		});
 	}
 
-	public static void initNearMeMap(final Activity pActivity, View pView , final TravelItem pTravelItem, final AbstractLocationAwareAdapter mListAdapter , final boolean all , final boolean[] filterSet , final Vector<Integer> selectMapping) 
+	public static void initNearMeMap(final Activity pActivity, View pView , final TravelItem pTravelItem, final AbstractLocationAwareAdapter pListAdapter , final boolean all , final boolean[] filterSet , final Vector<Integer> selectMapping) 
 	{
 		View aPoiMap = pView.findViewById(R.id.button_maps); 
 		aPoiMap.setOnClickListener(new OnClickListener() {
@@ -217,7 +217,7 @@ public class FooterHelper {
 			@Override 
 			public void onClick(View pV)
 			{
-				showNearMeMap(pActivity , pTravelItem , mListAdapter , all , filterSet , selectMapping);
+				showNearMeMap(pActivity , pTravelItem , pListAdapter , all , filterSet , selectMapping);
 			}
 		});
 	}
@@ -560,11 +560,11 @@ public class FooterHelper {
 	 */
 	private static boolean isOffmap(Activity pActivity)
 	{
-		TravelContent mTravelContent;
+		TravelContent aTravelContent;
 		try {
-			mTravelContent = TravelContentRepository.readContent(pActivity, "isOffmap");
+			aTravelContent = TravelContentRepository.readContent(pActivity, "isOffmap");
 
-			if(mTravelContent != null && mTravelContent.getTravelItems() != null && mTravelContent.getTravelItems().size() != 0) {
+			if(aTravelContent != null && aTravelContent.getTravelItems() != null && aTravelContent.getTravelItems().size() != 0) {
 				return true;
 			}
 		} catch (Exception e) {
@@ -649,10 +649,10 @@ public class FooterHelper {
 		// "all" is false here, so the receiver takes the search results from the List extras.
 		aIntent.putExtra("all", false);
 		int i =0;
-		for(TravelItem mtravel:pSearchResultsAdapter.getGeoTravelItems())
+		for(TravelItem aListItem:pSearchResultsAdapter.getGeoTravelItems())
 		{
-			Log.d("uebergabe","List"+i+":"+mtravel.getHeadline());
-			aIntent.putExtra("List"+i, mtravel);
+			Log.d("uebergabe","List"+i+":"+aListItem.getHeadline());
+			aIntent.putExtra("List"+i, aListItem);
 			i++;
 		}
 		try {
@@ -666,7 +666,7 @@ public class FooterHelper {
 			pActivity.startActivity(aIntent);
 		}
 	}
-	public static void showNearMeMap(Activity pActivity , TravelItem pTravelItem,AbstractLocationAwareAdapter mListAdapter, boolean all ,boolean[] filterSet , Vector<Integer> selectMapping ) {
+	public static void showNearMeMap(Activity pActivity , TravelItem pTravelItem,AbstractLocationAwareAdapter pListAdapter, boolean all ,boolean[] filterSet , Vector<Integer> selectMapping ) {
 		{
 		    TravelItem aTravelItem = pTravelItem;
 		    if (aTravelItem == null) {
@@ -705,16 +705,16 @@ public class FooterHelper {
 		    aIntent.putExtra("tlc.travelitem", travelItemChangedContent);
 		    // "Anzahl" is the list size even when "all" is true and no "List" extras are written,
 		    // so the receiver has to check "all" first.
-		    aIntent.putExtra("Anzahl", mListAdapter.getmTravelItems().size());
+		    aIntent.putExtra("Anzahl", pListAdapter.getmTravelItems().size());
 		    aIntent.putExtra("all", all);
 		    int i =0;
 		    if(!all){
-		        for(TravelItem mtravel:mListAdapter.getmTravelItems())
+		        for(TravelItem aListItem:pListAdapter.getmTravelItems())
 		        {
-		            Log.d("uebergabe","List"+i+":"+mtravel.getHeadline());
+		            Log.d("uebergabe","List"+i+":"+aListItem.getHeadline());
 		            // Items are passed as List0 … List(n-1), numbered in adapter order, and match
 		            // the "Anzahl" count above.
-		            aIntent.putExtra("List"+i, mtravel);
+		            aIntent.putExtra("List"+i, aListItem);
 		            i++;
 		        }
 		    }
@@ -734,7 +734,7 @@ public class FooterHelper {
 	}
 	
 
-	public static void showNearMeMap(Activity pActivity , TravelItem pTravelItem,AbstractLocationAwareAdapter mListAdapter, boolean all ,boolean[] filterSet , Vector<Integer> selectMapping, TravelItem clickedItem) {
+	public static void showNearMeMap(Activity pActivity , TravelItem pTravelItem,AbstractLocationAwareAdapter pListAdapter, boolean all ,boolean[] filterSet , Vector<Integer> selectMapping, TravelItem clickedItem) {
 	    TravelItem aTravelItem = pTravelItem;
 	    if (aTravelItem == null) {
 	        aTravelItem = getFooterItem(pActivity.getResources(), ScreenType.menu_screen_nearme);
@@ -763,14 +763,14 @@ public class FooterHelper {
 	    travelItemChangedContent.setContents(content.toArray(new String[1]));
 
 	    aIntent.putExtra("tlc.travelitem", travelItemChangedContent);
-	    aIntent.putExtra("Anzahl", mListAdapter.getmTravelItems().size());
+	    aIntent.putExtra("Anzahl", pListAdapter.getmTravelItems().size());
 	    aIntent.putExtra("all", all);
 	    int i =0;
 	    if(!all){
-	        for(TravelItem mtravel:mListAdapter.getmTravelItems())
+	        for(TravelItem aListItem:pListAdapter.getmTravelItems())
 	        {
-	            Log.d("uebergabe","List"+i+":"+mtravel.getHeadline());
-	            aIntent.putExtra("List"+i, mtravel);
+	            Log.d("uebergabe","List"+i+":"+aListItem.getHeadline());
+	            aIntent.putExtra("List"+i, aListItem);
 	            i++;
 	        }
 	    }

@@ -55,12 +55,12 @@ public class MenuScreenSearchLocationAdapter extends AbstractLocationAwareAdapte
 
 	@Override
 	public View getView(int pPosition, View pConvertView, ViewGroup pParent) {
-		LayoutInflater mInflater = LayoutInflater.from(getContext());
+		LayoutInflater aInflater = LayoutInflater.from(getContext());
 		
 		// A recycled row may have a distance view hidden by an earlier item. The branches below
 		// set its visibility again for each row while distances are shown.
 		if (pConvertView == null) {
-			pConvertView = mInflater.inflate(R.layout.menu_screen_search, pParent, false);
+			pConvertView = aInflater.inflate(R.layout.menu_screen_search, pParent, false);
 		}
 
 		TravelItem aTravelItem = getItem(pPosition);
