@@ -97,7 +97,7 @@ public class SearchFormularActivity extends SherlockActivity implements View.OnC
 	void init() {
 		setContentView(R.layout.main_search_formular);
 
-		LinearLayout aViewStub = (LinearLayout) findViewById(R.id.search_content);
+		LinearLayout aSearchContent = (LinearLayout) findViewById(R.id.search_content);
 
 		LayoutInflater inflater = LayoutInflater.from(this);
 
@@ -106,15 +106,15 @@ public class SearchFormularActivity extends SherlockActivity implements View.OnC
 		List<TravelItem> aTravelItems = mDisplayContext.getAllItems();
 		for (TravelItem aTravelItem : aTravelItems) {
 			if (null != aTravelItem.getScreentype() && aTravelItem.getScreentype().equals("label")) {
-				addLabel(inflater, aViewStub, aTravelItem);
+				addLabel(inflater, aSearchContent, aTravelItem);
 			} else if (null != aTravelItem.getScreentype() && aTravelItem.getScreentype().equals("single")) {
-				addSingleSelect(inflater, aViewStub, aTravelItem);
+				addSingleSelect(inflater, aSearchContent, aTravelItem);
 			} else if (null != aTravelItem.getScreentype() && aTravelItem.getScreentype().equals("multiple")) {
-				addMultipleSelect(inflater, aViewStub, aTravelItem);
+				addMultipleSelect(inflater, aSearchContent, aTravelItem);
 			} else if (null != aTravelItem.getScreentype() && aTravelItem.getScreentype().equals("text")) {
-				addTextField(inflater, aViewStub, aTravelItem, this);
+				addTextField(inflater, aSearchContent, aTravelItem, this);
 			} else if (null != aTravelItem.getScreentype() && aTravelItem.getScreentype().equals("checkfree")) {
-				addCheckField(inflater, aViewStub, aTravelItem, this);
+				addCheckField(inflater, aSearchContent, aTravelItem, this);
 			}
 		}
 
@@ -122,8 +122,8 @@ public class SearchFormularActivity extends SherlockActivity implements View.OnC
 		searchButton.setOnClickListener(this);
 		// The search button is removed and added again so that it ends up below every row added
 		// above.
-		aViewStub.removeView(searchButton);
-		aViewStub.addView(searchButton);
+		aSearchContent.removeView(searchButton);
+		aSearchContent.addView(searchButton);
 		// The progress indicator is shown here and then hidden on the UI thread once the helper
 		// thread runs.
 		setProgressBarIndeterminateVisibility(true);
@@ -142,15 +142,15 @@ public class SearchFormularActivity extends SherlockActivity implements View.OnC
 		searchButton.requestFocus();
 	}
 
-	private void addLabel(LayoutInflater pInflater, LinearLayout pViewStub, TravelItem pTravelItem) {
-		View aView = pInflater.inflate(R.layout.component_property_search_label, pViewStub, false);
+	private void addLabel(LayoutInflater pInflater, LinearLayout pSearchContent, TravelItem pTravelItem) {
+		View aView = pInflater.inflate(R.layout.component_property_search_label, pSearchContent, false);
 		TextView aTextView = (TextView) aView.findViewById(R.id.component_label);
 		aTextView.setText(pTravelItem.getHeadline());
-		pViewStub.addView(aView);
+		pSearchContent.addView(aView);
 	}
 	
-	private void addTextField(LayoutInflater pInflater, LinearLayout pViewStub, final TravelItem pTravelItem, final Activity pActivity) {
-		View aView = pInflater.inflate(R.layout.component_property_search_textfield, pViewStub, false);
+	private void addTextField(LayoutInflater pInflater, LinearLayout pSearchContent, final TravelItem pTravelItem, final Activity pActivity) {
+		View aView = pInflater.inflate(R.layout.component_property_search_textfield, pSearchContent, false);
 		final EditText aEditText = (EditText) aView.findViewById(R.id.component_textfiled);
 		aEditText.addTextChangedListener(new TextWatcher() {
 			public void afterTextChanged(Editable s) {
@@ -184,12 +184,12 @@ public class SearchFormularActivity extends SherlockActivity implements View.OnC
 		
 		TextView aTextView = (TextView) aView.findViewById(R.id.component_textfiled_headline);
 		aTextView.setText(pTravelItem.getHeadline());
-		pViewStub.addView(aView);
+		pSearchContent.addView(aView);
 	}
 	
 	
-	private void addCheckField(LayoutInflater pInflater, LinearLayout pViewStub, final TravelItem pTravelItem, final Activity pActivity) {
-		View aView = pInflater.inflate(R.layout.component_property_search_checkfree, pViewStub, false);
+	private void addCheckField(LayoutInflater pInflater, LinearLayout pSearchContent, final TravelItem pTravelItem, final Activity pActivity) {
+		View aView = pInflater.inflate(R.layout.component_property_search_checkfree, pSearchContent, false);
 		final Button aButton = (Button) aView.findViewById(R.id.component_arrival_value);
 		final TextView aDepartureTextView = (TextView) aView.findViewById(R.id.component_departure_value);
 		final Spinner aSpinner = (Spinner) aView.findViewById(R.id.component_night_spinner);
@@ -288,12 +288,12 @@ public class SearchFormularActivity extends SherlockActivity implements View.OnC
 		
 		TextView aTextView = (TextView) aView.findViewById(R.id.component_checkfree_headline);
 		aTextView.setText(pTravelItem.getHeadline());
-		pViewStub.addView(aView);
+		pSearchContent.addView(aView);
 	}
 
 
-	private void addSingleSelect(LayoutInflater pInflater, LinearLayout pViewStub, final TravelItem pTravelItem) {
-		View aView = pInflater.inflate(R.layout.component_property_search_single_select, pViewStub, false);
+	private void addSingleSelect(LayoutInflater pInflater, LinearLayout pSearchContent, final TravelItem pTravelItem) {
+		View aView = pInflater.inflate(R.layout.component_property_search_single_select, pSearchContent, false);
 		Spinner spinner = (Spinner) aView.findViewById(R.id.component_single_select);
 		
 		// The first entry of the spinner is the "no selection" text, followed by the '#'-separated
@@ -323,11 +323,11 @@ public class SearchFormularActivity extends SherlockActivity implements View.OnC
 		
 		TextView aTextView = (TextView) aView.findViewById(R.id.component_single_select_headline);
 		aTextView.setText(pTravelItem.getHeadline());
-		pViewStub.addView(aView);
+		pSearchContent.addView(aView);
 	}
 	
-	private void addMultipleSelect(LayoutInflater pInflater, LinearLayout pViewStub, final TravelItem pTravelItem) {
-		final View aView = pInflater.inflate(R.layout.component_property_search_multiple_select, pViewStub, false);
+	private void addMultipleSelect(LayoutInflater pInflater, LinearLayout pSearchContent, final TravelItem pTravelItem) {
+		final View aView = pInflater.inflate(R.layout.component_property_search_multiple_select, pSearchContent, false);
 		Button aButton = (Button) aView.findViewById(R.id.btn_select);
 
 		// A single builder is reused for every click. Each click sets the title, items and button
@@ -411,7 +411,7 @@ public class SearchFormularActivity extends SherlockActivity implements View.OnC
 		
 		TextView aTextView = (TextView) aView.findViewById(R.id.component_multiple_select_headline);
 		aTextView.setText(pTravelItem.getHeadline());
-		pViewStub.addView(aView);
+		pSearchContent.addView(aView);
 	}
 
 	void initFooter() {

@@ -702,7 +702,7 @@ public class SearchPropertiesActivity extends SherlockListActivity implements
 		// would also match inside "123".
 		String url_address = "http://booking.example/php/belegungsplan2/checkbelegung.php?von=2012-07-12&bis=2012-07-14&LOID="
 				+ pExternalId;
-		int nBytesRead = 0;
+		int aPosition = 0;
 		String linegesamt = "";
 
 		BufferedReader rd = null;
@@ -720,8 +720,8 @@ public class SearchPropertiesActivity extends SherlockListActivity implements
 			}
 
 			if (linegesamt != null) {
-				nBytesRead = linegesamt.indexOf(pExternalId);
-				if (nBytesRead != -1) {
+				aPosition = linegesamt.indexOf(pExternalId);
+				if (aPosition != -1) {
 					return true;
 				}
 			}

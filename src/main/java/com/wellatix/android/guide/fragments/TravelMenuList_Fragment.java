@@ -726,12 +726,12 @@ View.OnClickListener, SearchView.OnQueryTextListener, ImageReceivedCallback,
 					try{
 						// Last try: the package's final segment is replaced by "ttg", for example
 						// a.b.guide becomes a.b.ttg.
-						String c = getActivity().getPackageName();
-					int x = c.lastIndexOf('.');
-					c = c.substring(0,x+1);
-					c = c + "ttg";	
+						String aPackage = getActivity().getPackageName();
+					int aLastDot = aPackage.lastIndexOf('.');
+					aPackage = aPackage.substring(0,aLastDot+1);
+					aPackage = aPackage + "ttg";	
 					String classNameforIntent = aIntent.getComponent().getClassName().substring(aIntent.getComponent().getClassName().lastIndexOf("."));
-					aIntent.setClassName(getActivity().getPackageName(),c+classNameforIntent);
+					aIntent.setClassName(getActivity().getPackageName(),aPackage+classNameforIntent);
 					startActivity(aIntent);
 					}catch ( Exception e3) {
 						Log.e(this.getClass().getName(),"failed",e3);				

@@ -22,11 +22,11 @@ public class MenuHelper
     	String aMenuType = context.getString(R.string.main_menu_list_type);
     	if (aMenuType.equals("buttons")) {   		
 	    	int aIdentifier;
-	        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-			context.getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
+	        DisplayMetrics aDisplayMetrics = new DisplayMetrics();
+			context.getWindowManager().getDefaultDisplay().getMetrics(aDisplayMetrics);
 			// "buttons" uses the grid only if a background exists for the exact screen size, e.g.
 			// 480x800 needs drawable menu_background_480_800.
-			aIdentifier = context.getResources().getIdentifier("menu_background" + "_" + localDisplayMetrics.widthPixels  + "_" + localDisplayMetrics.heightPixels ,
+			aIdentifier = context.getResources().getIdentifier("menu_background" + "_" + aDisplayMetrics.widthPixels  + "_" + aDisplayMetrics.heightPixels ,
 		       		   "drawable", context.getPackageName());
 			if(aIdentifier!=0) {
 				Log.d("SplashActivity","buttons main menu, OK with special background");

@@ -30,18 +30,18 @@ public class MenuScreenSearchLocationAdapter extends AbstractLocationAwareAdapte
 	 * never null.
 	 */
 	public List<TravelItem> getGeoTravelItems() {
-		List<TravelItem> travelItemsFromCode = new ArrayList<TravelItem>(10);	
+		List<TravelItem> geoTravelItems = new ArrayList<TravelItem>(10);	
 		if (mTravelItems!=null) {
 			Iterator<TravelItem> travelItemIterator = mTravelItems.iterator();
 			while(travelItemIterator.hasNext()) {
-				TravelItem tmp = travelItemIterator.next();
-				if (tmp.hasLocation()) {
-	                	travelItemsFromCode.add(tmp);
+				TravelItem travelItem = travelItemIterator.next();
+				if (travelItem.hasLocation()) {
+	                	geoTravelItems.add(travelItem);
 				}
 			}
-			return travelItemsFromCode;
+			return geoTravelItems;
 		} else {
-			return travelItemsFromCode;
+			return geoTravelItems;
 		}
 	}
 	
