@@ -25,7 +25,6 @@ import com.wellatix.android.guide.helper.HeaderHelper;
 import com.wellatix.android.guide.helper.TabletHelper;
 import com.wellatix.android.guide.provider.SearchItems;
 import com.wellatix.android.guide.tlc.DisplayController;
-import com.wellatix.android.guide.tlc.ProjectDisplayController;
 import com.wellatix.android.guide.tlc.TravelContent;
 import com.wellatix.android.guide.tlc.TravelContentRepository;
 import com.wellatix.android.guide.tlc.TravelItem;
@@ -206,9 +205,7 @@ public class StartActivity extends ImageActivity implements AdapterView.OnItemCl
 
     public void initProjectDisplayController() {
         // A null value leaves DisplayController without a sub controller for this project.
-        final ProjectDisplayController projectController = null;
-
-        DisplayController.subController = projectController;
+        DisplayController.subController = null;
     }
 
     void initFooter() {

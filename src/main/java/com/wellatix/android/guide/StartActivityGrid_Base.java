@@ -1042,14 +1042,13 @@ public class StartActivityGrid_Base extends SherlockActivity implements SearchVi
 			// Register with the app server, but not in the UI thread.
 			// The task is cancelled in onDestroy(),
 			// hence the use of AsyncTask instead of a raw thread.
-			final String aRegId = regId;
 
 			final StartActivityGrid_Base base = this;
 			mRegisterTask = new AsyncTask<Void, Void, Void>() {
 
 				@Override
 				protected Void doInBackground(Void... params) {
-					boolean registered = ServerUtilities.register(base, aRegId);
+					boolean registered = ServerUtilities.register(base, regId);
 					// Registering with the app server failed, so
 					// unregister the device from GCM.
 					if (!registered) {

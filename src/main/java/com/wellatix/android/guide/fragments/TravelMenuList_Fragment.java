@@ -99,8 +99,7 @@ View.OnClickListener, SearchView.OnQueryTextListener, ImageReceivedCallback,
 	TravelItem firstListItem;
 
 	public static TravelMenuList_Fragment newInstance() {	
-		TravelMenuList_Fragment detailFragment = new TravelMenuList_Fragment();
-		return detailFragment;
+		return new TravelMenuList_Fragment();
 	}	
 	public TravelMenuList_Fragment() {
 	}
